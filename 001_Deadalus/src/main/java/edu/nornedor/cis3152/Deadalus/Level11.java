@@ -1,0 +1,81 @@
+package edu.nornedor.cis3152.Deadalus;
+
+import com.badlogic.gdx.graphics.Texture;
+
+import edu.nornedor.gdiac.assets.AssetDirectory;
+
+/**
+ * Same flow as the other wave levels, with different dialogue only.
+ */
+public class Level11 extends LevelFactory {
+    public Level11(AssetDirectory directory, GameUIController uiController, InputController input, LevelLoader levelLoader, GameplayController gameplay) {
+        super(directory, uiController, input, levelLoader, gameplay);
+        this.complete.put("opener", false);
+        this.complete.put("postOpener", false);
+        this.complete.put("spawn", false);
+
+        // set up disables
+        input.setDisablePlace(false);
+        input.setDisableSprint(false);
+        input.setDisableSwap(false);
+        input.setDisableEnemies(false);
+        input.setDisableMovement(false);
+        gameplay.setDisableScrap(false);
+        uiController.getWorkbenchUI().setDisableMinimapCoinsMessage(true);
+    }
+
+    /**
+     * The opening dialogue, then the X prompt, then the wave start on X. Each step fires once.
+     */
+    public void update(Player avatar) {
+        // opening - always starts as false
+        if (!isComplete("opener")) {
+            opener();
+        }
+        // post opening after messages end
+        if (!isComplete("postOpener") && isComplete("opener") && uiController.isMessageComplete()) {
+            postOpener();
+        }
+        // spawn wave 11
+        if (!isComplete("spawn") && isComplete("postOpener") && input.getEnemyLoadPressed()) {
+            spawn();
+        }
+    }
+
+    private void opener() {
+        Texture img = directory.getEntry("platform-deadalus-portrait", Texture.class);
+
+        uiController.setDialogue(img, "DAEDALUS", new String[]{
+                "I imprisoned the first. I built its prison.",
+                "But now there are more-and they remember who held the chisel.",
+        });
+        complete.put("opener", true);
+    }
+
+    private void postOpener() {
+        uiController.setDisplay("{KEY_X} to start the wave.");
+        complete.put("postOpener", true);
+    }
+
+    private void spawn() {
+        uiController.getWorkbenchUI().setDisableMinimapCoinsMessage(false);
+        uiController.addressDisplay(0);
+        complete.put("spawn", true);
+    }
+
+    /**
+     * Leaves the minimap coins message in whatever state spawn() left it.
+     */
+    public void reset() {
+        complete.put("opener", false);
+        complete.put("postOpener", false);
+        complete.put("spawn", false);
+
+        input.setDisablePlace(false);
+        input.setDisableSprint(false);
+        input.setDisableSwap(false);
+        input.setDisableEnemies(false);
+        input.setDisableMovement(false);
+        gameplay.setDisableScrap(false);
+    }
+}

@@ -1,0 +1,7 @@
+package edu.nornedor.cis3152.Toymare.objects;
+
+/**
+ * Class for storing Cell System
+ */
+public class CellMap {
+}
