@@ -660,11 +660,11 @@ public class CollisionController {
 		maskFBO.getColorBufferTexture().bind(1);
 		lightTexture.bind(2);
 
-		// The v coordinates run from 1 to 0 to flip the image, since framebuffer textures are
-		// stored upside down.
+		// v runs from 0 at the bottom to 1 at the top, since framebuffer textures store their bottom
+		// row first; v from 1 to 0 would draw the scene upside down.
 		batch.draw(wallTexture, drawX, drawY,
 				   camera.viewportWidth, camera.viewportHeight,
-				   0f, 1f, 1f, 0f);
+				   0f, 0f, 1f, 1f);
 		batch.end();
 
 		// 2. Objects FBO - Enemies, players, etc.
@@ -672,7 +672,7 @@ public class CollisionController {
 		batch.begin();
 		batch.draw(sceneTexture, drawX, drawY,
 				   camera.viewportWidth, camera.viewportHeight,
-				   0f, 1f, 1f, 0f);
+				   0f, 0f, 1f, 1f);
 		batch.end();
 
 		// 3. Particle FBO - Particle effects
@@ -682,7 +682,7 @@ public class CollisionController {
 		// them.
 		batch.draw(particleFBO.getColorBufferTexture(), drawX, drawY,
 				 camera.viewportWidth, camera.viewportHeight,
-				 0f, 1f, 1f, 0f);
+				 0f, 0f, 1f, 1f);
 		batch.end();
 
 		// Draw screen fade overlay using fadeAlpha (used during transitions)

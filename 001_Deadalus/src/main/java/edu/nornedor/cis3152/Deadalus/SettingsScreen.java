@@ -69,7 +69,7 @@ public class SettingsScreen {
     private TextButton.TextButtonStyle textButtonStylelong;
     private ImageButton.ImageButtonStyle prevButtonStyle;
     private ImageButton.ImageButtonStyle nextButtonStyle;
-    private float scale;
+    private float scale = 1;
 
     private boolean isVisible = false;
     private boolean isBackPressed = false;

@@ -147,8 +147,8 @@ public class Elf extends GameObject {
                     cursorTexture,
                     cursorPosition.x - originX,
                     cursorPosition.y,
-                    cursorPosition.x,  // originx
-                    cursorPosition.y,  // originy
+                    originX,  // originx, relative to the drawing position
+                    0,  // originy
                     cursorTexture.getWidth(),
                     cursorTexture.getHeight(),
                     1,

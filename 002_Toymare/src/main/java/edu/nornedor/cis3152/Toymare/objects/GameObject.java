@@ -84,7 +84,7 @@ public abstract class GameObject extends ObstacleSprite {
         SPAWNPOINT      // Spawn points for toys
     }
     public static enum EnemyState{
-        SPAWN, MOVE, ATTACK_START, ATTACK, COMBINE, HELD, STUNNED, DEAD
+        SPAWN, MOVE, ATTACK_START, ATTACK, COMBINE, HELD, STUNNED, HIT, DEAD
     }
     public static enum ColorType {
         PINK_ERASER,           // Eraser toy

@@ -332,7 +332,7 @@ public class MenuScene implements Screen, InputProcessor {
         // The rotation origin equals the drawing position, so the button turns about its
         // bottom-left corner. isInsideButton undoes the rotation about that same point.
         batch.draw(startDrawn, startLocation.x, startLocation.y, // Drawing position
-                startLocation.x, startLocation.y, // Rotation origin
+                0, 0, // Rotation origin (relative to the drawing position)
                 startDrawn.getWidth() * scale * startHoverScale,
                 startDrawn.getHeight() * scale * startHoverScale, 1, 1,
                 buttonRotationAngle, 0, 0,
@@ -342,7 +342,7 @@ public class MenuScene implements Screen, InputProcessor {
         float quitOffset = (quitHoverScale - 1.0f) / 2f;
 
         batch.draw(quitDrawn, exitLocation.x, exitLocation.y, // Drawing position
-                exitLocation.x, exitLocation.y, // Rotation origin
+                0, 0, // Rotation origin (relative to the drawing position)
                 quitDrawn.getWidth() * scale * quitHoverScale,
                 quitDrawn.getHeight() * scale * quitHoverScale, 1, 1,
                 buttonRotationAngle, 0, 0,

@@ -640,9 +640,9 @@ public class PlayerModel extends ObstacleSprite {
 
             // The filled part is cropped from the bottom of a 32-pixel-tall texture, so the meter
             // grows upward from the player's foot.
-            batch.draw(meterThree.getTexture(), x, y, x, y, 30, meterHeight * pixelsPerUnit, 1, 1, (angle * 180 / (float) Math.PI),
+            batch.draw(meterThree.getTexture(), x, y, 0, 0, 30, meterHeight * pixelsPerUnit, 1, 1, (angle * 180 / (float) Math.PI),
                     0, 32 - (int)(meterHeight * pixelsPerUnit), 30, (int)(meterHeight * pixelsPerUnit), false, false);
-            batch.draw(meterZero.getTexture(), x, y, x, y, 30, 32, 1, 1, (angle * 180 / (float) Math.PI),
+            batch.draw(meterZero.getTexture(), x, y, 0, 0, 30, 32, 1, 1, (angle * 180 / (float) Math.PI),
                     0, 0, 30, 32, false, false);
         }
     }

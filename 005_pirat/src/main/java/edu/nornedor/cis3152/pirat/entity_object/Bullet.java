@@ -62,6 +62,18 @@ public class Bullet extends ObstacleSprite {
         obstacle.setFixedRotation(false);
     }
 
+    /**
+     * A dropped knife turns solid, so it comes to rest on the floor where it can be picked up.
+     * This runs outside the physics step, since a contact callback may not change a sensor.
+     */
+    @Override
+    public void update(float dt) {
+        super.update(dt);
+        if (dropped) {
+            obstacle.setSensor(false);
+        }
+    }
+
     @Override
     public void draw(SpriteBatch batch){
         // Left-facing bullets are mirrored on x through the drawing transform.

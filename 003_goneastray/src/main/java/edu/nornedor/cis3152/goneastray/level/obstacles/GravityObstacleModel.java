@@ -92,13 +92,13 @@ public class GravityObstacleModel extends ObstacleModel {
             float w = rope.getRegionWidth();
             float h = rope.getRegionHeight();
             // units/32 scales the textures, taking 32 pixels as one physics unit.
-            batch.draw(rope, x-w/2, y-h, x, y, w, h, units/32, units/32, angle*180f/(float)Math.PI);
+            batch.draw(rope, x-w/2, y-h, w/2, h, w, h, units/32, units/32, angle*180f/(float)Math.PI);
         }
 
         if (screw != null) {
             float w = screw.getRegionWidth();
             float h = screw.getRegionHeight();
-            batch.draw(screw, x-w/2, y-h/2, x, y, w, h,  units/32, units/32, angle*180f/(float)Math.PI);
+            batch.draw(screw, x-w/2, y-h/2, w/2, h/2, w, h,  units/32, units/32, angle*180f/(float)Math.PI);
         }
 
         if (plat != null) {
@@ -106,7 +106,7 @@ public class GravityObstacleModel extends ObstacleModel {
             float h = plat.getRegionHeight();
             // The platform is drawn distance*32 pixels below the wheel, which matches the
             // connector length at 32 pixels per unit.
-            batch.draw(plat, x-w/2, y-h-(distance*32), x, y, w, h,  units/32, units/32, angle*180f/(float)Math.PI);
+            batch.draw(plat, x-w/2, y-h-(distance*32), w/2, h+distance*32, w, h,  units/32, units/32, angle*180f/(float)Math.PI);
         }
     }
 

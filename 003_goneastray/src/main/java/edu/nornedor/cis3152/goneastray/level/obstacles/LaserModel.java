@@ -177,13 +177,13 @@ public class LaserModel extends ObstacleModel {
             // The length is scaled in physics units, not by units/32 on x; only the height uses
             // units/32. The beam also rotates about the start node, not about the moving end
             // wheel.
-            batch.draw(beam, xC+horizontalOffset, yC-h/2, xC, yC, laserLength*units-lengthToSubtract, h, 1, units/32, rotation);
+            batch.draw(beam, xC+horizontalOffset, yC-h/2, -horizontalOffset, h/2, laserLength*units-lengthToSubtract, h, 1, units/32, rotation);
         }
 
         if (center != null && startNode) {
             float h = center.getRegionHeight();
             float offset = h/2;
-            batch.draw(center, xC, yC-offset, xC, yC, center.getRegionWidth(), center.getRegionHeight(),  units/32, units/32, rotation);
+            batch.draw(center, xC, yC-offset, 0, offset, center.getRegionWidth(), center.getRegionHeight(),  units/32, units/32, rotation);
         }
 
         if (end != null && endNode) {
@@ -194,7 +194,7 @@ public class LaserModel extends ObstacleModel {
             float offsetv = h/2;
             // The end node is drawn one full width before its position, so it sits on the beam
             // side of the pivot.
-            batch.draw(end, xE-2*offseth, yE-offsetv, xE, yE, end.getRegionWidth(), end.getRegionHeight(),  units/32, units/32, rotation);
+            batch.draw(end, xE-2*offseth, yE-offsetv, 2*offseth, offsetv, end.getRegionWidth(), end.getRegionHeight(),  units/32, units/32, rotation);
         }
     }
 

@@ -1,0 +1,565 @@
+package edu.nornedor.cis3152.towerofthetail;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.lwjgl.glfw.GLFW.*;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Array;
+import edu.nornedor.cis3152.towerofthetail.inventory.InventoryController;
+import edu.nornedor.cis3152.towerofthetail.inventory.InventoryLayoutMode;
+import edu.nornedor.cis3152.towerofthetail.level.LevelController;
+import edu.nornedor.cis3152.towerofthetail.models.Enemy;
+import edu.nornedor.cis3152.towerofthetail.models.NPC;
+import edu.nornedor.cis3152.towerofthetail.models.WorldItem;
+import edu.nornedor.cis3152.towerofthetail.player.PlayerController;
+import edu.nornedor.cis3152.towerofthetail.save.SaveGame;
+import edu.nornedor.cis3152.towerofthetail.save.SaveGameStore;
+import edu.nornedor.cis3152.towerofthetail.screens.*;
+import java.nio.file.Files;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** One test per job of the game, run in the real window in the order a player meets them. */
+@TestMethodOrder(MethodOrderer.MethodName.class)
+class JobsTest extends GameHarness {
+
+    // Main menu button centres on the 1280x720 stage (y down).
+    static final int CONTINUE_Y = 235, NEW_GAME_Y = 315, RECORDS_Y = 395, SETTINGS_Y = 475;
+
+    static Object gameplay() { return field(main, "gameplay"); }
+    static InventoryController inv() { return field(gameplay(), "inventoryController"); }
+    static PlayerController pc() { return field(gameplay(), "playerController"); }
+    static LevelController lc() { return field(gameplay(), "levelController"); }
+    static Body body() { return gdx(() -> pc().getPlayer().body); }
+
+    static void teleport(float x, float y) {
+        run(() -> { Body b = pc().getPlayer().body; b.setTransform(x, y, 0); b.setLinearVelocity(0, 0); b.setAwake(true); });
+    }
+
+    static void toMenu() {
+        if (!(screen() instanceof MainMenuScreen)) run(() -> main.goToMainMenu());
+        waitScreen(MainMenuScreen.class, 5);
+        frames(2);
+    }
+
+    /** New Game, Yes with the tutorial box unchecked; lands in level 1 with the player spawned. */
+    static void newGameNoTutorial() {
+        toMenu();
+        click(640, NEW_GAME_Y);
+        click(736, 465);
+        click(640, 355);
+        waitScreen(GameplayScreen.class, 5);
+        frames(30);
+    }
+
+    static void pickUpAt(float x, float y) {
+        teleport(x, y);
+        frames(20);
+        tap(GLFW_KEY_E);
+        frames(5);
+    }
+
+    @Test
+    void j01_loadingEndsInMainMenu() {
+        float progress = gdx(() -> ((Assets) field(main, "assets")).getProgress());
+        assertEquals(1f, progress);
+        assertInstanceOf(MainMenuScreen.class, screen());
+    }
+
+    @Test
+    void j02_mainMenuPopupOpensAndCloses() {
+        toMenu();
+        Table popup = field(screen(), "popupTable");
+        click(640, NEW_GAME_Y);
+        assertTrue(gdx(popup::isVisible));
+        click(640, 415);
+        assertFalse(gdx(popup::isVisible));
+        assertFalse(gdx(() -> ((com.badlogic.gdx.scenes.scene2d.ui.Button) field(main.getScreen(), "btnContinue")).isVisible()));
+    }
+
+    @Test
+    void j03_settingsPageOneTogglesColorblindAndBack() {
+        toMenu();
+        click(640, SETTINGS_Y);
+        waitScreen(SettingsScreen.class, 5);
+        frames(10);
+        click(740, 204);
+        assertTrue(gdx(GameSettings::isColorblindMode));
+        click(740, 204);
+        assertFalse(gdx(GameSettings::isColorblindMode));
+        click(250, 576);
+        waitScreen(MainMenuScreen.class, 5);
+    }
+
+    @Test
+    void j04_settingsPageTwoRebindsAKey() {
+        toMenu();
+        click(640, SETTINGS_Y);
+        waitScreen(SettingsScreen.class, 5);
+        frames(10);
+        click(1040, 576);
+        waitScreen(SettingsScreen2.class, 5);
+        frames(10);
+        click(394, 210);
+        tap(GLFW_KEY_J);
+        assertEquals(Keys.J, (int) gdx(GameSettings::getMoveLeft));
+        click(394, 210);
+        tap(GLFW_KEY_A);
+        assertEquals(Keys.A, (int) gdx(GameSettings::getMoveLeft));
+        click(1028, 576);
+        waitScreen(MainMenuScreen.class, 5);
+    }
+
+    @Test
+    void j05_recordsBookPagesAndBack() {
+        toMenu();
+        click(640, RECORDS_Y);
+        waitScreen(RecordsScreen.class, 5);
+        frames(10);
+        Object records = screen();
+        click(1036, 573);
+        frames(20);
+        assertEquals(1, (int) gdx(() -> field(records, "pageIndex")));
+        click(245, 573);
+        frames(5);
+        assertEquals(0, (int) gdx(() -> field(records, "pageIndex")));
+        click(245, 573);
+        waitScreen(MainMenuScreen.class, 5);
+    }
+
+    @Test
+    void j06_introCutsceneSkipsToTutorial() {
+        toMenu();
+        click(640, NEW_GAME_Y);
+        click(640, 355);
+        waitScreen(CutsceneScreen.class, 5);
+        tap(GLFW_KEY_SPACE);
+        waitScreen(TutorialScreen.class, 5);
+    }
+
+    @Test
+    void j07_tutorialFrogUnlocksInventoryAndExitLeadsOn() {
+        toMenu();
+        click(640, NEW_GAME_Y);
+        click(640, 355);
+        waitScreen(CutsceneScreen.class, 5);
+        tap(GLFW_KEY_SPACE);
+        waitScreen(TutorialScreen.class, 5);
+        Object tut = screen();
+        frames(20);
+        PlayerController tpc = field(tut, "playerController");
+        LevelController tlc = field(tut, "levelController");
+        String first = gdx(tlc::getCurrentLevelName);
+        hold(GLFW_KEY_D, 50);
+        frames(20);
+        tap(GLFW_KEY_E);
+        assertNotNull(gdx(() -> field(tut, "activeDialogueNPC")));
+        assertTrue(gdx(() -> (boolean) field(tut, "isInventoryUnlocked")));
+        tap(GLFW_KEY_E);
+        tap(GLFW_KEY_TAB);
+        InventoryController tinv = field(tut, "inventoryController");
+        assertTrue(gdx(tinv::isInventoryVisible));
+        // carry the ring to the door
+        run(() -> { Body b = tpc.getPlayer().body; b.setTransform(16.5f, 1.6f, 0); b.setLinearVelocity(0, 0); b.setAwake(true); });
+        frames(20);
+        tap(GLFW_KEY_E);
+        frames(5);
+        assertEquals(1, (int) gdx(tinv::getTotalCollectedTrinketCount));
+        run(() -> { Body b = tpc.getPlayer().body; b.setTransform(20.5f, 1.6f, 0); b.setLinearVelocity(0, 0); b.setAwake(true); });
+        frames(10);
+        waitFor(() -> !first.equals(gdx(tlc::getCurrentLevelName)), 5);
+        assertTrue(gdx(tlc::getCurrentLevelName).contains("/tutorial"));
+    }
+
+    // ---- helpers over the inventory panel ----
+
+    static Object interaction() { return field(inv(), "interaction"); }
+    static edu.nornedor.cis3152.towerofthetail.inventory.InventoryMenuView view() { return field(interaction(), "view"); }
+    static edu.nornedor.cis3152.towerofthetail.models.InventoryGrid grid() { return field(inv(), "grid"); }
+
+    /** Window pixel (y down) of an inventory-world point. */
+    static float[] toWindow(float wx, float wy) {
+        return gdx(() -> {
+            com.badlogic.gdx.utils.viewport.Viewport vp = field(gameplay(), "inventoryViewport");
+            com.badlogic.gdx.math.Vector2 p = vp.project(new com.badlogic.gdx.math.Vector2(wx, wy));
+            com.badlogic.gdx.math.Vector2 back = vp.unproject(new com.badlogic.gdx.math.Vector2(p.x, p.y));
+            if (Math.abs(back.y - wy) < 1f) return new float[] {p.x, p.y};
+            return new float[] {p.x, Gdx.graphics.getHeight() - p.y};
+        });
+    }
+
+    static float[] cellWindow(int r, int c) {
+        float[] w = gdx(() -> new float[] {view().cellX(grid(), c) + view().getCellSize() * 0.6f,
+            view().cellY(grid(), r) + view().getCellSize() * 0.6f});
+        return toWindow(w[0], w[1]);
+    }
+
+    static float[] barSlotWindow(int i) {
+        float[] w = gdx(() -> new float[] {view().getNearbyBarX() + (i + 0.5f) * view().getNearbySlotWidth(),
+            view().getNearbyBarY() + view().getNearbyBarHeight() / 2f});
+        return toWindow(w[0], w[1]);
+    }
+
+    static void drag(float[] from, float[] to) {
+        mouseTo(from[0], from[1]); frames(3); mouse(true); frames(3);
+        mouseTo(to[0], to[1]); frames(3); mouse(false); frames(3);
+    }
+
+    static int[] cellOf(String idPrefix) {
+        return gdx(() -> {
+            for (int r = 0; r < grid().getRows(); r++)
+                for (int c = 0; c < grid().getCols(); c++)
+                    if (grid().get(r, c) != null && grid().get(r, c).getId().startsWith(idPrefix)) return new int[] {r, c};
+            return null;
+        });
+    }
+
+    static int[] freeCell() {
+        return gdx(() -> {
+            for (int r = 0; r < grid().getRows(); r++)
+                for (int c = 0; c < grid().getCols(); c++)
+                    if (grid().isSlotActive(r, c) && !grid().isBroken(r, c) && grid().get(r, c) == null
+                        && c + 1 < grid().getCols() && grid().isSlotActive(r, c + 1) && grid().get(r, c + 1) == null
+                        && r + 1 < grid().getRows() && grid().isSlotActive(r + 1, c) && grid().get(r + 1, c) == null
+                        && grid().isSlotActive(r + 1, c + 1) && grid().get(r + 1, c + 1) == null) return new int[] {r, c};
+            return null;
+        });
+    }
+
+    static void debugJump(int level) {
+        tap(GLFW_KEY_0 + level);
+        tap(GLFW_KEY_ENTER);
+        frames(20);
+    }
+
+    @Test
+    void j08_gameplayLoadsLevelOneAndCameraFollows() {
+        newGameNoTutorial();
+        assertEquals("levels/level1.tmx", gdx(() -> lc().getCurrentLevelName()));
+        assertTrue(gdx(() -> inv().isInventoryVisible()));
+        com.badlogic.gdx.graphics.OrthographicCamera cam = field(gameplay(), "gameCamera");
+        float before = gdx(() -> cam.position.x);
+        teleport(26f, 1.6f);
+        frames(5);
+        assertTrue(gdx(() -> cam.position.x) > before + 5f);
+    }
+
+    @Test
+    void j09_pauseResumeAndMainMenu() {
+        newGameNoTutorial();
+        tap(GLFW_KEY_ESCAPE);
+        waitScreen(PauseMenuScreen.class, 3);
+        tap(GLFW_KEY_ESCAPE);
+        waitScreen(GameplayScreen.class, 3);
+        tap(GLFW_KEY_ESCAPE);
+        waitScreen(PauseMenuScreen.class, 3);
+        frames(5);
+        click(640, 545);
+        waitScreen(MainMenuScreen.class, 3);
+    }
+
+    @Test
+    void j10_gameOverScreenRetryStartsNewRun() {
+        newGameNoTutorial();
+        run(() -> inv().takeDamage(100));
+        waitScreen(GameOverScreen.class, 10);
+        assertFalse(new SaveGameStore().exists());
+        frames(10);
+        click(615, 407);
+        waitScreen(GameplayScreen.class, 5);
+        assertTrue(new SaveGameStore().exists());
+    }
+
+    @Test
+    void j11_controlsMoveLeftAndRight() {
+        newGameNoTutorial();
+        float x0 = gdx(() -> pc().getPlayerX());
+        hold(GLFW_KEY_D, 30);
+        float x1 = gdx(() -> pc().getPlayerX());
+        assertTrue(x1 > x0 + 1f);
+        hold(GLFW_KEY_LEFT, 30);
+        assertTrue(gdx(() -> pc().getPlayerX()) < x1 - 1f);
+    }
+
+    @Test
+    void j12_playerJumpsAndDashes() {
+        newGameNoTutorial();
+        float y0 = gdx(() -> pc().getPlayerY());
+        tap(GLFW_KEY_W);
+        frames(5);
+        assertTrue(gdx(() -> pc().getPlayerY()) > y0 + 0.2f);
+        frames(60);
+        key(GLFW_KEY_D, true);
+        frames(3);
+        key(GLFW_KEY_LEFT_SHIFT, true);
+        frames(1);
+        float vx = gdx(() -> pc().getPlayer().body.getLinearVelocity().x);
+        key(GLFW_KEY_LEFT_SHIFT, false);
+        key(GLFW_KEY_D, false);
+        assertTrue(vx > 6f, "dash speed " + vx);
+    }
+
+    @Test
+    void j13_enemiesPatrolAndBatChases() {
+        newGameNoTutorial();
+        Enemy bunny = gdx(() -> { for (Enemy e : lc().getEnemies()) if (e.type.equals("dustBunny")) return e; return null; });
+        float bx = gdx(() -> bunny.body.getPosition().x);
+        frames(30);
+        assertNotEquals(bx, gdx(() -> bunny.body.getPosition().x), 0.1f);
+        debugJump(2);
+        assertEquals("levels/level2.tmx", gdx(() -> lc().getCurrentLevelName()));
+        frames(10);
+        teleport(7.5f, 6.8f);
+        Enemy bat = gdx(() -> { for (Enemy e : lc().getEnemies()) if (e.type.equals("bat")) return e; return null; });
+        float d0 = gdx(() -> bat.body.getPosition().dst(pc().getPlayerX(), pc().getPlayerY()));
+        frames(40);
+        assertTrue(gdx(() -> bat.body.getPosition().dst(pc().getPlayerX(), pc().getPlayerY())) < d0 - 0.5f);
+    }
+
+    @Test
+    void j14_spikesBreakCells() {
+        newGameNoTutorial();
+        int intact = gdx(() -> inv().getIntactCellCount());
+        teleport(18.5f, 1.6f);
+        frames(20);
+        assertTrue(gdx(() -> inv().getIntactCellCount()) < intact);
+    }
+
+    @Test
+    void j15_crumblingPlatformFallsUnderLargePlayer() {
+        newGameNoTutorial();
+        debugJump(2);
+        run(() -> inv().forceInjectDebugLoadout("bigPowerup"));
+        frames(5);
+        assertEquals(InventoryLayoutMode.LARGE, gdx(() -> inv().getLayoutMode()));
+        teleport(7.5f, 7.2f);
+        frames(90);
+        assertEquals(0, (int) gdx(() -> assetsMap().mapGrid[5][7]));
+    }
+
+    static edu.nornedor.cis3152.towerofthetail.level.TowerMap assetsMap() {
+        return ((Assets) field(main, "assets")).getCurrentLevel();
+    }
+
+    @Test
+    void j16_dragFromNearbyBarIntoGrid() {
+        newGameNoTutorial();
+        teleport(4.5f, 1.6f);
+        frames(20);
+        assertTrue(gdx(() -> ((Array<?>) field(inv(), "nearbyItems")).size) > 0);
+        int items = gdx(() -> lc().getWorldItems().size);
+        int[] cell = freeCell();
+        drag(barSlotWindow(0), cellWindow(cell[0], cell[1]));
+        assertEquals(items - 1, (int) gdx(() -> lc().getWorldItems().size));
+        assertEquals(1, (int) gdx(() -> inv().getTotalCollectedTrinketCount()));
+    }
+
+    @Test
+    void j17_autoEquipAndHidePanel() {
+        newGameNoTutorial();
+        pickUpAt(4.5f, 1.6f);
+        assertNotNull(cellOf("ringTrinket"));
+        tap(GLFW_KEY_TAB);
+        frames(12);
+        assertFalse(gdx(() -> inv().isInventoryVisible()));
+        assertEquals(0f, (float) gdx(() -> field(gameplay(), "tabAnimProgress")));
+        tap(GLFW_KEY_TAB);
+    }
+
+    @Test
+    void j18_mergeAndUnmergeDashPowerups() {
+        newGameNoTutorial();
+        pickUpAt(5.5f, 1.6f);
+        pickUpAt(8.5f, 1.6f);
+        assertEquals(1.5f, (float) gdx(() -> inv().getDashScale()));
+        int[] a = cellOf("dashPowerup");
+        mouseTo(cellWindow(a[0], a[1])[0], cellWindow(a[0], a[1])[1]);
+        frames(3); mouse(true); frames(3);
+        tap(GLFW_KEY_C);
+        mouse(false); frames(3);
+        assertEquals(2, (int) gdx(() -> inv().getEquippedLevel("dashPowerup")));
+        assertEquals(2.0f, (float) gdx(() -> inv().getDashScale()));
+        int[] m = cellOf("dashPowerup2");
+        mouseTo(cellWindow(m[0], m[1])[0], cellWindow(m[0], m[1])[1]);
+        frames(3); mouse(true); frames(3);
+        tap(GLFW_KEY_U);
+        mouse(false); frames(3);
+        assertNull(cellOf("dashPowerup2"));
+        assertEquals(1, (int) gdx(() -> inv().getEquippedLevel("dashPowerup")));
+    }
+
+    @Test
+    void j19_bigPowerupFromBarEnlargesGridAndPlayer() {
+        newGameNoTutorial();
+        debugJump(2);
+        int cap = gdx(() -> inv().getCurrentMaxCapacity());
+        teleport(5.5f, 1.6f);
+        frames(20);
+        int[] cell = freeCell();
+        drag(barSlotWindow(0), cellWindow(cell[0], cell[1]));
+        assertEquals(InventoryLayoutMode.LARGE, gdx(() -> inv().getLayoutMode()));
+        assertTrue(gdx(() -> inv().getCurrentMaxCapacity()) > cap);
+        frames(2);
+        assertEquals(1.5f, (float) gdx(() -> field(pc(), "playerScale")), 0.01f);
+    }
+
+    @Test
+    void j20_enemyHitBreaksCellsAndHealRepairs() {
+        newGameNoTutorial();
+        int intact = gdx(() -> inv().getIntactCellCount());
+        Enemy bunny = gdx(() -> { for (Enemy e : lc().getEnemies()) if (e.type.equals("dustBunny")) return e; return null; });
+        run(() -> { Body b = pc().getPlayer().body; b.setTransform(bunny.body.getPosition().x, 1.6f, 0); b.setAwake(true); });
+        frames(10);
+        int hurt = gdx(() -> inv().getIntactCellCount());
+        assertTrue(hurt < intact);
+        teleport(13.5f, 1.6f);
+        frames(90);
+        int[] broken = gdx(() -> {
+            for (int r = 0; r < grid().getRows(); r++)
+                for (int c = 0; c < grid().getCols(); c++)
+                    if (grid().isSlotActive(r, c) && grid().isBroken(r, c)) return new int[] {r, c};
+            return null;
+        });
+        int slot = gdx(() -> {
+            Array<edu.nornedor.cis3152.towerofthetail.models.InventoryItem> near = field(inv(), "nearbyItems");
+            for (int i = 0; i < near.size; i++) if ("heal".equals(near.get(i).getType())) return i;
+            return -1;
+        });
+        drag(barSlotWindow(slot), cellWindow(broken[0], broken[1]));
+        assertTrue(gdx(() -> inv().getIntactCellCount()) > gdx(() -> inv().getIntactCellCount()) - 1
+            && !gdx(() -> grid().isBroken(broken[0], broken[1])));
+    }
+
+    @Test
+    void j21_exitNeedsTrinketThenOpens() {
+        newGameNoTutorial();
+        teleport(29.5f, 1.6f);
+        frames(5);
+        assertTrue((float) gdx(() -> field(gameplay(), "exitWarningTimer")) > 0f);
+        pickUpAt(4.5f, 1.6f);
+        teleport(29.5f, 1.6f);
+        waitFor(() -> "levels/level2.tmx".equals(gdx(() -> lc().getCurrentLevelName())), 3);
+    }
+
+    @Test
+    void j22_levelChangeWritesCheckpointOfNextLevel() {
+        newGameNoTutorial();
+        pickUpAt(4.5f, 1.6f);
+        teleport(29.5f, 1.6f);
+        waitFor(() -> "levels/level2.tmx".equals(gdx(() -> lc().getCurrentLevelName())), 3);
+        frames(2);
+        SaveGame save = new SaveGameStore().read();
+        assertEquals("levels/level2.tmx", save.currentLevel);
+        assertEquals(2, (int) gdx(() -> inv().getTotalRequiredTrinketCount()));
+    }
+
+    @Test
+    void j23_topLevelExitWinsAndRecords() {
+        newGameNoTutorial();
+        debugJump(2);
+        pickUpAt(11.5f, 1.6f);
+        teleport(29.5f, 1.6f);
+        waitScreen(CutsceneScreen.class, 3);
+        tap(GLFW_KEY_SPACE);
+        waitScreen(MainMenuScreen.class, 3);
+        edu.nornedor.cis3152.towerofthetail.save.RecordsStore store = field(main, "recordsStore");
+        assertEquals(1, gdx(() -> store.getTopByScore(20).size));
+        assertFalse(new SaveGameStore().exists());
+    }
+
+    @Test
+    void j24_allCellsBrokenPlaysDeathThenGameOver() {
+        newGameNoTutorial();
+        run(() -> inv().takeDamage(100));
+        frames(3);
+        assertTrue(gdx(() -> pc().isDead()));
+        assertInstanceOf(GameplayScreen.class, screen());
+        waitScreen(GameOverScreen.class, 10);
+    }
+
+    @Test
+    void j25_continueResumesSavedLevel() {
+        newGameNoTutorial();
+        pickUpAt(4.5f, 1.6f);
+        teleport(29.5f, 1.6f);
+        waitFor(() -> "levels/level2.tmx".equals(gdx(() -> lc().getCurrentLevelName())), 3);
+        tap(GLFW_KEY_ESCAPE);
+        waitScreen(PauseMenuScreen.class, 3);
+        frames(5);
+        click(640, 545);
+        waitScreen(MainMenuScreen.class, 3);
+        frames(5);
+        click(640, CONTINUE_Y);
+        waitScreen(GameplayScreen.class, 3);
+        assertEquals("levels/level2.tmx", gdx(() -> lc().getCurrentLevelName()));
+        assertNotNull(cellOf("ringTrinket"));
+    }
+
+    @Test
+    void j26_recordsFileHoldsTheWin() throws Exception {
+        j23_topLevelExitWinsAndRecords();
+        String json = Files.readString(home.resolve(".towerofthetail/records.json"));
+        assertTrue(json.contains("towerLevelCount:2"), json);
+    }
+
+    @Test
+    void j27_settingsPersistInPreferences() throws Exception {
+        toMenu();
+        click(640, SETTINGS_Y);
+        waitScreen(SettingsScreen.class, 5);
+        frames(10);
+        click(740, 246);
+        String xml = Files.readString(home.resolve(".prefs/TowerOfTheTailSettings"));
+        assertTrue(xml.contains("<entry key=\"leftHandMode\">true</entry>"), xml);
+        click(740, 246);
+        click(250, 576);
+        waitScreen(MainMenuScreen.class, 5);
+    }
+
+    /** Music double that remembers play state and volume (the test machine has no audio device). */
+    static class RecMusic implements Music {
+        boolean playing; float volume = 1f;
+        public void play() { playing = true; }
+        public void pause() { playing = false; }
+        public void stop() { playing = false; }
+        public boolean isPlaying() { return playing; }
+        public void setLooping(boolean l) { }
+        public boolean isLooping() { return true; }
+        public void setVolume(float v) { volume = v; }
+        public float getVolume() { return volume; }
+        public void setPan(float pan, float v) { volume = v; }
+        public void setPosition(float p) { }
+        public float getPosition() { return 0; }
+        public void dispose() { }
+        public void setOnCompletionListener(OnCompletionListener l) { }
+    }
+
+    @Test
+    void j28_musicFollowsScreens() {
+        toMenu();
+        SoundController sc = field(main, "soundController");
+        RecMusic menu = new RecMusic(), lobby = new RecMusic();
+        Object oldMenu = field(sc, "mainMenuSoundtrack"), oldLobby = field(sc, "lobbySoundtrack");
+        run(() -> { setField(sc, "mainMenuSoundtrack", menu); setField(sc, "lobbySoundtrack", lobby); setField(sc, "soundtrack", lobby); });
+        try {
+            newGameNoTutorial();
+            assertTrue(lobby.playing);
+            assertFalse(menu.playing);
+            tap(GLFW_KEY_ESCAPE);
+            waitScreen(PauseMenuScreen.class, 3);
+            assertEquals(0.25f, lobby.volume, 0.01f);
+            frames(5);
+            click(640, 545);
+            waitScreen(MainMenuScreen.class, 3);
+            assertTrue(menu.playing);
+            assertFalse(lobby.playing);
+        } finally {
+            run(() -> { setField(sc, "mainMenuSoundtrack", oldMenu); setField(sc, "lobbySoundtrack", oldLobby); setField(sc, "soundtrack", oldLobby); });
+        }
+    }
+}
