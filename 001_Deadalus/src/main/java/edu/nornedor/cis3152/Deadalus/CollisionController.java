@@ -782,13 +782,8 @@ public class CollisionController {
 		}
 
 		if (rayhandler != null) {
-			// Remove all lights from the ray handler
+			// Remove all lights from the ray handler; this also disposes them.
 			rayhandler.removeAll();
-
-			// Destroy all lights attached to the world.
-			for(PositionalLight light : lights){
-				if (light != null) light.dispose();
-			}
 
 			rayhandler.dispose();
 			rayhandler = null;

@@ -26,9 +26,9 @@ public class ProgressManager {
             feathersCollected[i] = false;
         }
         unlockedLevels[0] = true; // first level unlocked
-        // Every level is unlocked and saved on construction, which overwrites the stored unlocks
-        // before any load.
-        unlockAllLevels();
+        // Every level starts unlocked in memory; nothing is saved here, so a stored save loaded
+        // afterwards is not overwritten.
+        Arrays.fill(unlockedLevels, true);
     }
 
     public void unlockAllLevels() {

@@ -265,13 +265,17 @@ public class GDXRoot extends Game implements ScreenListener {
 		// 3: selected level, 7: next level, 11: restart level
 		else if (exitCode == 3 || exitCode == 7 || exitCode == 11) {
             // The level number comes from whichever screen exited: win gives the next level, lose
-            // repeats its level, selection gives the chosen one.
+            // repeats its level, the pause menu replays its own level, selection gives the chosen
+            // one.
             int level = 1;
             if (exitCode == 7) {
                 level = winScene.getLevelNum() + 1;
             }
             else if (exitCode == 11) {
                 level = loseScene.getLevelNum();
+            }
+            else if (screen == gameplayScene) {
+                level = gameplayScene.getLevelNum();
             }
             else {
                 level = levelScene.getLevel();

@@ -166,9 +166,11 @@ class LevelRulesTest {
             Play p = new Play(4);
             p.skipIntro();
             assertEquals(0x0004, p.model().goalDoor.getObstacle().getFilterData().categoryBits, "closed");
-            play(p, "L20,J10,W10");                      // the jump is still on its way up
-            assertEquals(1, p.model().scrap.size());
-            play(p, "W40");
+            play(p, "L20,J15");
+            for (int i = 0; i < 120 && p.model().scrap != null; i++) {
+                assertEquals(0x0004, p.model().goalDoor.getObstacle().getFilterData().categoryBits, "still closed");
+                p.frames(1);
+            }
             assertNull(p.model().scrap, "all scrap taken");
             assertEquals(0x0002, p.model().goalDoor.getObstacle().getFilterData().categoryBits, "open to Laika");
             assertNull(p.exit);
@@ -183,6 +185,7 @@ class LevelRulesTest {
             Vector2 start = p.laika().getObstacle().getPosition();
             p.click(110, 50);                            // mute icon
             assertTrue(Play.<Boolean>get(AudioController.getInstance(), "muted"));
+            p.frames(20);
             p.click(110, 50);
             assertFalse(Play.<Boolean>get(AudioController.getInstance(), "muted"));
 

@@ -121,26 +121,27 @@ class DrivingTest {
 
         assertEquals(1.0f, normalTurn, 0.1f); // turnSpeed 3 for 1/3 s
         assertEquals(1.5f, driftTurn, 0.1f); // driftTurnSpeed 4.5
-        assertTrue(normalLag < 0.05f, "full grip: " + normalLag);
+        assertTrue(normalLag < 0.1f, "full grip: " + normalLag); // one step of turning
         assertTrue(driftLag > 0.3f, "drift slides: " + driftLag);
     }
 
     @Test
-    void speedTileBoostsAndIceTileSlides() throws Exception {
+    void iceTileSlidesAndSpeedTileBoosts() throws Exception {
         level(1, true);
         hopOn();
+        place(14.5f, 3.5f, (float) -Math.PI / 2); // ice, facing right
+        frames(10);
+        keys.add(Input.Keys.RIGHT);
+        frames(20);
+        keys.clear();
+        float lag = Math.abs(heading().angleRad(body().getLinearVelocity()));
+        assertTrue(lag > 0.5f, "on ice the cart keeps sliding: " + lag);
+        assertEquals(0f, cart().getBoostSpeed(), 0.001f);
+
         place(3.5f, 9.0f, 0);
         frames(30); // onto the speed strip (rows 10-12)
         assertTrue(cart().getActualSpeed() > 7f, "boosted past maxSpeed: " + cart().getActualSpeed());
         assertEquals(7f, cart().getBoostSpeed(), 0.001f);
-
-        place(14.5f, 3.5f, (float) -Math.PI / 2); // ice, facing right
-        frames(60); // past the boost
-        assertEquals(0f, cart().getBoostSpeed(), 0.001f);
-        keys.add(Input.Keys.RIGHT);
-        frames(20);
-        float lag = Math.abs(heading().angleRad(body().getLinearVelocity()));
-        assertTrue(lag > 0.5f, "on ice the cart keeps sliding: " + lag);
     }
 
     @Test

@@ -52,6 +52,7 @@ class EndGameTest {
     @Test
     void timeRunningOutLosesAndRetryRestartsTheLevel() throws Exception {
         GameScene scene = level(1, true);
+        int best = SaveManager.getInstance().getHighScore(1);
         set(scene, "timeRemaining", 0.5f); // test set-up: skip the wait
         frames(40);
         assertTrue((boolean) get(scene, "gameOver"));
@@ -59,7 +60,8 @@ class EndGameTest {
         assertNotNull(card);
         assertFalse((boolean) get(card, "won"));
         assertSame(card, Gdx.input.getInputProcessor());
-        assertEquals(0, SaveManager.getInstance().getHighScore(1));
+        assertEquals(best, SaveManager.getInstance().getHighScore(1), "a loss saves no score");
+        assertFalse(SaveManager.getInstance().isLevelUnlocked(2) && best == 0, "a loss unlocks nothing");
         frames(4 * 60 + 70); // banner, then the card slides in
 
         click(CARD_X, CARD_Y[2]); // retry
@@ -81,8 +83,8 @@ class EndGameTest {
     void checkoutWithAllGroceriesWinsScoresSavesAndOpensTheNextLevel() throws Exception {
         GameScene scene = level(1, true);
         assertEquals(5, Container.getInstance().groceryCollection.getTotalGroceries());
-        // Touch every grocery on foot (an angry customer may be carrying one: follow it)
-        for (int k = 0; k < 20 && Container.getInstance().groceryCollection.getGroceriesLeft() > 0; k++) {
+        // Touch every grocery on foot (an angry customer or the thief may carry one: follow it)
+        for (int k = 0; k < 300 && Container.getInstance().groceryCollection.getGroceriesLeft() > 0; k++) {
             Array<Grocery> active = Container.getInstance().groceryCollection.getActiveGroceries();
             Grocery g = active.first();
             place(g.getObstacle().getX(), g.getObstacle().getY(), (float) Math.PI / 2);

@@ -107,6 +107,9 @@ final class GameHarness {
     static <T> T run(Callable<T> code) throws Exception {
         FutureTask<T> task = new FutureTask<>(() -> {
             Gdx.input = fakeInput(Gdx.input);
+            // Everything is drawn, into one pixel: the tests need no picture, and a software GL
+            // fills a whole window slowly
+            Gdx.gl.glViewport(0, 0, 1, 1);
             return code.call();
         });
         tasks.put(task);
@@ -120,14 +123,21 @@ final class GameHarness {
         }
     }
 
-    /** Renders the current scene for n frames of 1/60 s, one per loop of the application. */
+    /**
+     * Renders the current scene for n frames of 1/60 s. Frames run in batches, with a loop of the
+     * application (its posted runnables and timers) between batches.
+     */
     static void frames(int n) throws Exception {
-        for (int i = 0; i < n; i++) {
+        for (int done = 0; done < n; ) {
+            int batch = Math.min(30, n - done);
             run(() -> {
-                root.getScreen().render(1 / 60f);
-                justTouched = false;
+                for (int i = 0; i < batch; i++) {
+                    root.getScreen().render(1 / 60f);
+                    justTouched = false;
+                }
                 return null;
             });
+            done += batch;
         }
     }
 

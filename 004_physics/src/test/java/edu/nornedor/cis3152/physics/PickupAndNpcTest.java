@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import edu.nornedor.cis3152.physics.aiutils.Box2dRaycastCollisionDetector;
 import edu.nornedor.cis3152.physics.aiutils.NavNode;
 import edu.nornedor.cis3152.physics.controllers.ThiefController;
 import edu.nornedor.cis3152.physics.models.Container;
@@ -59,11 +60,16 @@ class PickupAndNpcTest {
 
     /** Checks a node path: on the grid, off the walls, one step at a time, no corner cut. */
     private static void assertWalkable(Iterable<NavNode> path) {
+        assertWalkable(path, false);
+    }
+
+    /** The same; a smoothed path may skip nodes along clear straight lines. */
+    private static void assertWalkable(Iterable<NavNode> path, boolean smoothed) {
         TileSystem.TileData[][] walls = Container.getInstance().tileSystem.wallsMap;
         NavNode prev = null;
         for (NavNode n : path) {
             assertNull(walls[n.getY()][n.getX()], "node in a wall");
-            if (prev != null) {
+            if (prev != null && !smoothed) {
                 int dx = n.getX() - prev.getX();
                 int dy = n.getY() - prev.getY();
                 assertTrue(Math.abs(dx) <= 1 && Math.abs(dy) <= 1, "one step");
@@ -113,7 +119,7 @@ class PickupAndNpcTest {
         set(controller, "wanderCooldown", 0f);
         frames(5);
         assertEquals(ThiefController.FSMState.CHASE, controller.getState());
-        assertWalkable(thief.Path);
+        assertWalkable(thief.Path, true);
 
         for (int i = 0; i < 600 && !thief.checkHasGrocery(); i++) {
             frames(1);
@@ -125,5 +131,20 @@ class PickupAndNpcTest {
         float d0 = thief.getPosition().dst(body().getPosition());
         frames(60);
         assertTrue(thief.getPosition().dst(body().getPosition()) > d0, "runs away");
+    }
+
+    @Test
+    void debugViewDrawsTheOutlinesPathsAndRays() throws Exception {
+        level(1, true);
+        Box2dRaycastCollisionDetector.rays.clear();
+        tap(Input.Keys.D);
+        assertTrue((boolean) get(scene(), "drawDebug"));
+        ThiefController controller = get(scene(), "thiefController");
+        set(controller, "wanderCooldown", 0f);
+        Container.getInstance().thief.groceryCooldown = 0;
+        frames(30); // chasing: smoothed paths, tested with rays
+        assertTrue(Box2dRaycastCollisionDetector.rays.size > 0);
+        tap(Input.Keys.D);
+        assertFalse((boolean) get(scene(), "drawDebug"));
     }
 }

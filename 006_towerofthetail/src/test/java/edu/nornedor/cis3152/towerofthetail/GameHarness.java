@@ -45,7 +45,9 @@ abstract class GameHarness {
                 Lwjgl3ApplicationConfiguration cfg = new Lwjgl3ApplicationConfiguration();
                 cfg.setTitle("Tower of the Tail");
                 cfg.setWindowedMode(1280, 720);
-                cfg.setForegroundFPS(60);
+                // Unthrottled frames keep the suite short; the tests wait on state, not on frames.
+                cfg.useVsync(false);
+                cfg.setForegroundFPS(0);
                 new Lwjgl3Application(main = new Main(), cfg) {
                     @Override
                     public Lwjgl3Input createInput(Lwjgl3Window window) {
@@ -117,7 +119,7 @@ abstract class GameHarness {
     static void key(int glfwKey, boolean down) {
         run(() -> {
             try {
-                Method m = Gdx.input.getClass().getDeclaredMethod("keyCallback", long.class, int.class, int.class, int.class, int.class);
+                Method m = DefaultLwjgl3Input.class.getDeclaredMethod("keyCallback", long.class, int.class, int.class, int.class, int.class);
                 m.setAccessible(true);
                 long w = ((com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle();
                 m.invoke(Gdx.input, w, glfwKey, 0, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);

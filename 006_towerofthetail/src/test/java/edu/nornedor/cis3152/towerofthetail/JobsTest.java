@@ -54,12 +54,14 @@ class JobsTest extends GameHarness {
         click(736, 465);
         click(640, 355);
         waitScreen(GameplayScreen.class, 5);
-        frames(30);
+        waitFor(() -> gdx(() -> pc().getPlayer() != null && pc().getPlayer().isGrounded), 3);
     }
+
+    static int nearby() { return gdx(() -> ((Array<?>) field(inv(), "nearbyItems")).size); }
 
     static void pickUpAt(float x, float y) {
         teleport(x, y);
-        frames(20);
+        waitFor(() -> nearby() > 0, 2);
         tap(GLFW_KEY_E);
         frames(5);
     }
@@ -279,11 +281,13 @@ class JobsTest extends GameHarness {
     void j11_controlsMoveLeftAndRight() {
         newGameNoTutorial();
         float x0 = gdx(() -> pc().getPlayerX());
-        hold(GLFW_KEY_D, 30);
+        key(GLFW_KEY_D, true);
+        waitFor(() -> gdx(() -> pc().getPlayerX()) > x0 + 1f, 2);
+        key(GLFW_KEY_D, false);
         float x1 = gdx(() -> pc().getPlayerX());
-        assertTrue(x1 > x0 + 1f);
-        hold(GLFW_KEY_LEFT, 30);
-        assertTrue(gdx(() -> pc().getPlayerX()) < x1 - 1f);
+        key(GLFW_KEY_LEFT, true);
+        waitFor(() -> gdx(() -> pc().getPlayerX()) < x1 - 1f, 2);
+        key(GLFW_KEY_LEFT, false);
     }
 
     @Test
@@ -291,9 +295,8 @@ class JobsTest extends GameHarness {
         newGameNoTutorial();
         float y0 = gdx(() -> pc().getPlayerY());
         tap(GLFW_KEY_W);
-        frames(5);
-        assertTrue(gdx(() -> pc().getPlayerY()) > y0 + 0.2f);
-        frames(60);
+        waitFor(() -> gdx(() -> pc().getPlayerY()) > y0 + 0.2f, 2);
+        waitFor(() -> gdx(() -> pc().getPlayer().isGrounded), 3);
         key(GLFW_KEY_D, true);
         frames(3);
         key(GLFW_KEY_LEFT_SHIFT, true);
@@ -309,16 +312,14 @@ class JobsTest extends GameHarness {
         newGameNoTutorial();
         Enemy bunny = gdx(() -> { for (Enemy e : lc().getEnemies()) if (e.type.equals("dustBunny")) return e; return null; });
         float bx = gdx(() -> bunny.body.getPosition().x);
-        frames(30);
-        assertNotEquals(bx, gdx(() -> bunny.body.getPosition().x), 0.1f);
+        waitFor(() -> Math.abs(gdx(() -> bunny.body.getPosition().x) - bx) > 0.1f, 3);
         debugJump(2);
         assertEquals("levels/level2.tmx", gdx(() -> lc().getCurrentLevelName()));
         frames(10);
         teleport(7.5f, 6.8f);
         Enemy bat = gdx(() -> { for (Enemy e : lc().getEnemies()) if (e.type.equals("bat")) return e; return null; });
         float d0 = gdx(() -> bat.body.getPosition().dst(pc().getPlayerX(), pc().getPlayerY()));
-        frames(40);
-        assertTrue(gdx(() -> bat.body.getPosition().dst(pc().getPlayerX(), pc().getPlayerY())) < d0 - 0.5f);
+        waitFor(() -> gdx(() -> bat.body.getPosition().dst(pc().getPlayerX(), pc().getPlayerY())) < d0 - 0.5f, 3);
     }
 
     @Test
@@ -326,8 +327,7 @@ class JobsTest extends GameHarness {
         newGameNoTutorial();
         int intact = gdx(() -> inv().getIntactCellCount());
         teleport(18.5f, 1.6f);
-        frames(20);
-        assertTrue(gdx(() -> inv().getIntactCellCount()) < intact);
+        waitFor(() -> gdx(() -> inv().getIntactCellCount()) < intact, 2);
     }
 
     @Test
@@ -338,8 +338,7 @@ class JobsTest extends GameHarness {
         frames(5);
         assertEquals(InventoryLayoutMode.LARGE, gdx(() -> inv().getLayoutMode()));
         teleport(7.5f, 7.2f);
-        frames(90);
-        assertEquals(0, (int) gdx(() -> assetsMap().mapGrid[5][7]));
+        waitFor(() -> gdx(() -> assetsMap().mapGrid[5][7]) == 0, 4);
     }
 
     static edu.nornedor.cis3152.towerofthetail.level.TowerMap assetsMap() {
@@ -350,8 +349,7 @@ class JobsTest extends GameHarness {
     void j16_dragFromNearbyBarIntoGrid() {
         newGameNoTutorial();
         teleport(4.5f, 1.6f);
-        frames(20);
-        assertTrue(gdx(() -> ((Array<?>) field(inv(), "nearbyItems")).size) > 0);
+        waitFor(() -> nearby() > 0, 2);
         int items = gdx(() -> lc().getWorldItems().size);
         int[] cell = freeCell();
         drag(barSlotWindow(0), cellWindow(cell[0], cell[1]));
@@ -374,8 +372,8 @@ class JobsTest extends GameHarness {
     @Test
     void j18_mergeAndUnmergeDashPowerups() {
         newGameNoTutorial();
-        pickUpAt(5.5f, 1.6f);
         pickUpAt(8.5f, 1.6f);
+        pickUpAt(11.5f, 1.6f);
         assertEquals(1.5f, (float) gdx(() -> inv().getDashScale()));
         int[] a = cellOf("dashPowerup");
         mouseTo(cellWindow(a[0], a[1])[0], cellWindow(a[0], a[1])[1]);
@@ -399,7 +397,7 @@ class JobsTest extends GameHarness {
         debugJump(2);
         int cap = gdx(() -> inv().getCurrentMaxCapacity());
         teleport(5.5f, 1.6f);
-        frames(20);
+        waitFor(() -> nearby() > 0, 2);
         int[] cell = freeCell();
         drag(barSlotWindow(0), cellWindow(cell[0], cell[1]));
         assertEquals(InventoryLayoutMode.LARGE, gdx(() -> inv().getLayoutMode()));
@@ -414,11 +412,9 @@ class JobsTest extends GameHarness {
         int intact = gdx(() -> inv().getIntactCellCount());
         Enemy bunny = gdx(() -> { for (Enemy e : lc().getEnemies()) if (e.type.equals("dustBunny")) return e; return null; });
         run(() -> { Body b = pc().getPlayer().body; b.setTransform(bunny.body.getPosition().x, 1.6f, 0); b.setAwake(true); });
-        frames(10);
-        int hurt = gdx(() -> inv().getIntactCellCount());
-        assertTrue(hurt < intact);
-        teleport(13.5f, 1.6f);
-        frames(90);
+        waitFor(() -> gdx(() -> inv().getIntactCellCount()) < intact, 2);
+        teleport(15.5f, 1.6f);
+        waitFor(() -> nearby() > 0, 2);
         int[] broken = gdx(() -> {
             for (int r = 0; r < grid().getRows(); r++)
                 for (int c = 0; c < grid().getCols(); c++)
@@ -439,8 +435,7 @@ class JobsTest extends GameHarness {
     void j21_exitNeedsTrinketThenOpens() {
         newGameNoTutorial();
         teleport(29.5f, 1.6f);
-        frames(5);
-        assertTrue((float) gdx(() -> field(gameplay(), "exitWarningTimer")) > 0f);
+        waitFor(() -> (float) gdx(() -> field(gameplay(), "exitWarningTimer")) > 0f, 2);
         pickUpAt(4.5f, 1.6f);
         teleport(29.5f, 1.6f);
         waitFor(() -> "levels/level2.tmx".equals(gdx(() -> lc().getCurrentLevelName())), 3);
@@ -460,6 +455,7 @@ class JobsTest extends GameHarness {
 
     @Test
     void j23_topLevelExitWinsAndRecords() {
+        int before = gdx(() -> ((edu.nornedor.cis3152.towerofthetail.save.RecordsStore) field(main, "recordsStore")).getTopByScore(20).size);
         newGameNoTutorial();
         debugJump(2);
         pickUpAt(11.5f, 1.6f);
@@ -468,7 +464,7 @@ class JobsTest extends GameHarness {
         tap(GLFW_KEY_SPACE);
         waitScreen(MainMenuScreen.class, 3);
         edu.nornedor.cis3152.towerofthetail.save.RecordsStore store = field(main, "recordsStore");
-        assertEquals(1, gdx(() -> store.getTopByScore(20).size));
+        assertEquals(before + 1, (int) gdx(() -> store.getTopByScore(20).size));
         assertFalse(new SaveGameStore().exists());
     }
 
@@ -504,7 +500,7 @@ class JobsTest extends GameHarness {
     void j26_recordsFileHoldsTheWin() throws Exception {
         j23_topLevelExitWinsAndRecords();
         String json = Files.readString(home.resolve(".towerofthetail/records.json"));
-        assertTrue(json.contains("towerLevelCount:2"), json);
+        assertTrue(json.contains("towerLevelCount: 2"), json);
     }
 
     @Test

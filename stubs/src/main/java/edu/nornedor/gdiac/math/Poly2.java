@@ -23,13 +23,4 @@ public class Poly2 {
         }
         return this;
     }
-
-    /** Copies another polygon into this one */
-    public Poly2 set(Poly2 other) {
-        vertices.clear();
-        vertices.addAll(other.vertices);
-        indices.clear();
-        indices.addAll(other.indices);
-        return this;
-    }
 }

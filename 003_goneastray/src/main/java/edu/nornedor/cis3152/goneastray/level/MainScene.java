@@ -324,9 +324,9 @@ public class MainScene implements Screen {
         countdown = -1;
         circlePosX = width / 2;
         circlePosY = height / 2;
-        // The radius is scaled by the world-to-pixel factor; the pixmap below is a square whose
+        // The radius is in pixels (width is already in pixels); the pixmap below is a square whose
         // side equals that radius.
-        circleRadius = width / 3 * 0.7f * scale.x;
+        circleRadius = width / 3 * 0.7f;
         PolyFactory polyTool = new PolyFactory();
         circlePoly = polyTool.makeCircle(0,0, circleRadius);
         Pixmap circlePixmap = new Pixmap(

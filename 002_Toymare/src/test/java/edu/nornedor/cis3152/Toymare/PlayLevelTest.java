@@ -1,0 +1,81 @@
+package edu.nornedor.cis3152.Toymare;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import edu.nornedor.cis3152.Toymare.objects.Elf;
+import edu.nornedor.cis3152.Toymare.objects.GameObject;
+import edu.nornedor.cis3152.Toymare.objects.Toy;
+import edu.nornedor.cis3152.Toymare.objects.ToySet;
+import org.junit.jupiter.api.Test;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/**
+ * Level 1 from level select: the level loads and takes over input, the elf walks, toys spawn, the
+ * elf catches one and throws it where the mouse aims, and ESC pauses until Resume is clicked.
+ */
+class PlayLevelTest {
+    @Test
+    void walkCatchThrowAndPause() throws Exception {
+        Path saves = GameRun.tempSaves();
+        Files.createDirectories(saves.resolve("save"));
+        Files.writeString(saves.resolve("save/ToymareProgress.json"), "{\"level_1\":true}");
+
+        GameRun run = GameRun.game();
+        float[] start = new float[2];
+        Toy[] caught = new Toy[1];
+        run.openLevel(1)
+           .run("level select no longer gets input (SPACE there unlocks every level)",
+                   () -> assertNull(Gdx.input.getInputProcessor()))
+           .run("note where the elf is", () -> { start[0] = elf(run).getX(); start[1] = elf(run).getY(); })
+           .hold(Input.Keys.D, 30)
+           .run("D walks right", () -> {
+               assertTrue(elf(run).getX() - start[0] > 100, "moved " + (elf(run).getX() - start[0]));
+               assertEquals(start[1], elf(run).getY(), 1f);
+           })
+           .waitFor("toys spawn near the elf", () -> toys(run).getSize() >= 2, 400)
+           .run("a toy comes close", () -> {
+               caught[0] = toys(run).getToys().get(0);
+               caught[0].setPosition(new Vector2(elf(run).getX() + 5, elf(run).getY()));
+           })
+           .hold(Input.Keys.SPACE, 2)
+           .run("SPACE catches the closest toy", () -> {
+               assertSame(caught[0], elf(run).getHeldObject(), () -> "caught " + elf(run).getHeldObject().getPosition()
+                       + " " + elf(run).getHeldObject().getColorType() + ", placed " + caught[0].getPosition() + " " + caught[0].getColorType()
+                       + ", elf " + elf(run).getPosition());
+               assertEquals(GameObject.EnemyState.HELD, caught[0].getState());
+           })
+           .pointAt("aim up and to the right", () -> new Vector3(elf(run).getX() + 200, elf(run).getY() + 200, 0),
+                   () -> GameRun.<OrthographicCamera>field(run.screen(), "camera"))
+           .hold(Input.Keys.SPACE, 2)
+           .run("SPACE throws it where the mouse aims", () -> {
+               assertNull(elf(run).getHeldObject());
+               assertTrue(caught[0].getThrown());
+               Vector2 v = caught[0].getVelocity();
+               assertEquals(45, v.angleDeg(), 5, "direction " + v);
+           })
+           .hold(Input.Keys.ESCAPE, 2)
+           .run("ESC pauses", () -> assertTrue((Boolean) GameRun.field(run.screen(), "paused")))
+           .pointAt("Resume button", () -> {
+               OrthographicCamera cam = GameRun.field(run.screen(), "camera");
+               return new Vector3(cam.position.x, cam.position.y - 36, 0);
+           }, () -> GameRun.<OrthographicCamera>field(run.screen(), "camera"))
+           .clickHere()
+           .waitFor("Resume goes on playing", () -> !(Boolean) GameRun.field(run.screen(), "paused"), 10)
+           .play(saves);
+    }
+
+    static Elf elf(GameRun run) {
+        return GameRun.field(run.screen(), "elf");
+    }
+
+    static ToySet toys(GameRun run) {
+        return GameRun.field(run.screen(), "toySet");
+    }
+}
