@@ -70,7 +70,11 @@ final class GameRun {
                 try {
                     if (fake == null) fake = g.fakeInput(Gdx.input);
                     Gdx.input = fake;
-                    g.root.render();
+                    if (g.screen() instanceof GameplayController && g.frame % DRAW_EVERY != 0) {
+                        g.tick((GameplayController) g.screen(), 1 / 60f);
+                    } else {
+                        g.root.render();
+                    }
                     g.fresh.clear();
                     g.frame++;
                     while (index < steps.length && steps[index].run(g)) {
@@ -101,6 +105,22 @@ final class GameRun {
         if (error[0] != null) throw new RuntimeException(error[0]);
         if (!finished[0]) throw new AssertionError("the game ended before the steps");
         return g;
+    }
+
+    /** Software GL draws a level slowly, so only every few frames of a level are drawn */
+    static final int DRAW_EVERY = 6;
+
+    /** One frame of a level without drawing: the update part of GameplayController.render */
+    void tick(GameplayController gc, float dt) {
+        if (!(Boolean) get(gc, "active")) return;
+        if (gc.preUpdate(dt)) {
+            boolean over = (Boolean) get(gc, "failed") || (Boolean) get(gc, "complete");
+            boolean dying = (Boolean) get(gc, "isDying");
+            if ((!(Boolean) get(gc, "paused") && !over) || dying) {
+                gc.update(dt);
+                if (!gc.isTalking()) gc.collisionController.update(dt);
+            }
+        }
     }
 
     /** Gdx.input with the keys and buttons of this run; everything else is the window's */

@@ -45,6 +45,8 @@ final class GameRun implements ApplicationListener {
     final Set<Integer> buttons = new HashSet<>();
     /** Buttons pressed since the last frame (isButtonJustPressed) */
     final Set<Integer> justPressed = new HashSet<>();
+    /** Game time so far: the sum of every frame's delta */
+    double clock;
     int mouseX = 512;
     int mouseY = 288;
 
@@ -184,6 +186,7 @@ final class GameRun implements ApplicationListener {
                 root.render();
             }
             justPressed.clear();
+            clock += Gdx.graphics.getDeltaTime();
             if (current >= steps.size()) {
                 Gdx.app.exit();
                 return;

@@ -7,18 +7,21 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import edu.nornedor.cis3152.Toymare.objects.Elf;
 import edu.nornedor.cis3152.Toymare.objects.GameObject;
+import edu.nornedor.cis3152.Toymare.objects.Square;
 import edu.nornedor.cis3152.Toymare.objects.Toy;
 import edu.nornedor.cis3152.Toymare.objects.ToySet;
 import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * Level 1 from level select: the level loads and takes over input, the elf walks, toys spawn, the
- * elf catches one and throws it where the mouse aims, and ESC pauses until Resume is clicked.
+ * elf catches one and throws it where the mouse aims, ESC pauses until Resume is clicked, the
+ * eraser waits at its point, mud slows the elf and a toy that reaches the elf hurts it.
  */
 class PlayLevelTest {
     @Test
@@ -29,19 +32,23 @@ class PlayLevelTest {
 
         GameRun run = GameRun.game();
         float[] start = new float[2];
+        double[] time = new double[1];
+        double[] speed = new double[1];
         Toy[] caught = new Toy[1];
         run.openLevel(1)
            .run("level select no longer gets input (SPACE there unlocks every level)",
                    () -> assertNull(Gdx.input.getInputProcessor()))
-           .run("note where the elf is", () -> { start[0] = elf(run).getX(); start[1] = elf(run).getY(); })
+           .run("note where the elf is", () -> { start[0] = elf(run).getX(); start[1] = elf(run).getY(); time[0] = run.clock; })
            .hold(Input.Keys.D, 30)
            .run("D walks right", () -> {
-               assertTrue(elf(run).getX() - start[0] > 100, "moved " + (elf(run).getX() - start[0]));
+               speed[0] = (elf(run).getX() - start[0]) / (run.clock - time[0]);
+               assertEquals(100 * 2.8, speed[0], 40, "speed x 2.8 empty-handed");
                assertEquals(start[1], elf(run).getY(), 1f);
            })
-           .waitFor("toys spawn near the elf", () -> toys(run).getSize() >= 2, 400)
+           .waitFor("toys spawn near the elf", () -> toys(run).getSize() >= 3, 400)
            .run("a toy comes close", () -> {
-               caught[0] = toys(run).getToys().get(0);
+               caught[0] = toys(run).getToys().stream().filter(t -> !(t instanceof Square && ((Square) t).isEraser()))
+                       .findFirst().get();
                caught[0].setPosition(new Vector2(elf(run).getX() + 5, elf(run).getY()));
            })
            .hold(Input.Keys.SPACE, 2)
@@ -68,6 +75,32 @@ class PlayLevelTest {
            }, () -> GameRun.<OrthographicCamera>field(run.screen(), "camera"))
            .clickHere()
            .waitFor("Resume goes on playing", () -> !(Boolean) GameRun.field(run.screen(), "paused"), 10)
+           .run("the eraser waits at an eraser point", () -> {
+               List<Vector2> points = GameRun.field(run.screen(), "eraserSpawnPoints");
+               assertFalse(points.isEmpty());
+               assertTrue(toys(run).getToys().stream().anyMatch(t -> t instanceof Square && ((Square) t).isEraser()
+                       && points.stream().anyMatch(p -> p.dst(t.getPosition()) <= 20)), "next to its block");
+           })
+           .run("the elf steps onto mud", () -> {
+               List<Vector2[]> mud = GameRun.field(run.screen(), "mudList");
+               Vector2 topLeft = mud.get(0)[0];
+               elf(run).setSpawnPoint(topLeft.x + 1, topLeft.y - 16);
+               start[0] = elf(run).getX();
+               time[0] = run.clock;
+           })
+           .hold(Input.Keys.D, 20)
+           .run("mud slows the elf", () -> {
+               double onMud = (elf(run).getX() - start[0]) / (run.clock - time[0]);
+               assertEquals(1.6 / 2.8, onMud / speed[0], 0.12, "mud speed " + onMud);
+           })
+           .run("a toy reaches the elf", () -> {
+               start[0] = elf(run).getHealth();
+               Toy toy = toys(run).getToys().stream().filter(t -> !(t instanceof Square && ((Square) t).isEraser()))
+                       .findFirst().get();
+               toy.setState(GameObject.EnemyState.MOVE);
+               toy.setPosition(new Vector2(elf(run).getX() + 30, elf(run).getY()));
+           })
+           .waitFor("and hurts it", () -> elf(run).getHealth() < start[0], 120)
            .play(saves);
     }
 

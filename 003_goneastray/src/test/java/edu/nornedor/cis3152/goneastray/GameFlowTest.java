@@ -94,6 +94,21 @@ class GameFlowTest {
     }
 
     @Test
+    void resizingALevelRebuildsItAtTheSameLevel() throws Exception {
+        Harness.run(() -> {
+            GDXRoot root = boot();
+            for (int i = 0; i < 5; i++) root.exitScreen(root.getScreen(), -3);
+            root.exitScreen(root.getScreen(), 5);
+            MainScene before = (MainScene) root.getScreen();
+            root.resize(1280, 720);
+            MainScene after = (MainScene) root.getScreen();
+            assertNotSame(before, after);
+            assertEquals(5, after.getLevelNum());
+            root.render();
+        });
+    }
+
+    @Test
     void creditsLeadBackToTheStartScreen() throws Exception {
         Harness.run(() -> {
             GDXRoot root = boot();
@@ -106,14 +121,16 @@ class GameFlowTest {
     }
 
     @Test
-    void finishingTheLastLevelShowsTheEndSceneThenTheCredits() throws Exception {
+    void aFinishedLevelLeadsToTheNextAndAfterTheLastToTheEndSceneThenTheCredits() throws Exception {
         Harness.run(() -> {
             GDXRoot root = boot();
-            root.exitScreen(root.getScreen(), -3);
-            for (int i = 0; i < 4; i++) root.exitScreen(root.getScreen(), -3);
+            for (int i = 0; i < 5; i++) root.exitScreen(root.getScreen(), -3);
             Screen menu = root.getScreen();
-            root.exitScreen(menu, 24);
+            root.exitScreen(menu, 23);
             MainScene main = (MainScene) root.getScreen();
+            assertEquals(23, main.getLevelNum());
+            root.exitScreen(main, MainScene.EXIT_SUCCESS);
+            assertSame(main, root.getScreen());
             assertEquals(24, main.getLevelNum());
             root.exitScreen(main, MainScene.EXIT_SUCCESS);
             EndScene end = (EndScene) root.getScreen();

@@ -178,6 +178,19 @@ class LevelRulesTest {
     }
 
     @Test
+    void theDebugKeyOutlinesTheBodies() throws Exception {
+        Harness.run(() -> {
+            Play p = new Play(3);
+            p.skipIntro();
+            p.hold(Input.Keys.D, 2);
+            assertTrue(Play.<Boolean>get(p.scene, "debug"));
+            p.frames(2);
+            p.hold(Input.Keys.D, 2);
+            assertFalse(Play.<Boolean>get(p.scene, "debug"));
+        });
+    }
+
+    @Test
     void pauseMuteAndRestart() throws Exception {
         Harness.run(() -> {
             Play p = new Play(4);

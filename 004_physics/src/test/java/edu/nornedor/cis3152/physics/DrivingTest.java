@@ -147,7 +147,7 @@ class DrivingTest {
     @Test
     void crashingIntoAWallSpillsGroceriesAndThrowsThePlayerOff() throws Exception {
         level(1, true);
-        place(12.5f, 16.5f, 0); // onto the steak
+        place(12.5f, 9.5f, 0); // onto the carrot
         frames(3);
         assertEquals(1, Container.getInstance().groceryCollection.getGroceriesCollected());
         place(10.5f, 17.5f, 0);

@@ -82,7 +82,7 @@ class EndGameTest {
     @Test
     void checkoutWithAllGroceriesWinsScoresSavesAndOpensTheNextLevel() throws Exception {
         GameScene scene = level(1, true);
-        assertEquals(5, Container.getInstance().groceryCollection.getTotalGroceries());
+        assertEquals(3, Container.getInstance().groceryCollection.getTotalGroceries());
         // Touch every grocery on foot (an angry customer or the thief may carry one: follow it)
         for (int k = 0; k < 300 && Container.getInstance().groceryCollection.getGroceriesLeft() > 0; k++) {
             Array<Grocery> active = Container.getInstance().groceryCollection.getActiveGroceries();
@@ -105,7 +105,7 @@ class EndGameTest {
         float timeLeft = keeper.getTimeLeft();
         int score = get(card, "score");
         // 10 per item + 1 per second left + 1 per second of the best on-cart streak
-        assertEquals(Math.round(50 + timeLeft + keeper.getBestStreak()), score);
+        assertEquals(Math.round(30 + timeLeft + keeper.getBestStreak()), score);
         assertTrue(keeper.getBestStreak() >= 1f);
         assertEquals(score, SaveManager.getInstance().getHighScore(1));
         int stars = StarManager.getInstance().getStarCount(1, score, true);

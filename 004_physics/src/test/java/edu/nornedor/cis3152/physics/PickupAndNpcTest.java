@@ -23,6 +23,7 @@ import edu.nornedor.cis3152.physics.models.Container;
 import edu.nornedor.cis3152.physics.models.Customer;
 import edu.nornedor.cis3152.physics.models.Thief;
 import edu.nornedor.cis3152.physics.models.TileSystem;
+import edu.nornedor.gdiac.physics2.PolygonObstacle;
 
 /** Level 1: picking up groceries, the customers' walks and the thief. */
 class PickupAndNpcTest {
@@ -98,6 +99,10 @@ class PickupAndNpcTest {
                 .contains(new Vector2(last.getX(), last.getY()), false));
         }
         assertEquals(3, spawn.size()); // the thief is not a customer
+        // The shelf ends are wall tiles with a polygon outline: solid, and walls for the paths
+        TileSystem.TileData wedge = Container.getInstance().tileSystem.wallsMap[8][17];
+        assertInstanceOf(PolygonObstacle.class, wedge.obstacle);
+        assertTrue(wedge.obstacle.getBody().getFixtureList().size > 0);
         frames(180);
         for (Customer c : Container.getInstance().customerCollection.getCustomers()) {
             assertTrue(c.getPosition().dst(spawn.get(c)) > 1f, "customer walks");
@@ -108,7 +113,7 @@ class PickupAndNpcTest {
     @Test
     void thiefChasesStealsAGroceryAndRuns() throws Exception {
         level(1, true);
-        place(12.5f, 16.5f, 0); // onto the steak
+        place(12.5f, 9.5f, 0); // onto the carrot
         frames(3);
         assertEquals(1, Container.getInstance().groceryCollection.getGroceriesCollected());
         place(19.5f, 18.5f, 0); // wait near the thief's corner

@@ -295,7 +295,6 @@ public abstract class PhysicsScene implements Screen {
     /** Runs one frame: input and update when allowed, then drawing. */
     @Override
     public void render(float dt) {
-        if (System.getenv("PIRAT_FPS") != null && Gdx.graphics.getFrameId() % 60 == 0) System.out.println("FPS " + Gdx.graphics.getFramesPerSecond()); // TEMP
         if (active) {
             if (preUpdate(dt)) {
                 update(dt);

@@ -44,11 +44,12 @@ abstract class Harness {
     static volatile Throwable crash;
     static final IntSet held = new IntSet();
     static volatile boolean leftDown;
+    static Thread thread;
 
     @BeforeAll
     static void boot() throws Exception {
         System.setProperty("user.home", Files.createTempDirectory("pirat-home").toString());
-        Thread thread = new Thread(() -> {
+        thread = new Thread(() -> {
             try {
                 Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
                 config.setTitle("Pirat");
@@ -83,7 +84,7 @@ abstract class Harness {
 
     @BeforeEach
     void noKeysHeld() {
-        if (Gdx.app != null) {
+        if (Gdx.app != null && thread.isAlive()) {
             run(held::clear);
         }
     }
@@ -91,7 +92,7 @@ abstract class Harness {
     @AfterAll
     static void shutdown() {
         Throwable c = crash;
-        if (Gdx.app != null) {
+        if (Gdx.app != null && thread.isAlive()) {
             Gdx.app.postRunnable(() -> Gdx.app.exit());
         }
         assertNull(c, () -> "game thread died: " + c);

@@ -30,6 +30,7 @@ import org.junit.jupiter.api.Test;
  * The rules of a level, played on the shipped levels through key presses: level 1 has every
  * object, level 2 a kitty in a pen. Ratticus starts at (11.5, 1.5) in level 1.
  */
+@SuppressWarnings("unchecked")
 class RulesTest extends Harness {
 
     static long count(GameplayController gc, String name) {
@@ -129,7 +130,7 @@ class RulesTest extends Harness {
         release(Keys.K);
         assertEquals(null, flying(gc), "no knife, no throw");
 
-        place(gc, 12.9f, 1.45f, true);
+        place(gc, 13.3f, 1.45f, true);
         step(gc, 30);
         assertEquals(1, knives(gc), "the cutlass knife is picked up");
 
@@ -175,12 +176,8 @@ class RulesTest extends Harness {
         Mousetrap trap = gdx(() -> ((List<Mousetrap>) field(gc, "mousetraps")).get(0));
         place(gc, 16.5f, 1.45f, true);
         step(gc, 5);
-        System.out.println("DBG rat " + pos(rat(gc)) + " trap " + pos(trap) + " awake " + gdx(() -> rat(gc).getObstacle().getBody().isAwake()) + " dead " + rat(gc).isDead() + " trig " + field(trap, "triggered") + " screen " + screen() + " fail " + gc.isFailure() + " same " + (rat(gc) == gdx(() -> field(gc, "avatar"))));
-        run(() -> { for (com.badlogic.gdx.physics.box2d.Contact c : ((com.badlogic.gdx.physics.box2d.World) field(gc, "world")).getContactList()) {
-            Object a = c.getFixtureA().getBody().getUserData(), b = c.getFixtureB().getBody().getUserData();
-            if (a == rat(gc) || b == rat(gc)) System.out.println("DBG contact " + a.getClass().getSimpleName() + " " + b.getClass().getSimpleName() + " touching " + c.isTouching() + " " + c.getFixtureA().getUserData() + " " + c.getFixtureB().getUserData()); } });
         assertTrue(rat(gc).isDead());
-        assertTrue((Boolean) field(trap, "triggered"));
+        assertEquals("spring", ((AnimationController) field(trap, "anim")).getCurrent(), "the trap springs");
         step(gc, 200);
         assertTrue(screen() instanceof DeathScreen);
     }

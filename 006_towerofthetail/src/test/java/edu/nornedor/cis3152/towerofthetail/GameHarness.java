@@ -33,6 +33,8 @@ import org.lwjgl.glfw.GLFWMouseButtonCallback;
 abstract class GameHarness {
     static Main main;
     static volatile boolean leftDown;
+    /** Window size over the 1280x720 stage size. */
+    static final float SCALE = 0.5f;
     static Path home;
     static volatile Throwable crash;
 
@@ -44,7 +46,8 @@ abstract class GameHarness {
             try {
                 Lwjgl3ApplicationConfiguration cfg = new Lwjgl3ApplicationConfiguration();
                 cfg.setTitle("Tower of the Tail");
-                cfg.setWindowedMode(1280, 720);
+                // Half size: the menus' 1280x720 stages scale down, and software GL draws faster.
+                cfg.setWindowedMode(640, 360);
                 // Unthrottled frames keep the suite short; the tests wait on state, not on frames.
                 cfg.useVsync(false);
                 cfg.setForegroundFPS(0);
@@ -147,9 +150,9 @@ abstract class GameHarness {
         });
     }
 
-    /** Clicks at window pixel (x, y), y down, as on a 1280x720 stage. */
+    /** Clicks at (x, y), y down, on the menus' 1280x720 stage. */
     static void click(float x, float y) {
-        mouseTo(x, y); frames(2); mouse(true); frames(2); mouse(false); frames(2);
+        mouseTo(x * SCALE, y * SCALE); frames(2); mouse(true); frames(2); mouse(false); frames(2);
     }
 
     /** Reads a field by name, searching superclasses. */

@@ -125,10 +125,15 @@ class JobsTest extends GameHarness {
         frames(10);
         Object records = screen();
         click(1036, 573);
-        frames(20);
-        assertEquals(1, (int) gdx(() -> field(records, "pageIndex")));
+        waitFor(() -> (int) gdx(() -> field(records, "pageIndex")) == 1, 2);
+        click(1036, 573);
+        waitFor(() -> (int) gdx(() -> field(records, "pageIndex")) == 2, 2);
+        // With no runs saved, Least Damage is the last page.
+        click(1036, 573);
+        frames(30);
+        assertEquals(2, (int) gdx(() -> field(records, "pageIndex")));
         click(245, 573);
-        frames(5);
+        click(245, 573);
         assertEquals(0, (int) gdx(() -> field(records, "pageIndex")));
         click(245, 573);
         waitScreen(MainMenuScreen.class, 5);
@@ -157,8 +162,10 @@ class JobsTest extends GameHarness {
         PlayerController tpc = field(tut, "playerController");
         LevelController tlc = field(tut, "levelController");
         String first = gdx(tlc::getCurrentLevelName);
-        hold(GLFW_KEY_D, 50);
-        frames(20);
+        key(GLFW_KEY_D, true);
+        waitFor(() -> gdx(tpc::getPlayerX) > 6.8f, 3);
+        key(GLFW_KEY_D, false);
+        frames(3);
         tap(GLFW_KEY_E);
         assertNotNull(gdx(() -> field(tut, "activeDialogueNPC")));
         assertTrue(gdx(() -> (boolean) field(tut, "isInventoryUnlocked")));

@@ -490,11 +490,12 @@ public class GameScene implements Screen, ObstacleSpriteManager {
 
         // Handle input based on pause state
         if (paused) {
-            // When paused, check for pause key to resume
+            // When paused, check for pause key to resume (not on the game-over card, which keeps
+            // the game paused and owns the input)
             InputController.getInstance().sync();
             // While paused, only input is synced. The world does not step and the timer does not
             // advance.
-            if (InputController.getInstance().didPause()) {
+            if (InputController.getInstance().didPause() && !gameOver) {
                 this.resume();
             }
         } else {

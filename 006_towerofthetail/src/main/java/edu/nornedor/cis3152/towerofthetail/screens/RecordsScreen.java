@@ -79,9 +79,9 @@ public class RecordsScreen extends GameScreen {
     /** Last navigable page (0-based), derived from current score count. */
     private int lastPageIndex() {
         // Page count grows with the saved runs: with 7 scored runs and a leaderboard of 20, the
-        // last index is 3 + 7 = 10. Every call queries the store, so the bound follows new
+        // last index is 3 + 7 - 1 = 9. Every call queries the store, so the bound follows new
         // records.
-        return FIRST_BREAKDOWN_PAGE + recordsStore.getTopByScore(leaderboardSize()).size;
+        return FIRST_BREAKDOWN_PAGE + recordsStore.getTopByScore(leaderboardSize()).size - 1;
     }
 
     /* Candle Animation State */
