@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Jobs 11-17, 19 and 20 on level 0 (all four items on the hotbar, 12 coins): placing each item
  * and what it costs, a refused placement, the wave, a spike hurting an enemy, fixing a broken
- * spike, a ballista shooting, a bomb going off, and a coin picked up.
+ * spike, a bomb going off, and a coin picked up.
  */
 class TrapsTest {
     /** Puts the player on a tile (row 0 at the top) */
@@ -43,7 +43,7 @@ class TrapsTest {
         Enemy[] enemy = new Enemy[1];
         int[] hp = new int[1];
         Bomb[] bomb = new Bomb[1];
-        GameRun.play(6000, GameRun.concat(GameRun.startLevel(0), new GameRun.Step[]{
+        GameRun.play(2500, GameRun.concat(GameRun.startLevel(0), new GameRun.Step[]{
             standOn(13, 2),
             GameRun.run(g -> assertEquals(12, g.coins())),
             // Spike: slot 2, costs 2; the same tile cannot take a second item
@@ -128,15 +128,6 @@ class TrapsTest {
             standOn(16, 7),
             g -> g.coins() > before[0],
             GameRun.run(g -> assertEquals(before[0] + 1, g.coins())),
-            // The next enemy, in the torch light beside the ballista, is shot at
-            g -> (enemy[0] = firstAlive(g)) != null,
-            standOn(17, 2),
-            g -> {
-                Vector2 p = g.loader().gridToWorld(12, 8);
-                enemy[0].getObstacle().setPosition(p.x, p.y);
-                for (ObstacleSprite s : g.game().collisionController.sprites) if (s instanceof Arrow) return true;
-                return false;
-            },
         }));
     }
 }

@@ -45,8 +45,8 @@ final class GameRun implements ApplicationListener {
     final Set<Integer> buttons = new HashSet<>();
     /** Buttons pressed since the last frame (isButtonJustPressed) */
     final Set<Integer> justPressed = new HashSet<>();
-    /** Game time so far: the sum of every frame's delta */
-    double clock;
+    /** Every frame's delta, in order */
+    final List<Float> deltas = new ArrayList<>();
     int mouseX = 512;
     int mouseY = 288;
 
@@ -129,6 +129,23 @@ final class GameRun implements ApplicationListener {
                 && ++frames[0] > 5 && !(Boolean) field(screen(), "isTransitioning");
     }
 
+    /** The number of frames so far */
+    int frame() {
+        return deltas.size();
+    }
+
+    /**
+     * The time the game moved the elf in since frame {@code from}: keys are read at the end of a
+     * frame, so a key held from that frame on moves the elf from the frame after next.
+     */
+    double movedTimeSince(int from) {
+        double t = 0;
+        for (int i = from + 1; i < deltas.size(); i++) {
+            t += deltas.get(i);
+        }
+        return t;
+    }
+
     Object screen() {
         return root.getScreen();
     }
@@ -186,7 +203,7 @@ final class GameRun implements ApplicationListener {
                 root.render();
             }
             justPressed.clear();
-            clock += Gdx.graphics.getDeltaTime();
+            deltas.add(Gdx.graphics.getDeltaTime());
             if (current >= steps.size()) {
                 Gdx.app.exit();
                 return;

@@ -442,7 +442,7 @@ public class LevelMenuScene implements Screen, InputProcessor {
                     if (id == 6) {
                         levelTexture = new Texture("levelmenu/beige-pluto.png");
                         selectedTexture = new Texture("levelmenu/beige-pluto-hover.png");
-                        unselectedTexture = new Texture("levelmenu/orange-pluto.png");
+                        unselectedTexture = new Texture("levelmenu/beige-pluto.png");
                         levelIcons.add(new LevelIcon(id, x, y, levelTexture, selectedTexture, unselectedTexture, isCompleted));
                     }
                     if (id == 7) {

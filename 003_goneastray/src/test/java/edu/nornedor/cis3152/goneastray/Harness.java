@@ -15,7 +15,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Runs test code on the GL thread of one 1280x720 window (started once per test JVM), with a
+ * Runs test code on the GL thread of one window (started once per test JVM), with a
  * scripted keyboard and mouse in place of the real one.
  */
 final class Harness {
@@ -23,6 +23,8 @@ final class Harness {
 
     private static final LinkedBlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
     private static boolean started;
+    /** Window size; a test class may set it before its first run (each class has its own JVM) */
+    static int width = 1280, height = 720;
 
     /** Scripted input: keys and mouse button held, mouse position, one-frame click */
     static final Set<Integer> keys = new HashSet<>();
@@ -38,7 +40,7 @@ final class Harness {
         CompletableFuture<Void> ready = new CompletableFuture<>();
         Thread thread = new Thread(() -> {
             Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
-            config.setWindowedMode(1280, 720);
+            config.setWindowedMode(width, height);
             config.setResizable(false);
             config.setBackBufferConfig(8, 8, 8, 8, 16, 8, 0);
             config.setForegroundFPS(0);

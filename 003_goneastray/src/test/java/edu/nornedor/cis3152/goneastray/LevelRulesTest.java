@@ -15,6 +15,11 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /** The rules of a level, played through MainScene with scripted keys and clicks */
 class LevelRulesTest {
+    static {
+        Harness.width = 640;                             // a small window keeps the many frames quick
+        Harness.height = 360;
+    }
+
     /**
      * A route that finishes each level: L/R hold the left/right arrow (turn the planet),
      * J holds space (charge, then jump on release), W waits; the number counts frames.
@@ -23,11 +28,12 @@ class LevelRulesTest {
         "L5,J25,W120,L15,J20,W150,R20,J6,W150",          // 1: checkpoint, over the laser, scrap, gate
         "L15,W200",                                      // 2: slide along the ice
         "L12,J25,W100,J30,W100,L45,J8,W150",             // 3: onto the swinging platform, ceiling, gate
-        "L20,J15,W150", "L15,W200", "J30,W150"           // 4-24 repeat three layouts
+        "L20,J15,W150", "L15,W200", "J30,W150",          // 4-24 repeat five layouts
+        "L20,J20,W150,R20,J6,W150", "L15,W200"
     };
 
     static String route(int level) {
-        return ROUTES[level <= 3 ? level - 1 : 3 + (level - 4) % 3];
+        return ROUTES[level <= 3 ? level - 1 : 3 + (level - 4) % 5];
     }
 
     /** Plays a route; returns how many times Laika was put back (a jump of more than 1.5 units) */
@@ -178,6 +184,19 @@ class LevelRulesTest {
     }
 
     @Test
+    void leavingTheTutorialHalfwayStillLetsLaikaJumpInTheNextLevel() throws Exception {
+        Harness.run(() -> {
+            Play p = new Play(1);
+            p.frames(70);                                // the level-1 tutorial is showing
+            p.load(4);                                   // Level Menu, then level 4, in the same scene
+            p.skipIntro();
+            p.hold(Input.Keys.SPACE, 20);
+            p.frames(2);
+            assertTrue(velocity(p).y > 1, "the jump goes off");
+        });
+    }
+
+    @Test
     void theDebugKeyOutlinesTheBodies() throws Exception {
         Harness.run(() -> {
             Play p = new Play(3);
@@ -196,10 +215,10 @@ class LevelRulesTest {
             Play p = new Play(4);
             p.skipIntro();
             Vector2 start = p.laika().getObstacle().getPosition();
-            p.click(110, 50);                            // mute icon
+            p.clickWorld(3.5f, 21);                      // mute icon
             assertTrue(Play.<Boolean>get(AudioController.getInstance(), "muted"));
             p.frames(20);
-            p.click(110, 50);
+            p.clickWorld(3.5f, 21);
             assertFalse(Play.<Boolean>get(AudioController.getInstance(), "muted"));
 
             play(p, "L20,J20,W40");                      // in the air, away from the start
@@ -213,11 +232,11 @@ class LevelRulesTest {
             Vector2 held = p.laika().getObstacle().getPosition();
             p.frames(30);
             assertEquals(held, p.laika().getObstacle().getPosition(), "nothing moves while paused");
-            p.click(190, 300);                           // Resume
+            p.clickWorld(6, 13);                         // Resume
             assertFalse(Play.<Boolean>get(p.scene, "paused"));
-            p.click(50, 50);                             // pause icon
+            p.clickWorld(1.5f, 21);                      // pause icon
             assertTrue(Play.<Boolean>get(p.scene, "paused"));
-            p.click(190, 460);                           // Level Menu
+            p.clickWorld(6, 8.1f);                       // Level Menu
             assertEquals(MainScene.EXIT_FAIL, p.exit);
         });
     }

@@ -1,5 +1,6 @@
 package edu.nornedor.cis3152.goneastray;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.utils.JsonValue;
 
@@ -65,12 +66,19 @@ final class Play implements ScreenListener {
         frames(1);
     }
 
+    /** Clicks at a point of the 40 x 22.5 unit screen the level's hit boxes are given in, y up */
+    void clickWorld(float x, float y) {
+        float scale = Gdx.graphics.getHeight() / 22.5f;
+        click(Math.round(x * scale), Math.round((22.5f - y) * scale));
+    }
+
     /** Skips the level-1 tutorial (two clicks on Next) and the entry transition */
     void skipIntro() {
         frames(70);
         if (scene.getLevelNum() == 1) {
-            click(625, 390);
-            click(625, 390);
+            int w = Gdx.graphics.getWidth(), h = Gdx.graphics.getHeight();
+            click(w / 2 - 15, h / 2 + 30);
+            click(w / 2 - 15, h / 2 + 30);
         }
         frames(30);
     }

@@ -63,6 +63,9 @@ class EndGameTest {
         assertEquals(best, SaveManager.getInstance().getHighScore(1), "a loss saves no score");
         assertFalse(SaveManager.getInstance().isLevelUnlocked(2) && best == 0, "a loss unlocks nothing");
         frames(4 * 60 + 70); // banner, then the card slides in
+        tap(Input.Keys.ESCAPE); // does not resume the game under the card
+        assertTrue((boolean) get(scene, "paused"));
+        assertSame(card, Gdx.input.getInputProcessor());
 
         click(CARD_X, CARD_Y[2]); // retry
         assertInstanceOf(GameScene.class, screen());

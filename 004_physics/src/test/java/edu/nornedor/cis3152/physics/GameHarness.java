@@ -101,6 +101,10 @@ final class GameHarness {
             return null;
         });
         thread.join(30000);
+        // The save folder of the run goes too
+        try (java.util.stream.Stream<Path> files = java.nio.file.Files.walk(prefsDir)) {
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        }
     }
 
     /** Runs code on the render thread (as one frame) and returns its result. */

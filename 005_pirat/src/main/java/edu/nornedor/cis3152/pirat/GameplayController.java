@@ -431,8 +431,6 @@ public class GameplayController extends PhysicsScene implements ContactListener 
                 avatar.getChewSensor().getFilterData().maskBits = CATEGORY_SENSOR;
                 avatar.getUpChewSensor().getFilterData().maskBits = CATEGORY_SENSOR;
                 avatar.getDownChewSensor().getFilterData().maskBits = CATEGORY_SENSOR;
-                // getFilterData edits only libGDX's cached copy; setFilterData hands them to Box2D.
-                for (Fixture fixture : avatar.getObstacle().getBody().getFixtureList()) { fixture.setFilterData(fixture.getFilterData()); }
                 int count = 0;
                 // Sensor names and their directions are cached by index; chewSensorIds has room
                 // for three, one per chew sensor.
@@ -464,7 +462,6 @@ public class GameplayController extends PhysicsScene implements ContactListener 
                     pirate.getGroundSensor().getFilterData().maskBits = CATEGORY_FOREGROUND;
                     pirate.getLeftWallSensor().getFilterData().maskBits = CATEGORY_FOREGROUND;
                     pirate.getRightWallSensor().getFilterData().maskBits = CATEGORY_FOREGROUND;
-                    for (Fixture fixture : pirate.getObstacle().getBody().getFixtureList()) { fixture.setFilterData(fixture.getFilterData()); }
                     pirates.add(pirate);
                     controllers.add(new PirateController(pirate));
                     enemyCount++;
@@ -491,7 +488,6 @@ public class GameplayController extends PhysicsScene implements ContactListener 
                     // The vision sensor only reports Ratticus; the line-of-sight raycast in update
                     // then decides detection.
                     kitty.getVisionSensor().getFilterData().maskBits = CATEGORY_RATTICUS;
-                    for (Fixture fixture : kitty.getObstacle().getBody().getFixtureList()) { fixture.setFilterData(fixture.getFilterData()); }
                     kitties.add(kitty);
                     controllers.add(new KittyController(kitty));
                     enemyCount++;
@@ -668,14 +664,12 @@ public class GameplayController extends PhysicsScene implements ContactListener 
                     // Setting an open door to category none and making it a sensor lets bodies
                     // pass through while its fixtures stay in place for the debug color.
                     fixture.getFilterData().categoryBits = CATEGORY_NONE;
-                    fixture.setFilterData(fixture.getFilterData());
                     fixture.setSensor(true);
                 }
             } else {
                 door.setDebugColor(Color.RED);
                 for (Fixture fixture : door.getObstacle().getBody().getFixtureList()){
                     fixture.getFilterData().categoryBits = CATEGORY_FOREGROUND;
-                    fixture.setFilterData(fixture.getFilterData());
                     fixture.setSensor(false);
                 }
             }

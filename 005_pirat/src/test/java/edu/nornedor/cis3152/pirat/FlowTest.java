@@ -51,6 +51,14 @@ class FlowTest extends Harness {
         });
     }
 
+    static String read(File file) {
+        try {
+            return file.isFile() ? Files.readString(file.toPath()) : "";
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
     static Music currentMusic() {
         return gdx(() -> field(new MusicController(), "currentMusic"));
     }
@@ -166,7 +174,7 @@ class FlowTest extends Harness {
 
     @Test
     @Order(6)
-    void quitSavesTheMusicVolumeAndExits() throws Exception {
+    void quitSavesTheMusicVolumeAndExits() {
         run(() -> root.exitScreen(root.getScreen(), 5));
         waitScreen(MenuScreen.class, 20);
         run(() -> ((MusicController) field(root, "musicController")).setVolume(0.25f));
@@ -176,8 +184,8 @@ class FlowTest extends Harness {
         frames(2);
         mouse(false);
         File prefs = new File(System.getProperty("user.home"), ".prefs/PiratePlayerData");
-        waitFor(prefs::isFile, 10);
-        String saved = Files.readString(prefs.toPath());
+        waitFor(() -> read(prefs).contains("</properties>"), 10);
+        String saved = read(prefs);
         assertTrue(saved.contains("musicVolume") && saved.contains("0.25"), saved);
         waitFor(() -> !thread.isAlive(), 20);
         assertFalse(crash != null, "the game ends without a crash");

@@ -86,6 +86,19 @@ class RulesTest extends Harness {
     }
 
     @Test
+    void ropeLinksAreNoGroundToJumpFrom() {
+        GameplayController gc = hold(startLevel(1));
+        Ratticus rat = rat(gc);
+        place(gc, 29.3f, 4.2f, true);
+        step(gc, 2);
+        float y = pos(rat).y;
+        press(Keys.SPACE);
+        step(gc, 10);
+        release(Keys.SPACE);
+        assertTrue(pos(rat).y < y, "falls past the hanging rope");
+    }
+
+    @Test
     void chewingRopeDropsBoxOntoButtonAndOpensDoor() {
         GameplayController gc = hold(startLevel(1));
         Rope rope = (Rope) gdx(() -> ((List<RopeOld>) field(gc, "ropes")).get(0));

@@ -59,6 +59,18 @@ class JobsTest extends GameHarness {
 
     static int nearby() { return gdx(() -> ((Array<?>) field(inv(), "nearbyItems")).size); }
 
+    /** Walks into an exit sensor (re-entering if the first contact came too early) until done. */
+    static void enterExit(Body body, float x, float y, java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 4 && !done.getAsBoolean(); i++) {
+            run(() -> { body.setTransform(x - 3f, y, 0); body.setAwake(true); });
+            frames(3);
+            run(() -> { body.setTransform(x, y, 0); body.setLinearVelocity(0, 0); body.setAwake(true); });
+            long end = System.nanoTime() + 1_500_000_000L;
+            while (!done.getAsBoolean() && System.nanoTime() < end) frames(1);
+        }
+        assertTrue(done.getAsBoolean(), "exit not taken");
+    }
+
     static void pickUpAt(float x, float y) {
         teleport(x, y);
         waitFor(() -> nearby() > 0, 2);
@@ -179,10 +191,14 @@ class JobsTest extends GameHarness {
         tap(GLFW_KEY_E);
         frames(5);
         assertEquals(1, (int) gdx(tinv::getTotalCollectedTrinketCount));
-        run(() -> { Body b = tpc.getPlayer().body; b.setTransform(20.5f, 1.6f, 0); b.setLinearVelocity(0, 0); b.setAwake(true); });
-        frames(10);
-        waitFor(() -> !first.equals(gdx(tlc::getCurrentLevelName)), 5);
+        enterExit(gdx(() -> tpc.getPlayer().body), 20.5f, 1.6f, () -> !first.equals(gdx(tlc::getCurrentLevelName)));
         assertTrue(gdx(tlc::getCurrentLevelName).contains("/tutorial"));
+        // After the last tutorial map the main game starts on its first level.
+        run(() -> { Body b = tpc.getPlayer().body; b.setTransform(20.5f, 3.6f, 0); b.setLinearVelocity(0, 0); b.setAwake(true); });
+        waitFor(() -> ((Array<?>) gdx(() -> field(tinv, "nearbyItems"))).size > 0, 2);
+        tap(GLFW_KEY_E);
+        enterExit(gdx(() -> tpc.getPlayer().body), 22.5f, 1.6f, () -> screen() instanceof GameplayScreen);
+        assertEquals("levels/level1.tmx", gdx(() -> lc().getCurrentLevelName()));
     }
 
     // ---- helpers over the inventory panel ----
@@ -259,12 +275,20 @@ class JobsTest extends GameHarness {
     }
 
     @Test
-    void j09_pauseResumeAndMainMenu() {
+    void j09_pauseResumeRestartAndMainMenu() {
         newGameNoTutorial();
         tap(GLFW_KEY_ESCAPE);
         waitScreen(PauseMenuScreen.class, 3);
         tap(GLFW_KEY_ESCAPE);
         waitScreen(GameplayScreen.class, 3);
+        teleport(10f, 1.6f);
+        tap(GLFW_KEY_ESCAPE);
+        waitScreen(PauseMenuScreen.class, 3);
+        // Restart goes back to the start of the level.
+        tap(GLFW_KEY_DOWN);
+        tap(GLFW_KEY_ENTER);
+        waitScreen(GameplayScreen.class, 3);
+        waitFor(() -> gdx(() -> pc().getPlayerX()) < 3f, 2);
         tap(GLFW_KEY_ESCAPE);
         waitScreen(PauseMenuScreen.class, 3);
         frames(5);
@@ -433,9 +457,10 @@ class JobsTest extends GameHarness {
             for (int i = 0; i < near.size; i++) if ("heal".equals(near.get(i).getType())) return i;
             return -1;
         });
+        int hurt = gdx(() -> inv().getIntactCellCount());
         drag(barSlotWindow(slot), cellWindow(broken[0], broken[1]));
-        assertTrue(gdx(() -> inv().getIntactCellCount()) > gdx(() -> inv().getIntactCellCount()) - 1
-            && !gdx(() -> grid().isBroken(broken[0], broken[1])));
+        assertFalse(gdx(() -> grid().isBroken(broken[0], broken[1])));
+        assertTrue(gdx(() -> inv().getIntactCellCount()) > hurt);
     }
 
     @Test
@@ -444,16 +469,14 @@ class JobsTest extends GameHarness {
         teleport(29.5f, 1.6f);
         waitFor(() -> (float) gdx(() -> field(gameplay(), "exitWarningTimer")) > 0f, 2);
         pickUpAt(4.5f, 1.6f);
-        teleport(29.5f, 1.6f);
-        waitFor(() -> "levels/level2.tmx".equals(gdx(() -> lc().getCurrentLevelName())), 3);
+        enterExit(body(), 29.5f, 1.6f, () -> "levels/level2.tmx".equals(gdx(() -> lc().getCurrentLevelName())));
     }
 
     @Test
     void j22_levelChangeWritesCheckpointOfNextLevel() {
         newGameNoTutorial();
         pickUpAt(4.5f, 1.6f);
-        teleport(29.5f, 1.6f);
-        waitFor(() -> "levels/level2.tmx".equals(gdx(() -> lc().getCurrentLevelName())), 3);
+        enterExit(body(), 29.5f, 1.6f, () -> "levels/level2.tmx".equals(gdx(() -> lc().getCurrentLevelName())));
         frames(2);
         SaveGame save = new SaveGameStore().read();
         assertEquals("levels/level2.tmx", save.currentLevel);
@@ -466,8 +489,7 @@ class JobsTest extends GameHarness {
         newGameNoTutorial();
         debugJump(2);
         pickUpAt(11.5f, 1.6f);
-        teleport(29.5f, 1.6f);
-        waitScreen(CutsceneScreen.class, 3);
+        enterExit(body(), 29.5f, 1.6f, () -> screen() instanceof CutsceneScreen);
         tap(GLFW_KEY_SPACE);
         waitScreen(MainMenuScreen.class, 3);
         edu.nornedor.cis3152.towerofthetail.save.RecordsStore store = field(main, "recordsStore");
@@ -489,8 +511,7 @@ class JobsTest extends GameHarness {
     void j25_continueResumesSavedLevel() {
         newGameNoTutorial();
         pickUpAt(4.5f, 1.6f);
-        teleport(29.5f, 1.6f);
-        waitFor(() -> "levels/level2.tmx".equals(gdx(() -> lc().getCurrentLevelName())), 3);
+        enterExit(body(), 29.5f, 1.6f, () -> "levels/level2.tmx".equals(gdx(() -> lc().getCurrentLevelName())));
         tap(GLFW_KEY_ESCAPE);
         waitScreen(PauseMenuScreen.class, 3);
         frames(5);

@@ -462,12 +462,16 @@ public class CollisionController {
                     float d = (float) Math.sqrt(d2);
                     pos.add(dx / d * (ELF_RADIUS - d), dy / d * (ELF_RADIUS - d));
                 } else {
-                    // The centre is inside the box: leave by the nearest side.
+                    // The centre got inside the box (a long frame): go back out the way it came,
+                    // or by the nearest side when it did not move.
+                    Vector2 step = elf.getVelocity();
                     float left = pos.x - box.x + ELF_RADIUS;
                     float right = box.x + box.width - pos.x + ELF_RADIUS;
                     float down = pos.y - box.y + ELF_RADIUS;
                     float up = box.y + box.height - pos.y + ELF_RADIUS;
                     float min = Math.min(Math.min(left, right), Math.min(down, up));
+                    if (step.x != 0 && Math.abs(step.x) >= Math.abs(step.y)) min = step.x > 0 ? left : right;
+                    else if (step.y != 0) min = step.y > 0 ? down : up;
                     if (min == left) pos.x -= left;
                     else if (min == right) pos.x += right;
                     else if (min == down) pos.y -= down;

@@ -1379,6 +1379,9 @@ public class MainScene implements Screen {
             // The tutorial button is placed relative to the window size at reset time; a later
             // resize does not move it.
             nextButtonBounds = new Rectangle(width / 2 - 65, height / 2 - 50, 100, 40);
+        } else {
+            // A tutorial left halfway in level 1 must not keep blocking the jump elsewhere
+            tutorialActive = false;
         }
     }
     /**
