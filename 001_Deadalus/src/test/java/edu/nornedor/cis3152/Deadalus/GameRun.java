@@ -108,7 +108,7 @@ final class GameRun {
     }
 
     /** Software GL draws a level slowly, so only every few frames of a level are drawn */
-    static final int DRAW_EVERY = 6;
+    static final int DRAW_EVERY = 30;
 
     /** One frame of a level without drawing: the update part of GameplayController.render */
     void tick(GameplayController gc, float dt) {

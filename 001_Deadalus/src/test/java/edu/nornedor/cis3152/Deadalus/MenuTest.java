@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Jobs 1-6, 8 and 24: splash, main menu, settings overlay, quit screen, Play to level select, a
- * pillar click builds level 1, pause and resume.
+ * pillar click builds level 1, pause and resume, and its feather (job 27).
  */
 class MenuTest {
     /** Clicks at a point of the 1024x576 window on the current input processor */
@@ -86,7 +86,10 @@ class MenuTest {
             GameRun.run(g -> assertTrue((Boolean) GameRun.get(g.game(), "paused"))),
             GameRun.tap(Input.Keys.ESCAPE),
             GameRun.frames(2),
-            GameRun.run(g -> assertFalse((Boolean) GameRun.get(g.game(), "paused")))
+            GameRun.run(g -> assertFalse((Boolean) GameRun.get(g.game(), "paused"))),
+            // The feather of level 1 is collected by touch and saved
+            TrapsTest.standOn(2, 15),
+            g -> ((ProgressManager) GameRun.get(g.root, "progressManager")).isFeatherCollected(1)
         );
     }
 }

@@ -9,13 +9,16 @@ import com.badlogic.gdx.math.Vector2;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 9 and 10: walking, sprinting with stamina, and the camera taken to the minimap and back */
+/**
+ * Jobs 9, 10, 18 and 25 on level 8: walking, sprinting with stamina, the camera taken to the
+ * minimap and back, swapping a hotbar item at the forge, and U starting the level over.
+ */
 class MoveTest {
     @Test
-    void walkSprintAndMinimapCamera() {
+    void walkSprintMinimapForgeAndRestart() {
         Vector2 start = new Vector2();
         float[] walked = new float[1];
-        GameRun.play(3000, GameRun.concat(GameRun.startLevel(1), new GameRun.Step[]{
+        GameRun.play(3000, GameRun.concat(GameRun.startLevel(8), new GameRun.Step[]{
             GameRun.run(g -> start.set(g.player().getObstacle().getPosition())),
             GameRun.hold(30, Input.Keys.S),
             GameRun.run(g -> {
@@ -36,6 +39,25 @@ class MoveTest {
             }),
             GameRun.tap(Input.Keys.R),
             GameRun.run(g -> assertTrue(g.game().minimapInputHandler.isFollowingPlayer(), "R follows the player again")),
+            // Beside the forge, Q swaps the item of the current slot for the one the forge offers
+            TrapsTest.standOn(9, 5),
+            GameRun.frames(2),
+            GameRun.run(g -> {
+                Hotbar hotbar = ((GameUIController) GameRun.get(g.game(), "uiController")).getHotbar();
+                assertEquals(2, hotbar.getNumItems());
+                assertTrue(hotbar.select() instanceof Torch);
+            }),
+            GameRun.tap(Input.Keys.Q),
+            GameRun.frames(2),
+            GameRun.run(g -> assertTrue(((GameUIController) GameRun.get(g.game(), "uiController")).getHotbar().select() instanceof Bomb)),
+            // U starts the level over with the player back at the start
+            TrapsTest.standOn(15, 6),
+            GameRun.tap(Input.Keys.U),
+            GameRun.frames(3),
+            GameRun.run(g -> {
+                assertEquals(g.loader().gridToWorld(13, 2).x, g.player().getObstacle().getX(), 0.01f);
+                assertEquals(g.loader().gridToWorld(13, 2).y, g.player().getObstacle().getY(), 0.01f);
+            }),
         }));
     }
 }

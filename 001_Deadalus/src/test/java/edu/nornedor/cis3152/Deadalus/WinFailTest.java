@@ -60,22 +60,11 @@ class WinFailTest {
                 return false;
             },
             GameRun.run(g -> g.release(Input.Keys.E)),
-            TrapsTest.standOn(15, 3),
+            TrapsTest.standOn(9, 14),
             GameRun.tap(Input.Keys.X),
-            // The enemy is kept beside the player and hits until the lives are gone
-            g -> {
-                Enemy e = TrapsTest.firstAlive(g);
-                if (e == null) return false;
-                Vector2 p = g.player().getObstacle().getPosition();
-                e.getObstacle().setPosition(p.x + 0.8f, p.y);
-                return g.player().getHp() < 6;
-            },
-            g -> {
-                Enemy e = TrapsTest.firstAlive(g);
-                Vector2 p = g.player().getObstacle().getPosition();
-                if (e != null) e.getObstacle().setPosition(p.x + 0.8f, p.y);
-                return ((FailureScreen) GameRun.get(g.game(), "failScreen")).isVisible();
-            },
+            // The player waits by the spawn; the enemy comes and hits until the lives are gone
+            g -> g.player().getHp() < 6,
+            g -> ((FailureScreen) GameRun.get(g.game(), "failScreen")).isVisible(),
             GameRun.run(g -> {
                 assertTrue(flag(g, "failed"));
                 GameRun.call(GameRun.get(g.game(), "failScreen"), "restartGame");

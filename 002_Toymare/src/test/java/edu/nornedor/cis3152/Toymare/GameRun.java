@@ -135,12 +135,13 @@ final class GameRun implements ApplicationListener {
     }
 
     /**
-     * The time the game moved the elf in since frame {@code from}: keys are read at the end of a
-     * frame, so a key held from that frame on moves the elf from the frame after next.
+     * The time the game moved the elf in, for a key held by the step right after the one that
+     * noted {@code from}: that step presses it a frame later, and keys are read at the end of a
+     * frame, so the elf moves from the frame after that.
      */
     double movedTimeSince(int from) {
         double t = 0;
-        for (int i = from + 1; i < deltas.size(); i++) {
+        for (int i = from + 2; i < deltas.size(); i++) {
             t += deltas.get(i);
         }
         return t;

@@ -34,19 +34,15 @@ class PlayLevelTest {
         float[] start = new float[2];
         double[] time = new double[1];
         double[] speed = new double[1];
-        java.util.List<Float> xs = new java.util.ArrayList<>();
         Toy[] caught = new Toy[1];
         run.openLevel(1)
            .run("level select no longer gets input (SPACE there unlocks every level)",
                    () -> assertNull(Gdx.input.getInputProcessor()))
            .run("note where the elf is", () -> { start[0] = elf(run).getX(); start[1] = elf(run).getY(); time[0] = run.frame(); })
-           .step("hold A (debug)", () -> run.keys.add(Input.Keys.A), () -> { xs.add(elf(run).getX()); return xs.size() >= 12; }, 13)
-           .run("release A", () -> run.keys.remove(Input.Keys.A))
+           .hold(Input.Keys.A, 12)
            .run("A walks left", () -> {
-               xs.add(elf(run).getX());
-               System.out.println("DEBUG xs " + xs + " deltas " + run.deltas.subList((int) time[0], run.deltas.size()));
                speed[0] = (start[0] - elf(run).getX()) / run.movedTimeSince((int) time[0]);
-               assertEquals(100 * 2.8, speed[0], 30, "speed x 2.8 empty-handed");
+               assertEquals(100 * 2.8, speed[0], 20, "speed x 2.8 empty-handed");
                assertEquals(start[1], elf(run).getY(), 1f);
            })
            .waitFor("toys spawn near the elf", () -> toys(run).getSize() >= 3, 400)
@@ -95,7 +91,7 @@ class PlayLevelTest {
            .hold(Input.Keys.D, 8)
            .run("mud slows the elf", () -> {
                double onMud = (elf(run).getX() - start[0]) / run.movedTimeSince((int) time[0]);
-               assertEquals(1.6 / 2.8, onMud / speed[0], 0.12, "mud speed " + onMud);
+               assertEquals(1.6 / 2.8, onMud / speed[0], 0.08, "mud speed " + onMud);
            })
            .run("a toy reaches the elf", () -> {
                start[0] = elf(run).getHealth();

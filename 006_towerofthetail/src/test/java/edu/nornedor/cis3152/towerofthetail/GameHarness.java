@@ -112,12 +112,6 @@ abstract class GameHarness {
         waitFor(() -> type.isInstance(screen()), seconds);
     }
 
-    static Object input() { return Gdx.input; }
-
-    static long window() {
-        return gdx(() -> ((com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle());
-    }
-
     /** Sends one GLFW key event (GLFW.GLFW_KEY_*). */
     static void key(int glfwKey, boolean down) {
         run(() -> {
@@ -131,8 +125,6 @@ abstract class GameHarness {
     }
 
     static void tap(int glfwKey) { key(glfwKey, true); frames(2); key(glfwKey, false); frames(2); }
-
-    static void hold(int glfwKey, int n) { key(glfwKey, true); frames(n); key(glfwKey, false); frames(1); }
 
     static void mouseTo(float x, float y) {
         run(() -> {

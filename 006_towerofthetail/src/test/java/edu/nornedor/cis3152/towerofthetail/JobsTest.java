@@ -13,8 +13,6 @@ import edu.nornedor.cis3152.towerofthetail.inventory.InventoryController;
 import edu.nornedor.cis3152.towerofthetail.inventory.InventoryLayoutMode;
 import edu.nornedor.cis3152.towerofthetail.level.LevelController;
 import edu.nornedor.cis3152.towerofthetail.models.Enemy;
-import edu.nornedor.cis3152.towerofthetail.models.NPC;
-import edu.nornedor.cis3152.towerofthetail.models.WorldItem;
 import edu.nornedor.cis3152.towerofthetail.player.PlayerController;
 import edu.nornedor.cis3152.towerofthetail.save.SaveGame;
 import edu.nornedor.cis3152.towerofthetail.save.SaveGameStore;
