@@ -7,30 +7,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import edu.nornedor.cis3152.physics.models.Container;
 
 /** Level 1: the intro, walking, hopping on, driving, braking, drifting, tiles and crashes. */
-class DrivingTest {
-
-    @BeforeAll
-    static void open() throws Exception {
-        start();
-    }
-
-    @AfterAll
-    static void close() throws Exception {
-        stop();
-    }
-
-    @AfterEach
-    void releaseKeys() {
-        keys.clear();
-    }
+class DrivingTest extends GameHarness {
 
     @Test
     void introHoldsTimerAndCartThenTheTimerRuns() throws Exception {

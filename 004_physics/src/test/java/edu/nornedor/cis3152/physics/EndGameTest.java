@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
@@ -28,26 +25,11 @@ import edu.nornedor.cis3152.physics.scenes.LevelScene;
 import com.badlogic.gdx.utils.Array;
 
 /** Level 1: the timer, checkout, the score card, saving, pause and restart. */
-class EndGameTest {
+class EndGameTest extends GameHarness {
 
     /** Window point of a game-over card button (row 0 top, 1 middle, 2 bottom) */
     private static final int CARD_X = 640 + 300 + 100;
     private static final int[] CARD_Y = {360 - (-85 + 35), 360 - (-85 - 88 + 35), 360 - (-85 - 176 + 35)};
-
-    @BeforeAll
-    static void open() throws Exception {
-        start();
-    }
-
-    @AfterAll
-    static void close() throws Exception {
-        stop();
-    }
-
-    @AfterEach
-    void releaseKeys() {
-        keys.clear();
-    }
 
     @Test
     void timeRunningOutLosesAndRetryRestartsTheLevel() throws Exception {

@@ -8,6 +8,10 @@ import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
@@ -27,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  * thread, one task per frame, with the keyboard replaced by {@link #keys} so the game's own
  * input polling sees the keys a test holds.
  */
-final class GameHarness {
+class GameHarness {
     /** Keys held down, as libGDX key codes */
     static final Set<Integer> keys = ConcurrentHashMap.newKeySet();
     /** Mouse position in window pixels (origin top left) */
@@ -44,7 +48,23 @@ final class GameHarness {
     private static Thread thread;
     private static volatile Throwable crash;
 
-    private GameHarness() {
+    /** Each test class extending the harness runs in one game window */
+    @BeforeAll
+    static void open() throws Exception {
+        start();
+    }
+
+    @AfterAll
+    static void close() throws Exception {
+        stop();
+    }
+
+    @AfterEach
+    void releaseKeys() {
+        keys.clear();
+    }
+
+    protected GameHarness() {
     }
 
     /** Opens the window and starts the game (the main menu). */

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.badlogic.gdx.Gdx;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -17,17 +15,7 @@ import edu.nornedor.cis3152.physics.scenes.LevelScene;
 import edu.nornedor.cis3152.physics.scenes.MenuScene;
 
 /** Main menu, settings and level select, driven with the mouse from the start of the program. */
-class MenuFlowTest {
-
-    @BeforeAll
-    static void open() throws Exception {
-        start();
-    }
-
-    @AfterAll
-    static void close() throws Exception {
-        stop();
-    }
+class MenuFlowTest extends GameHarness {
 
     @BeforeEach
     void backToMenu() throws Exception {

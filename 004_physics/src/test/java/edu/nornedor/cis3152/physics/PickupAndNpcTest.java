@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.util.HashMap;
@@ -26,22 +23,7 @@ import edu.nornedor.cis3152.physics.models.TileSystem;
 import edu.nornedor.gdiac.physics2.PolygonObstacle;
 
 /** Level 1: picking up groceries, the customers' walks and the thief. */
-class PickupAndNpcTest {
-
-    @BeforeAll
-    static void open() throws Exception {
-        start();
-    }
-
-    @AfterAll
-    static void close() throws Exception {
-        stop();
-    }
-
-    @AfterEach
-    void releaseKeys() {
-        keys.clear();
-    }
+class PickupAndNpcTest extends GameHarness {
 
     @Test
     void walkingIntoAGroceryCollectsItAndFliesItToTheHud() throws Exception {
