@@ -88,6 +88,17 @@ public class GDXRoot extends Game implements ScreenListener {
 			loading = null;
 		}
 
+		// Gameplay goes first: it removes lights that the collision controllers' ray handlers own.
+		if (gameplayControllers != null) {
+			for (int i = 0; i < gameplayControllers.length; i++) {
+				if (gameplayControllers[i] != null) {
+					gameplayControllers[i].dispose();
+					gameplayControllers[i] = null;
+				}
+			}
+			gameplayControllers = null;
+		}
+
 		if (collisionControllers != null) {
 			for (int i = 0; i < collisionControllers.length; i++) {
 				if (collisionControllers[i] != null) {
@@ -99,16 +110,6 @@ public class GDXRoot extends Game implements ScreenListener {
 		}
 
 		levelLoaders = null;
-
-		if (gameplayControllers != null) {
-			for (int i = 0; i < gameplayControllers.length; i++) {
-				if (gameplayControllers[i] != null) {
-					gameplayControllers[i].dispose();
-					gameplayControllers[i] = null;
-				}
-			}
-			gameplayControllers = null;
-		}
 
 		batch.dispose();
 		batch = null;

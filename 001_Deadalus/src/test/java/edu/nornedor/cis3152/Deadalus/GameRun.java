@@ -97,7 +97,11 @@ final class GameRun {
 
             @Override
             public void dispose() {
-                g.root.dispose();
+                try {
+                    g.root.dispose();
+                } catch (RuntimeException e) {
+                    if (error[0] == null) error[0] = e;
+                }
             }
         }, config);
         if (error[0] instanceof RuntimeException) throw (RuntimeException) error[0];
@@ -199,14 +203,18 @@ final class GameRun {
             }),
             g -> g.screen() instanceof GameplayController,
             frames(2),
-            // Dialogue is closed with E
-            g -> {
-                GameUIController ui = (GameUIController) get(g.game(), "uiController");
-                if (!ui.isDialogueUp()) return true;
-                if (g.frame % 4 == 0) g.press(Input.Keys.E); else g.release(Input.Keys.E);
-                return false;
-            },
+            closeDialogue(),
             run(g -> g.release(Input.Keys.E)),
+        };
+    }
+
+    /** A step that closes the level's dialogue with E */
+    static Step closeDialogue() {
+        return g -> {
+            GameUIController ui = (GameUIController) get(g.game(), "uiController");
+            if (!ui.isDialogueUp()) return true;
+            if (g.frame % 4 == 0) g.press(Input.Keys.E); else g.release(Input.Keys.E);
+            return false;
         };
     }
 

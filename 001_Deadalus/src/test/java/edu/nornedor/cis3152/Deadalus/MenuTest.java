@@ -28,7 +28,7 @@ class MenuTest {
     @Test
     void menuSettingsQuitPlayLevelAndPause() {
         Object[] loading = new Object[1];
-        GameRun.play(4000,
+        GameRun.play(1500,
             // The splash is skipped with SPACE once the assets are in
             GameRun.run(g -> {
                 loading[0] = g.screen();
@@ -88,8 +88,13 @@ class MenuTest {
             GameRun.frames(2),
             GameRun.run(g -> assertFalse((Boolean) GameRun.get(g.game(), "paused"))),
             // The feather of level 1 is collected by touch and saved
-            TrapsTest.standOn(2, 15),
-            g -> ((ProgressManager) GameRun.get(g.root, "progressManager")).isFeatherCollected(1)
+            GameRun.closeDialogue(),
+            GameRun.run(g -> g.release(Input.Keys.E)),
+            TrapsTest.standOn(3, 15),
+            g -> {
+                g.press(Input.Keys.W);
+                return ((ProgressManager) GameRun.get(g.root, "progressManager")).isFeatherCollected(1);
+            }
         );
     }
 }

@@ -125,7 +125,7 @@ class TrapsTest {
                 g.loader().createScrap(16, 8, false);
                 before[0] = g.coins();
             }),
-            standOn(16, 7),
+            standOn(16, 8),
             g -> g.coins() > before[0],
             GameRun.run(g -> assertEquals(before[0] + 1, g.coins())),
         }));

@@ -53,22 +53,12 @@ class WinFailTest {
             }),
             g -> g.screen() instanceof GameplayController && g.loader().getLevelNum() == 4,
             GameRun.frames(2),
-            g -> {
-                GameUIController ui = (GameUIController) GameRun.get(g.game(), "uiController");
-                if (!ui.isDialogueUp()) return true;
-                if (g.frame % 4 == 0) g.press(Input.Keys.E); else g.release(Input.Keys.E);
-                return false;
-            },
+            GameRun.closeDialogue(),
             GameRun.run(g -> g.release(Input.Keys.E)),
             TrapsTest.standOn(9, 14),
             GameRun.tap(Input.Keys.X),
             // The player waits by the spawn; the enemy comes and hits until the lives are gone
-            g -> {
-                Enemy e = TrapsTest.firstAlive(g);
-                if (e != null && g.frame % 60 == 0 && System.getProperty("steps.trace") != null)
-                    { box2dLight.PointLight l = (box2dLight.PointLight) GameRun.get(g.game(), "playerLight"); System.out.println("enemy " + e.getPosition() + " " + e.getState() + " player " + g.player().getObstacle().getPosition() + " lit " + GameRun.get(e, "inPlayerLight") + " light " + l.getX() + "," + l.getY() + " d " + l.getDistance() + " active " + l.isActive() + " culled " + GameRun.get(l, "culled") + " containsPlayer " + l.contains(g.player().getObstacle().getX(), g.player().getObstacle().getY()) + " mx0 " + ((float[]) GameRun.get(l, "mx"))[0] + " handler " + (GameRun.get(l, "rayHandler") == GameRun.get(g.game().collisionController, "rayhandler"))); }
-                return g.player().getHp() < 6;
-            },
+            g -> g.player().getHp() < 6,
             g -> ((FailureScreen) GameRun.get(g.game(), "failScreen")).isVisible(),
             GameRun.run(g -> {
                 assertTrue(flag(g, "failed"));
