@@ -1,6 +1,7 @@
 package edu.nornedor.cis3152.Deadalus;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -44,6 +45,8 @@ public class PauseScreen {
     private Stack contentStack;
 
     private boolean isVisible = false;
+    /** The input processor the pause menu took over, given back when it hides */
+    private InputProcessor inputBeforePause;
 
 
     private Texture background;
@@ -218,7 +221,12 @@ public class PauseScreen {
 
     /** used for pause functionality */
     public void setVisible(boolean visible) {
-        // Only showing reclaims the input processor; hiding leaves input wherever it currently is.
+        // Showing takes the input processor; hiding gives it back to the one it took it from.
+        if (visible && !isVisible) {
+            inputBeforePause = Gdx.input.getInputProcessor();
+        } else if (!visible && isVisible && inputBeforePause != null) {
+            Gdx.input.setInputProcessor(inputBeforePause);
+        }
         isVisible = visible;
         mainTable.setVisible(visible);     // show/hide the table
         if (visible) {

@@ -78,7 +78,6 @@ final class GameRun {
                     g.fresh.clear();
                     g.frame++;
                     while (index < steps.length && steps[index].run(g)) {
-                        if (System.getProperty("steps.trace") != null) System.out.println("step " + index + " done at frame " + g.frame + " " + System.currentTimeMillis());
                         index++;
                         g.waited = 0;
                     }

@@ -4,14 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 9, 10, 18 and 25 on level 8: walking, sprinting with stamina, the camera taken to the
- * minimap and back, swapping a hotbar item at the forge, and U starting the level over.
+ * Jobs 9, 10, 18, 24 and 25 on level 8: walking, sprinting with stamina, the camera taken to the
+ * minimap (after a pause) and back, swapping a hotbar item at the forge, and U starting the level over.
  */
 class MoveTest {
     @Test
@@ -31,11 +32,18 @@ class MoveTest {
                 float sprinted = g.player().getObstacle().getY() - start.y;
                 assertTrue(sprinted > walked[0] * 1.2f, "sprinted " + sprinted + " walked " + walked[0]);
                 assertTrue(g.player().getStamina() < g.player().getMaxStamina(), "stamina spent");
-                // A click on the minimap moves the camera away from the player
+            }),
+            // After a pause, a click on the minimap moves the camera away from the player
+            GameRun.tap(Input.Keys.ESCAPE),
+            GameRun.frames(GameRun.DRAW_EVERY + 1),
+            GameRun.run(g -> assertTrue(((PauseScreen) GameRun.get(g.game(), "pauseScreen")).isVisible())),
+            GameRun.tap(Input.Keys.ESCAPE),
+            GameRun.frames(GameRun.DRAW_EVERY + 1),
+            GameRun.run(g -> {
                 MinimapInputHandler minimap = g.game().minimapInputHandler;
                 assertTrue(minimap.isFollowingPlayer());
-                assertTrue(minimap.touchDown(1000, 560, 0, Input.Buttons.LEFT), "click on the minimap");
-                assertFalse(minimap.isFollowingPlayer());
+                Gdx.input.getInputProcessor().touchDown(1000, 560, 0, Input.Buttons.LEFT);
+                assertFalse(minimap.isFollowingPlayer(), "the click reached the minimap");
             }),
             GameRun.tap(Input.Keys.R),
             GameRun.run(g -> assertTrue(g.game().minimapInputHandler.isFollowingPlayer(), "R follows the player again")),

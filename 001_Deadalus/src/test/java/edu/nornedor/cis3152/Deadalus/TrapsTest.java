@@ -15,7 +15,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Jobs 11-17, 19 and 20 on level 0 (all four items on the hotbar, 12 coins): placing each item
  * and what it costs, a refused placement, the wave, a spike hurting an enemy, fixing a broken
- * spike, a bomb going off, and a coin picked up.
+ * spike, a bomb going off, a coin picked up, an enemy hitting the forge, and a dead forge
+ * stopping placement.
  */
 class TrapsTest {
     /** Puts the player on a tile (row 0 at the top) */
@@ -43,7 +44,7 @@ class TrapsTest {
         Enemy[] enemy = new Enemy[1];
         int[] hp = new int[1];
         Bomb[] bomb = new Bomb[1];
-        GameRun.play(2500, GameRun.concat(GameRun.startLevel(0), new GameRun.Step[]{
+        GameRun.play(4000, GameRun.concat(GameRun.startLevel(0), new GameRun.Step[]{
             standOn(13, 2),
             GameRun.run(g -> assertEquals(12, g.coins())),
             // Spike: slot 2, costs 2; the same tile cannot take a second item
@@ -128,6 +129,23 @@ class TrapsTest {
             standOn(16, 8),
             g -> g.coins() > before[0],
             GameRun.run(g -> assertEquals(before[0] + 1, g.coins())),
+            // With the player away, the next enemy goes for the forge and hits it
+            standOn(18, 18),
+            g -> g.loader().getWorkBench().getWorkbenchHealth() < 100,
+            GameRun.run(g -> assertEquals(97, g.loader().getWorkBench().getWorkbenchHealth(), 0.01f)),
+            // Once the forge is gone nothing can be placed
+            GameRun.run(g -> {
+                g.loader().getWorkBench().setDead(true);
+                g.loader().getScrapManager().setCurrentScrap(10);
+            }),
+            standOn(17, 4),
+            GameRun.tap(Input.Keys.NUM_2),
+            GameRun.tap(Input.Keys.SPACE),
+            GameRun.frames(2),
+            GameRun.run(g -> {
+                assertNull(at(g, 17, 4));
+                assertEquals(10, g.coins());
+            }),
         }));
     }
 }

@@ -1,0 +1,49 @@
+package edu.nornedor.cis3152.Deadalus;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.badlogic.gdx.Screen;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 8 and 26: every level map (0-18) builds into a level, its script gets past the opening
+ * and the wave start without error, and Levels goes back to level select.
+ */
+class LevelsTest {
+    @Test
+    void everyLevelLoads() {
+        List<GameRun.Step> steps = new ArrayList<>();
+        steps.add(GameRun.frames(2));
+        steps.add(GameRun.run(g -> g.root.exitScreen((Screen) GameRun.get(g.root, "loading"), 5)));
+        steps.add(g -> g.screen() instanceof LevelSelectScene);
+        for (int n = 0; n <= 18; n++) {
+            int level = n;
+            steps.add(GameRun.run(g -> {
+                LevelSelectScene select = (LevelSelectScene) g.screen();
+                GameRun.set(select, "selectedLevel", level);
+                g.root.exitScreen(select, 0);
+            }));
+            steps.add(g -> g.screen() instanceof GameplayController);
+            // Its script runs through the opening dialogue and X (where the level lets X start the wave)
+            steps.add(GameRun.closeDialogue());
+            steps.add(GameRun.run(g -> g.release(com.badlogic.gdx.Input.Keys.E)));
+            steps.add(GameRun.tap(com.badlogic.gdx.Input.Keys.X));
+            steps.add(GameRun.frames(40));
+            steps.add(GameRun.run(g -> {
+                assertEquals(level, g.loader().getLevelNum());
+                assertNotNull(g.player());
+                assertNotNull(g.loader().getWorkBench());
+                assertTrue(g.loader().getScrapManager().getCurrentScrapAmount() > 0);
+                g.root.exitScreen(g.game(), 3);
+            }));
+            steps.add(g -> g.screen() instanceof LevelSelectScene);
+        }
+        GameRun.play(8000, steps.toArray(new GameRun.Step[0]));
+    }
+}
