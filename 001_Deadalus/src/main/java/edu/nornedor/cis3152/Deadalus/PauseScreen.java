@@ -285,8 +285,7 @@ public class PauseScreen {
      * Hides the menu before invoking the resume callback.
      */
     private void resumeGame() {
-        isVisible = false;
-        mainTable.setVisible(false);
+        setVisible(false);
 
         if (onResumeGame != null) {
             onResumeGame.run();

@@ -39,7 +39,9 @@ class LevelsTest {
                 assertEquals(level, g.loader().getLevelNum());
                 assertNotNull(g.player());
                 assertNotNull(g.loader().getWorkBench());
-                assertTrue(g.loader().getScrapManager().getCurrentScrapAmount() > 0);
+                // Level 2, where coins are first collected, starts with none
+                int coins = g.loader().getScrapManager().getCurrentScrapAmount();
+                assertTrue(level == 2 ? coins == 0 : coins > 0, "coins " + coins);
                 g.root.exitScreen(g.game(), 3);
             }));
             steps.add(g -> g.screen() instanceof LevelSelectScene);

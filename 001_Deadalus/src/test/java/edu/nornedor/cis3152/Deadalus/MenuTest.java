@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Jobs 1-6, 8 and 24: splash, main menu, settings overlay, quit screen, Play to level select, a
- * pillar click builds level 1, pause and resume, and its feather (job 27).
+ * pillar click builds level 1, pause and resume (ESC and the Resume button), and its feather (job 27).
  */
 class MenuTest {
     /** Clicks at a point of the 1024x576 window on the current input processor */
@@ -28,6 +28,7 @@ class MenuTest {
     @Test
     void menuSettingsQuitPlayLevelAndPause() {
         Object[] loading = new Object[1];
+        InputProcessor[] beforePause = new InputProcessor[1];
         GameRun.play(1500,
             // The splash is skipped with SPACE once the assets are in
             GameRun.run(g -> {
@@ -79,6 +80,15 @@ class MenuTest {
             GameRun.run(g -> {
                 assertEquals(1, g.loader().getLevelNum());
                 assertTrue(g.loader().getWorkBench() != null && g.player() != null);
+            }),
+            // The pause menu's Resume button gives the input back to the level
+            GameRun.run(g -> beforePause[0] = Gdx.input.getInputProcessor()),
+            GameRun.tap(Input.Keys.ESCAPE),
+            g -> Gdx.input.getInputProcessor() == GameRun.get(g.game(), "stage"),
+            GameRun.run(g -> {
+                GameRun.call(GameRun.get(g.game(), "pauseScreen"), "resumeGame");
+                assertFalse((Boolean) GameRun.get(g.game(), "paused"));
+                assertSame(beforePause[0], Gdx.input.getInputProcessor());
             }),
             // ESC pauses and resumes
             GameRun.tap(Input.Keys.ESCAPE),
