@@ -5,6 +5,8 @@ import edu.nornedor.cis3152.Toymare.objects.CustomPreferences;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -20,20 +22,38 @@ class ProgressTest {
     }
 
     @Test
-    void numbersAndFlagsComeBackAfterARestart() {
+    void numbersAndFlagsComeBackAfterARestart() throws IOException {
         CustomPreferences prefs = new CustomPreferences("save/ToymareStars.json");
         assertNull(prefs.get("level_1"), "a missing file is an empty store");
         prefs.put("level_1", 3);
         prefs.putBoolean("level_2", true);
         prefs.flush();
 
+        // A restart reads the file anew: here a copy of it in another folder
+        Path restart = GameRun.tempSaves();
+        Files.createDirectories(restart.resolve("save"));
+        Files.copy(saves.resolve("save/ToymareStars.json"), restart.resolve("save/ToymareStars.json"));
+        GameRun.filesOnly(restart);
         CustomPreferences again = new CustomPreferences("save/ToymareStars.json");
         assertEquals(Integer.valueOf(3), again.get("level_1"), "whole numbers are read back as Integer");
         assertTrue(again.getBoolean("level_2", false));
         assertFalse(again.getBoolean("level_9", false));
-        again.clear();
-        assertNull(again.get("level_1"));
-        assertEquals(Integer.valueOf(3), new CustomPreferences("save/ToymareStars.json").get("level_1"),
+    }
+
+    @Test
+    void storesOfOneFileShareTheirValues() throws IOException {
+        CustomPreferences first = new CustomPreferences("save/ToymareProgress.json");
+        CustomPreferences second = new CustomPreferences("save/ToymareProgress.json");
+        first.putBoolean("level_2", true);
+        first.flush();
+        assertTrue(second.getBoolean("level_2", false), "a change is seen at once by the other store");
+        second.put("level_3", true);
+        second.flush();
+        assertTrue(Files.readString(saves.resolve("save/ToymareProgress.json")).contains("level_2"),
+                "a flush of one store keeps what the other saved");
+        second.clear();
+        assertNull(first.get("level_2"));
+        assertTrue(Files.readString(saves.resolve("save/ToymareProgress.json")).contains("level_2"),
                 "clear does not touch the file");
     }
 
@@ -63,13 +83,14 @@ class ProgressTest {
 
     @Test
     void unlockAllOpensEveryLevelAndClearsResults() {
+        // Each level button holds its own controller, built before the unlock
+        LevelController button = new LevelController(2);
         LevelController lc = new LevelController(1);
         lc.setStars(1, 3);
         lc.unlockAllLevel();
-        LevelController restarted = new LevelController(1);
         for (int i = 1; i <= 16; i++) {
-            assertTrue(restarted.isUnlocked(i), "level " + i);
+            assertTrue(button.isUnlocked(i), "level " + i);
         }
-        assertEquals(0, restarted.getStars(1));
+        assertEquals(0, button.getStars(1));
     }
 }

@@ -6,24 +6,31 @@ import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonWriter;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
 /**
  * A small key-value store kept in one JSON file (a local path such as save/ToymareStars.json).
- * The file is read once when the store is built; changes stay in memory until flush writes them.
+ * As with libGDX Preferences, every store of one file shares the same values: the file is read
+ * by the first of them, and changes stay in memory until flush writes them.
  * Whole numbers always come back as Integer, also after a restart.
  */
 public class CustomPreferences {
+    /** The values of each file read so far, by absolute path */
+    private static final Map<String, Map<String, Object>> OPEN = new HashMap<>();
+
     private final String path;
     private final Map<String, Object> values;
 
     public CustomPreferences(String path) {
         this.path = path;
-        this.values = new LinkedHashMap<>();
         FileHandle file = Gdx.files.local(path);
-        if (!file.exists()) {
+        Map<String, Object> open = OPEN.get(file.file().getAbsolutePath());
+        this.values = (open != null) ? open : new LinkedHashMap<>();
+        OPEN.put(file.file().getAbsolutePath(), values);
+        if (open != null || !file.exists()) {
             return;
         }
         try {
@@ -70,7 +77,8 @@ public class CustomPreferences {
     }
 
     /**
-     * Empties the values in memory only; the file keeps its contents until the next flush.
+     * Empties the values in memory, for every store of this file; the file keeps its contents
+     * until the next flush.
      */
     public void clear() {
         values.clear();
