@@ -224,6 +224,7 @@ public class GDXRoot extends Game implements ScreenListener {
         } else if (exitCode == 1) {
             // next level
             current = (current + 1) % controllers.length;
+            currentLevel = current + 1;
             controllers[current] = levelLoader.loadLevel(current + 1);
             controllers[current].reset();
             controllers[current].setScreenListener(this);
@@ -233,6 +234,7 @@ public class GDXRoot extends Game implements ScreenListener {
         } else if (exitCode == 2) {
             // previous level
             current = (current + controllers.length - 1) % controllers.length;
+            currentLevel = current + 1;
             levelLoader = new LevelLoader(directory, musicController);
             controllers[current] = levelLoader.loadLevel(current + 1);
             controllers[current].reset();

@@ -114,6 +114,9 @@ class FlowTest extends Harness {
         waitFor(() -> (Boolean) gdx(() -> field(gc, "paused")), 10);
         click(745, 377);
         waitScreen(LevelSelectScreen.class, 20);
+        float set = music.getVolume();
+        startLevel(1);
+        assertEquals(set, music.getVolume(), "the slider's volume lasts into the next level");
     }
 
     @Test
@@ -184,7 +187,7 @@ class FlowTest extends Harness {
         frames(2);
         mouse(false);
         File prefs = new File(System.getProperty("user.home"), ".prefs/PiratePlayerData");
-        waitFor(() -> read(prefs).contains("</properties>"), 10);
+        waitFor(() -> read(prefs).contains("0.25</entry>"), 10);
         String saved = read(prefs);
         assertTrue(saved.contains("musicVolume") && saved.contains("0.25"), saved);
         waitFor(() -> !thread.isAlive(), 20);

@@ -292,11 +292,13 @@ class RulesTest extends Harness {
         release(Keys.RIGHT_BRACKET);
         GameplayController next = (GameplayController) screen();
         assertEquals(2, (int) field(next, "level"), "] goes to the next level");
+        assertEquals(2, root.getCurrentLevel(), "the level that Retry and Next act on");
         hold(next);
         press(Keys.LEFT_BRACKET);
         step(next, 2);
         release(Keys.LEFT_BRACKET);
         assertEquals(1, (int) field(screen(), "level"), "[ goes back");
+        assertEquals(1, root.getCurrentLevel());
     }
 
     @Test

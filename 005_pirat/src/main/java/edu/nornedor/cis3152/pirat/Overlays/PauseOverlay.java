@@ -192,6 +192,10 @@ public class PauseOverlay {
                 float newVolume = musicVolumeSlider.getValue();
                 if (musicController != null) {
                     musicController.setVolume(newVolume);
+                    // Saved at once, as every level start reads the volume back from here
+                    com.badlogic.gdx.Preferences prefs = Gdx.app.getPreferences("PiratePlayerData");
+                    prefs.putFloat("musicVolume", musicController.getVolume());
+                    prefs.flush();
                 }
             }
         });
