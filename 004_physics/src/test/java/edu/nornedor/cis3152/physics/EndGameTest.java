@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
 import edu.nornedor.cis3152.physics.controllers.SaveManager;
 import edu.nornedor.cis3152.physics.controllers.StarManager;
@@ -43,7 +44,6 @@ class EndGameTest extends GameHarness {
         assertFalse((boolean) get(card, "won"));
         assertSame(card, Gdx.input.getInputProcessor());
         assertEquals(best, SaveManager.getInstance().getHighScore(1), "a loss saves no score");
-        assertFalse(SaveManager.getInstance().isLevelUnlocked(2) && best == 0, "a loss unlocks nothing");
         frames(4 * 60 + 70); // banner, then the card slides in
         tap(Input.Keys.ESCAPE); // does not resume the game under the card
         assertTrue((boolean) get(scene, "paused"));
@@ -59,13 +59,14 @@ class EndGameTest extends GameHarness {
     @Test
     void checkoutNeedsEveryGrocery() throws Exception {
         GameScene scene = level(1, true);
+        assertFalse(((Map<?, ?>) get(get(scene, "tutorial"), "images")).isEmpty(), "level 1 has its tutorial image");
         place(36.5f, 2.0f, 0);
         frames(10);
         assertFalse((boolean) get(scene, "gameOver"));
     }
 
     @Test
-    void checkoutWithAllGroceriesWinsScoresSavesAndOpensTheNextLevel() throws Exception {
+    void checkoutWithAllGroceriesWinsScoresSavesAndGoesToTheNextLevel() throws Exception {
         GameScene scene = level(1, true);
         assertEquals(3, Container.getInstance().groceryCollection.getTotalGroceries());
         // Touch every grocery on foot (an angry customer or the thief may carry one: follow it)
@@ -99,15 +100,12 @@ class EndGameTest extends GameHarness {
         // Saved on disk, so it is there after the program restarts
         String saved = new String(Files.readAllBytes(Path.of(prefsDir.toString(), "game_save_data")));
         assertTrue(saved.contains("\"score_1\">" + score + "<"), saved);
-        // The next level is unlocked, and only that one
-        assertTrue(SaveManager.getInstance().isLevelUnlocked(2));
-        assertFalse(SaveManager.getInstance().isLevelUnlocked(3));
-        assertTrue(saved.contains("\"level\">2<"), saved);
 
         frames(70); // the card slides in
         click(CARD_X, CARD_Y[2]); // next level
         assertInstanceOf(GameScene.class, screen());
         assertEquals(2, (int) get(screen(), "level"));
+        assertFalse(((Map<?, ?>) get(get(screen(), "tutorial"), "images")).isEmpty(), "level 2 has its tutorial image");
         frames(2);
     }
 

@@ -37,22 +37,14 @@ class MenuFlowTest extends GameHarness {
     }
 
     @Test
-    void playStartsTheLastLevelPlayedOnceItIsUnlocked() throws Exception {
+    void everyLevelIsOpenAndPlayStartsTheLastLevelPlayed() throws Exception {
+        assertTrue(SaveManager.getInstance().isLevelUnlocked(15), "all 15 levels are open on a fresh save");
         run(() -> {
             SaveManager.getInstance().setLastLevel(4);
             return null;
         });
         clickMenuButton(0);
         assertInstanceOf(GameScene.class, screen());
-        assertEquals(1, (int) get(screen(), "level"), "level 4 is still locked");
-
-        run(() -> {
-            SaveManager.getInstance().unlockLevel(4);
-            root.exitScreen(screen(), GDXRoot.ScreenCode.Menu, 0);
-            return null;
-        });
-        frames(1);
-        clickMenuButton(0);
         assertEquals(4, (int) get(screen(), "level"));
         assertEquals(4, root.getCurrentLevel());
         frames(2);
@@ -74,24 +66,22 @@ class MenuFlowTest extends GameHarness {
         click(60, 660); // left arrow
         assertEquals(2, (int) get(screen(), "page"));
 
-        // The third level box of page 2 is level 8: locked, so a click does nothing
-        click(698, 487);
-        frames(1);
-        assertInstanceOf(LevelScene.class, screen());
-
         click(60, 660); // back to page 1
         assertEquals(1, (int) get(screen(), "page"));
-        // Hovering the first level shows its best score; a click starts it
+        // Hovering the first level shows its best score
         run(() -> {
             Gdx.input.getInputProcessor().mouseMoved(179, 458);
             return null;
         });
         assertTrue((boolean) get(screen(), "isScoreTextVisible"));
-        click(179, 458);
+
+        // The third level box of page 2 is level 8: a click starts it
+        click(1220, 660);
+        click(698, 487);
         frames(1);
         assertInstanceOf(GameScene.class, screen());
-        assertEquals(1, (int) get(screen(), "level"));
-        assertEquals(1, SaveManager.getInstance().getLastLevel());
+        assertEquals(8, (int) get(screen(), "level"));
+        assertEquals(8, SaveManager.getInstance().getLastLevel());
 
         run(() -> {
             root.exitScreen(screen(), GDXRoot.ScreenCode.Level, 1);

@@ -22,6 +22,9 @@ public class SaveManager {
 
     private SaveManager() {
         prefs = Gdx.app.getPreferences(PREFS_NAME);
+        // Every time the singleton is built it raises the unlocked level to at least 15. Since
+        // unlockLevel takes the max, a higher saved value is kept.
+        unlockLevel(15);
     }
 
     public static SaveManager getInstance() {
