@@ -421,6 +421,29 @@ class JobsTest extends GameHarness {
     }
 
     @Test
+    void j18r_rotatedDashTurnsInPlace() {
+        newGameNoTutorial();
+        pickUpAt(8.5f, 1.6f);
+        int[] a = cellOf("dashPowerup");
+        mouseTo(cellWindow(a[0], a[1])[0], cellWindow(a[0], a[1])[1]);
+        frames(3); mouse(true); frames(3);
+        tap(GLFW_KEY_R);
+        mouse(false); frames(3);
+        int[] b = cellOf("dashPowerup");
+        assertEquals(3, (int) gdx(() -> grid().get(b[0], b[1]).getRotationSteps()), "R turns it a quarter clockwise");
+        // The turned dash (a light blue icon) is drawn over the cell it sits in
+        float[] at = cellWindow(b[0], b[1]);
+        int green = gdx(() -> {
+            main.render();
+            java.nio.ByteBuffer px = java.nio.ByteBuffer.allocateDirect(4);
+            Gdx.gl.glReadPixels((int) at[0], Gdx.graphics.getBackBufferHeight() - (int) at[1], 1, 1,
+                com.badlogic.gdx.graphics.GL20.GL_RGBA, com.badlogic.gdx.graphics.GL20.GL_UNSIGNED_BYTE, px);
+            return px.get(1) & 0xff;
+        });
+        assertTrue(green > 120, "green " + green);
+    }
+
+    @Test
     void j19_bigPowerupFromBarEnlargesGridAndPlayer() {
         newGameNoTutorial();
         debugJump(2);

@@ -475,7 +475,7 @@ public class InventoryMenuView {
                     String assetPath = (isColorblind && item.getCBIconAssetPath() != null) ? item.getCBIconAssetPath() : item.getIconAssetPath();
                     Texture icon = getIconTexture(assetPath);
                     if (item == hoveredGridItem) {
-                        Silhouette.drawTextureWorldPivotHalo(batch, icon, ix, iy, cx, cy, spriteW, spriteH,
+                        Silhouette.drawTextureWorldPivotHalo(batch, icon, ix, iy, spriteW / 2f, spriteH / 2f, spriteW, spriteH,
                                 item.getRotationDegrees(), 0, 0, icon.getWidth(), icon.getHeight(), false, false,
                                 inventoryAdditiveRingThickness(), powerupHighlightA);
                     }
@@ -483,7 +483,7 @@ public class InventoryMenuView {
                     batch.draw(
                             icon,
                             ix, iy,
-                            cx, cy,
+                            spriteW / 2f, spriteH / 2f,
                             spriteW, spriteH,
                             1f, 1f,
                             item.getRotationDegrees(),
@@ -535,7 +535,7 @@ public class InventoryMenuView {
                 String assetPath = (isColorblind && dragging.getCBIconAssetPath() != null) ? dragging.getCBIconAssetPath() : dragging.getIconAssetPath();
                 Texture icon = getIconTexture(assetPath);
                 if (itemShowsShapeOutline(dragging)) {
-                    Silhouette.drawTextureWorldPivotHalo(batch, icon, ix, iy, itemCx, itemCy, spriteW, spriteH,
+                    Silhouette.drawTextureWorldPivotHalo(batch, icon, ix, iy, spriteW / 2f, spriteH / 2f, spriteW, spriteH,
                             dragging.getRotationDegrees(), 0, 0, icon.getWidth(), icon.getHeight(), false, false,
                             inventoryAdditiveRingThickness(), powerupHighlightA);
                 }
@@ -543,7 +543,7 @@ public class InventoryMenuView {
                 batch.draw(
                         icon,
                         ix, iy,
-                        itemCx, itemCy,
+                        spriteW / 2f, spriteH / 2f,
                         spriteW, spriteH,
                         1f, 1f,
                         dragging.getRotationDegrees(),
