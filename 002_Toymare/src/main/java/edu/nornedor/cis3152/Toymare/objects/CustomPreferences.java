@@ -27,9 +27,10 @@ public class CustomPreferences {
     public CustomPreferences(String path) {
         this.path = path;
         FileHandle file = Gdx.files.local(path);
-        Map<String, Object> open = OPEN.get(file.file().getAbsolutePath());
+        String key = file.file().getAbsolutePath();
+        Map<String, Object> open = OPEN.get(key);
         this.values = (open != null) ? open : new LinkedHashMap<>();
-        OPEN.put(file.file().getAbsolutePath(), values);
+        OPEN.put(key, values);
         if (open != null || !file.exists()) {
             return;
         }
