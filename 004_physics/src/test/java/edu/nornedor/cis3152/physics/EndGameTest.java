@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.maps.tiled.TiledMap;
+import com.badlogic.gdx.maps.tiled.TiledMapTileLayer;
+import com.badlogic.gdx.math.Vector2;
 
 import org.junit.jupiter.api.Test;
 
@@ -105,7 +109,21 @@ class EndGameTest extends GameHarness {
         click(CARD_X, CARD_Y[2]); // next level
         assertInstanceOf(GameScene.class, screen());
         assertEquals(2, (int) get(screen(), "level"));
-        assertFalse(((Map<?, ?>) get(get(screen(), "tutorial"), "images")).isEmpty(), "level 2 has its tutorial image");
+        Map<?, ?> images = get(get(screen(), "tutorial"), "images");
+        assertFalse(images.isEmpty(), "level 2 has its tutorial image");
+        // which hides no tile but the floor's (walls, groceries, customers...)
+        TiledMap map = get(screen(), "tiledMap");
+        for (Object image : images.values()) {
+            Vector2 at = get(image, "position");
+            Texture texture = get(image, "texture");
+            for (TiledMapTileLayer layer : map.getLayers().getByType(TiledMapTileLayer.class)) {
+                for (int x = (int) at.x / 32; x * 32 < at.x + texture.getWidth() && !layer.getName().equals("floor"); x++) {
+                    for (int y = (int) at.y / 32; y * 32 < at.y + texture.getHeight(); y++) {
+                        assertNull(layer.getCell(x, y), layer.getName() + " tile at " + x + "," + y);
+                    }
+                }
+            }
+        }
         frames(2);
     }
 
