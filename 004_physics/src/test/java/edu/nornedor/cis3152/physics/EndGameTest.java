@@ -117,8 +117,10 @@ class EndGameTest extends GameHarness {
             Vector2 at = get(image, "position");
             Texture texture = get(image, "texture");
             for (TiledMapTileLayer layer : map.getLayers().getByType(TiledMapTileLayer.class)) {
-                for (int x = (int) at.x / 32; x * 32 < at.x + texture.getWidth() && !layer.getName().equals("floor"); x++) {
-                    for (int y = (int) at.y / 32; y * 32 < at.y + texture.getHeight(); y++) {
+                if (layer.getName().equals("floor")) continue;
+                float w = layer.getTileWidth(), h = layer.getTileHeight();
+                for (int x = (int) (at.x / w); x * w < at.x + texture.getWidth(); x++) {
+                    for (int y = (int) (at.y / h); y * h < at.y + texture.getHeight(); y++) {
                         assertNull(layer.getCell(x, y), layer.getName() + " tile at " + x + "," + y);
                     }
                 }
