@@ -90,9 +90,9 @@ public class BloodSprite extends ObstacleSprite {
         // Set the attached body to follow
         this.attachedBody = attachedBody;
         if (isPlayer){
-            // This changes the offset for later update() calls only; visualPosition already used
-            // 0.75.
+            // This changes the offset for the drawing position and later update() calls.
             VERTICAL_OFFSET = .07f;
+            visualPosition.set(worldX, worldY + VERTICAL_OFFSET);
         }
 
         // Create the demensions of the sprite's polygon
