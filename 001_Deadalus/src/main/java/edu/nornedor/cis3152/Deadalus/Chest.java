@@ -48,6 +48,9 @@ public class Chest extends ObstacleSprite {
 
     private float stateTime = 0f;
 
+    /** The chest animation atlas, loaded once and shared by every chest */
+    private static TextureAtlas chestAtlas;
+
     private TextureRegion currentFrame;
     private TextureRegion currentMiniTexture;
 
@@ -135,7 +138,9 @@ public class Chest extends ObstacleSprite {
     }
 
     public void initializeChestAnimation() {
-        TextureAtlas chestAtlas = new TextureAtlas(Gdx.files.internal("platform/chest-animation.atlas"));
+        if (chestAtlas == null) {
+            chestAtlas = new TextureAtlas(Gdx.files.internal("platform/chest-animation.atlas"));
+        }
 
         Array<TextureRegion> idleFrames = new Array<>();
         // Atlas regions that are missing are skipped, so the frame counts can be less than 18 and
