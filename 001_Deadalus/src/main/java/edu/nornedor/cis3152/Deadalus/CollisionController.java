@@ -453,6 +453,9 @@ public class CollisionController {
 
 		ScreenUtils.clear(0, 0, 0, 0);
 
+		if (lightTexture != null && lightTexture != rayhandler.getLightMapBuffer().getColorBufferTexture()) {
+			lightTexture.dispose();
+		}
 		if (lightOn) {
 			// With lights off, a 1x1 white texture stands in so the shaders see full light
 			// everywhere.
@@ -811,7 +814,7 @@ public class CollisionController {
 		// The background's texture is disposed along with the controller, so it must not be shared
 		// with anything that outlives it.
 		if (background != null) { background.getTexture().dispose(); }
-		if (defaultShader != null) defaultShader.dispose();
+		if (defaultShader != null) defaultShader = null;
 		if (screenShakeController != null) {
 			screenShakeController.stopShake();
 			screenShakeController = null;
