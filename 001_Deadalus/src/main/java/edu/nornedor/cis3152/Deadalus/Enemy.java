@@ -1833,8 +1833,8 @@ public class Enemy extends ObstacleSprite implements LightSource {
                     World world = obstacle.getBody().getWorld();
                     // The cast is skipped for a zero-length ray; Box2D ray casts need distinct
                     // endpoints.
-                    if (chargeStart.dst2(chargeStart.cpy().add(dir.scl(MAX_DASH))) > 1e-6f) {
-                        world.rayCast(callback, chargeStart, chargeStart.cpy().add(dir.scl(MAX_DASH)));
+                    if (chargeStart.dst2(chargeStart.cpy().add(dir.cpy().scl(MAX_DASH))) > 1e-6f) {
+                        world.rayCast(callback, chargeStart, chargeStart.cpy().add(dir.cpy().scl(MAX_DASH)));
                     }
                     // A charge is armed only when a Surface lies within the 12-unit dash. With no
                     // hit, the minotaur stays IDLE and tries again next frame.
