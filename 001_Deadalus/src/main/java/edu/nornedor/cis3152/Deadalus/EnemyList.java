@@ -262,7 +262,7 @@ public class EnemyList implements Iterable<Enemy>{
             Vector2 worldPos = levelLoader.gridToWorld((int) current.y, (int) current.x);
 
             // Check if current position is a valid spawn spot
-            boolean valid = true;
+            boolean valid = levelLoader.isWalkable((int) current.y, (int) current.x);
             if (playerPosition.dst(worldPos) < minSafeDistance) valid = false;
             if (valid) {
                 for (Enemy enemy : existingEnemies) {
@@ -283,8 +283,8 @@ public class EnemyList implements Iterable<Enemy>{
                 Vector2 neighbor = new Vector2(newCol, newRow);
                 String neighborStr = positionToString(neighbor);
 
-                // Only walkable neighbours enter the queue; the start tile itself is never
-                // rechecked for walkability.
+                // Only walkable neighbours enter the queue; the start tile is checked for
+                // walkability when it is polled.
                 if (!visited.contains(neighborStr) && levelLoader.isWalkable(newRow, newCol)) {
                     queue.add(neighbor);
                     visited.add(neighborStr);
