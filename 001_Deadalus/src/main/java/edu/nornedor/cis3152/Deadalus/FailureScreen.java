@@ -29,6 +29,7 @@ public class FailureScreen {
     private AssetDirectory directory;
     private boolean isVisible = false;
     private Texture background;
+    private Texture coverTexture;
     private BitmapFont font;
 
     private float scale;
@@ -58,10 +59,9 @@ public class FailureScreen {
         mainTable = new Table();
         mainTable.setBackground(new TextureRegionDrawable(new TextureRegion(background)));
 
-        // Must run before createMainPanel, since the panel's padding and sizes read scale, which
-        // resize sets.
+        // Resize builds the panel itself, after setting scale, which the panel's padding and
+        // sizes read.
         resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-        createMainPanel();
 
 
         cover = new Table();
@@ -142,15 +142,17 @@ public class FailureScreen {
 
     public void render(float delta) {
         if (isVisible) {
-            // A new texture is made on every visible frame and none of them is disposed here.
-            Pixmap p = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-            p.setColor(0, 0, 0, 1);
-            p.fill();
-            Texture t = new Texture(p);
-            p.dispose();
-            Drawable black = new TextureRegionDrawable(new TextureRegion(t));
+            // The opaque texture is made on the first visible frame and reused after that.
+            if (coverTexture == null) {
+                Pixmap p = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
+                p.setColor(0, 0, 0, 1);
+                p.fill();
+                coverTexture = new Texture(p);
+                p.dispose();
+                Drawable black = new TextureRegionDrawable(new TextureRegion(coverTexture));
+                cover.setBackground(black);
+            }
             cover.setFillParent(true);
-            cover.setBackground(black);
             cover.setVisible(true);
 
             stage.act(delta);
@@ -203,6 +205,9 @@ public class FailureScreen {
         stage.dispose();
         background.dispose();
         font.dispose();
+        if (coverTexture != null) {
+            coverTexture.dispose();
+        }
     }
 
 
