@@ -149,11 +149,30 @@ public class GDXRoot extends Game implements ScreenListener {
 		Gdx.graphics.setWindowedMode(width, height);
 	}
 
+	/** Disposes every gameplay controller, then every collision controller. */
+	private void disposeControllers() {
+		if (gameplayControllers != null) {
+			for (GameplayController controller : gameplayControllers) {
+				if (controller != null) {
+					controller.dispose();
+				}
+			}
+		}
+		if (collisionControllers != null) {
+			for (CollisionController controller : collisionControllers) {
+				if (controller != null) {
+					controller.dispose();
+				}
+			}
+		}
+	}
+
 	/**
 	 * Builds one full controller set per level; each gameplay controller is wired to its own
 	 * collision, loader and UI controllers and the shared batch.
 	 */
 	private void initControllers() {
+		disposeControllers();
 		int levels = NUM_LEVELS;
 
 		collisionControllers = new CollisionController[levels];
@@ -201,6 +220,12 @@ public class GDXRoot extends Game implements ScreenListener {
 	 * recreating the rest.
 	 */
 	private void windowsReinitialize() {
+		if (gameplayControllers[current] != null) {
+			gameplayControllers[current].dispose();
+		}
+		if (collisionControllers[current] != null) {
+			collisionControllers[current].dispose();
+		}
 		collisionControllers[current] = new CollisionController(
 				directory,
 				"platform",
@@ -339,6 +364,7 @@ public class GDXRoot extends Game implements ScreenListener {
 		} else if (exitCode == 1) {
 			if (gameplayControllers[current] != null) {
 				gameplayControllers[current].dispose();
+				gameplayControllers[current] = null;
 			}
 			if (uiControllers[current] != null) {
 				uiControllers[current].dispose();
@@ -359,6 +385,7 @@ public class GDXRoot extends Game implements ScreenListener {
 		} else if (exitCode == 3) {
 			if (gameplayControllers[current] != null) {
 				gameplayControllers[current].dispose();
+				gameplayControllers[current] = null;
 			}
 			if (uiControllers[current]  != null) {
 				uiControllers[current].dispose();
