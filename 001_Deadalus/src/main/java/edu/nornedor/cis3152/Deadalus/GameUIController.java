@@ -1102,6 +1102,7 @@ public class GameUIController {
     public void setDisplay(String text) {
         currentDisplayText = text;
         displayShouldBeVisible = true; // Flag that we want the display to be shown
+        displayDismissalScheduled = false;
         // Remove the old display table, then create a new one
         if (displayTable != null && displayTable.hasParent()) {
             displayTable.clearActions();
@@ -1464,6 +1465,8 @@ public class GameUIController {
                 Actions.run(() -> {
                     displayTable.remove();
                     displayReady = true;
+                    displayShouldBeVisible = false;
+                    displayDismissalScheduled = false;
                 })
             ));
         } else {
@@ -1499,6 +1502,8 @@ public class GameUIController {
                 Actions.run(() -> {
                     displayTable.remove();
                     displayReady = true;
+                    displayShouldBeVisible = false;
+                    displayDismissalScheduled = false;
                 })
             ));
         } else {
@@ -1646,9 +1651,12 @@ public class GameUIController {
             Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
+                    // The display may have finished its dismissal during the 0.1 s wait.
+                    if (!displayShouldBeVisible) return;
+                    boolean dismissed = displayDismissalScheduled;
                     setDisplay(currentDisplayText);
 
-                    if (displayDismissalScheduled) {
+                    if (dismissed) {
                         addressDisplay(1.0f); // 1 second delay before starting dismissal
                     }
                 }
@@ -1704,6 +1712,8 @@ public class GameUIController {
     private void removeDisplay() {
         display.setText("");
         displayTable.setVisible(false);
+        displayShouldBeVisible = false;
+        displayDismissalScheduled = false;
     }
 
     private void removeMessage() {
