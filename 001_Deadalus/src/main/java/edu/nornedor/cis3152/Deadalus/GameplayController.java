@@ -897,11 +897,13 @@ public class GameplayController implements Screen, ContactListener {
                 torch.updateAnimation(dt);
                 // Active torch gets full light settings
                 light.setActive(true);
+                torchLight.light2.setActive(true);
 
                 updateEnemyInLight(torchLight);
                 updateBallistaInTorch(torchLight);
             } else {
                 light.setActive(false);
+                torchLight.light2.setActive(false);
             }
         }
     }
@@ -3380,6 +3382,14 @@ public class GameplayController implements Screen, ContactListener {
             System.err.println("Torch error");
         }
         torchLights.clear();
+
+        // Remove bomb lights
+        for (BombLight bombLight : bombLights) {
+            bombLight.light.remove();
+            if (bombLight.explosionLightA != null) bombLight.explosionLightA.remove();
+            if (bombLight.explosionLightB != null) bombLight.explosionLightB.remove();
+        }
+        bombLights.clear();
 
         // Remove player light
         if (playerLight != null) {
