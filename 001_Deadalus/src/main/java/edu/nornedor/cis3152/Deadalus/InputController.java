@@ -116,6 +116,10 @@ public class InputController implements InputProcessor {
     private boolean debugPrevious;
     /** Indicate if the player wants to pause the game */
     private boolean pausePressed = false;
+    /** Whether the gamepad start button was down in the previous frame */
+    private boolean startPrevious;
+    /** Whether the gamepad dpad down was down in the previous frame */
+    private boolean dpadDownPrevious;
     /** Indicate if the player wants to start the enemy wave */
     private boolean enemyLoadPressed = false;
     /** Indicate if the player wants to fire a bullet */
@@ -470,16 +474,21 @@ public class InputController implements InputProcessor {
      * @param scale     The ratio of world to screen coordinates
      */
     private void readGamepad(Rectangle bounds, Vector2 scale) {
-        // On its own, the pad's button state is overwritten by the keyboard pass only through OR,
-        // so a held button stays true.
+        // Every flag is cleared, then set from the pad; the keyboard pass then ORs its keys in.
+        resetInput();
+        debugPressed = false;
+        restartPressed = false;
+        enemyLoadPressed = false;
         buildModePressed = xbox.getB();
         exitBuildModePressed = xbox.getY();
         placeItemPressed = xbox.getA();
         switchSlotPressed = xbox.getX();
         workbenchNavigateLeft = xbox.getLBumper();
         workbenchNavigateRight = xbox.getRBumper();
-        lightModePressed = xbox.getDPadDown();
-        pausePressed = xbox.getStart();
+        lightModePressed = xbox.getDPadDown() && !dpadDownPrevious;
+        dpadDownPrevious = xbox.getDPadDown();
+        pausePressed = xbox.getStart() && !startPrevious;
+        startPrevious = xbox.getStart();
 
         horizontal = xbox.getLeftX();
         vertical = xbox.getLeftY();
@@ -546,8 +555,7 @@ public class InputController implements InputProcessor {
         }
 
         vertical = secondary ? vertical : 0.0f;
-        // W wins over S. The final else sets vertical to 0 even when the pad set it, so the
-        // keyboard always overrides the stick vertically.
+        // W wins over S. Without W or S, the stick value (or 0 without a pad) is kept.
         if (Gdx.input.isKeyPressed(Input.Keys.W) || Gdx.input.isKeyPressed(Input.Keys.UP)) {
             vertical = 1.0f;
         }
@@ -555,7 +563,7 @@ public class InputController implements InputProcessor {
             if (Gdx.input.isKeyPressed(Input.Keys.S) || Gdx.input.isKeyPressed(Input.Keys.DOWN)) {
                 vertical = -1.0f;
             } else {
-                vertical = 0.0f;
+                vertical = secondary ? vertical : 0.0f;
             }
         }
 
