@@ -43,11 +43,11 @@ public class Level7 extends LevelFactory {
         if (!isComplete("postOpener") && isComplete("opener") && uiController.isMessageComplete()) {
             postOpener();
         }
-        // This and the fix check can both fire; the start step takes whichever comes first.
-        if (!isComplete("autoDismiss") && isComplete("postOpener") && (counter - save) >= DISMISS_DELAY) {
+        // Only the first of this and the fix check fires; either one leads to the start step.
+        if (!isComplete("autoDismiss") && !isComplete("spawn") && isComplete("postOpener") && (counter - save) >= DISMISS_DELAY) {
             autoDismiss();
         }
-        if (!isComplete("spawn") && isComplete("postOpener") && input.isFixPressed()) {
+        if (!isComplete("spawn") && !isComplete("autoDismiss") && isComplete("postOpener") && input.isFixPressed()) {
             spawn();
         }
         // Either path unlocks the wave prompt, and the start flag keeps it to a single display.
