@@ -787,11 +787,11 @@ public class LevelSelectScene implements Screen, InputProcessor {
     }
     
     /**
-     * Checks whether the next page ends before the end of the level list
+     * Checks whether the current page ends before the end of the level list
      */
 	private boolean hasNextPage() {
-		int currentPageEnd = (currentPageIndex + 2) * LEVELS_PER_PAGE;	
-	    return currentPageEnd < progressManager.getUnlockedLevels().length;
+		int currentPageEnd = (currentPageIndex + 1) * LEVELS_PER_PAGE;	
+	    return currentPageEnd < numLevels;
 	}
 	
     private int getTotalPages() {
