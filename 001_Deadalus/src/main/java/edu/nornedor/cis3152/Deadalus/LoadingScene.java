@@ -122,6 +122,9 @@ public class LoadingScene implements Screen, InputProcessor {
     private Table cover3;
     private Table title;
     private float coverAlpha = 1.0f;
+    /** Reused 1x1 overlays: fully black and fully transparent */
+    private Drawable opaqueBg;
+    private Drawable clearBg;
 
     private float oldW = 1024;
     private float oldH = 576;
@@ -201,6 +204,12 @@ public class LoadingScene implements Screen, InputProcessor {
         Texture pixel = new Texture(p);
         p.dispose();
         Drawable bg = new TextureRegionDrawable(new TextureRegion(pixel));
+        opaqueBg = bg;
+        Pixmap p0 = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
+        p0.setColor(0, 0, 0, 0);
+        p0.fill();
+        clearBg = new TextureRegionDrawable(new TextureRegion(new Texture(p0)));
+        p0.dispose();
         float vw = stage.getViewport().getWorldWidth();
         float vh = stage.getViewport().getWorldHeight();
 
@@ -303,12 +312,14 @@ public class LoadingScene implements Screen, InputProcessor {
      */
     private void update(float delta) {
         // Loading and the splash share progress. Each frame gets `budget` ms of loading, and
-        // progress goes up by delta/8, so the splash lasts about 8 s. For example, at 60 fps each
-        // frame adds about 0.0021.
+        // progress goes up by delta/8, so the splash lasts at least 8 s; it is held just under 1
+        // until every asset has loaded. For example, at 60 fps each frame adds about 0.0021.
         if (progress < 1.0f) {
             assets.update(budget);
             float temp = assets.getProgress();
-            progress += delta / 8f;
+            if (temp >= 1.0f || progress + delta / 8f < 1.0f) {
+                progress += delta / 8f;
+            }
 
             // The splash can only be skipped once all assets are loaded. Setting progress to 2.0
             // moves past the title animation window (1.0–1.35) and puts the title in its final
@@ -414,13 +425,7 @@ public class LoadingScene implements Screen, InputProcessor {
                 cover.setBackground(bg);
             }
         } else {
-            Pixmap p = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-            p.setColor(0, 0, 0, 0); // fully transparent
-            p.fill();
-            Texture pixel = new Texture(p);
-            p.dispose();
-            Drawable bg = new TextureRegionDrawable(new TextureRegion(pixel));
-            cover.setBackground(bg);
+            cover.setBackground(clearBg); // fully transparent
 
             // Title animation window: from 1.0 to 1.15 the title is shown still, from 1.15 to 1.35
             // it slides, and from 1.2 to 1.3 cover2 fades out.
@@ -533,14 +538,8 @@ public class LoadingScene implements Screen, InputProcessor {
         if (isSettingsClicked) {
 
             // Cover the entire screen and show the settings stage
-            Pixmap p = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-            p.setColor(0, 0, 0, 1.0f);
-            p.fill();
-            Texture pixel = new Texture(p);
-            p.dispose();
-            Drawable bg = new TextureRegionDrawable(new TextureRegion(pixel));
             cover3.setFillParent(true);
-            cover3.setBackground(bg);
+            cover3.setBackground(opaqueBg);
             cover3.setVisible(true);
 
             settingsScreen.setVisible(true);
@@ -560,14 +559,8 @@ public class LoadingScene implements Screen, InputProcessor {
             }
 
         } else {
-            Pixmap p = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-            p.setColor(0, 0, 0, 0.0f);
-            p.fill();
-            Texture pixel = new Texture(p);
-            p.dispose();
-            Drawable bg = new TextureRegionDrawable(new TextureRegion(pixel));
             cover3.setFillParent(true);
-            cover3.setBackground(bg);
+            cover3.setBackground(clearBg);
             cover3.setVisible(true);
 
             settingsScreen.setVisible(false);
@@ -692,8 +685,18 @@ public class LoadingScene implements Screen, InputProcessor {
                 );
             }
         }
-        oldW = width;
-        oldH = height;
+        // A minimised window reports 0 by 0; the last real size is kept for the next scaling.
+        if (width > 0 && height > 0) {
+            if (stage != null) {
+                stage.getViewport().update(width, height, true);
+                cover.setSize(width, height);
+                cover2.setSize(width, height);
+                title.setSize(width * (564f / 1024f), height * (245f / 720f));
+                title.setPosition(title.getX() * width / oldW, title.getY() * height / oldH);
+            }
+            oldW = width;
+            oldH = height;
+        }
     }
 
 
