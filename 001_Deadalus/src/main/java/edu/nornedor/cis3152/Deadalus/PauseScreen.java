@@ -247,6 +247,9 @@ public class PauseScreen {
      */
     public void render(float delta) {
         if (isVisible) {
+            if (bg instanceof TextureRegionDrawable) {
+                ((TextureRegionDrawable) bg).getRegion().getTexture().dispose();
+            }
 
             p = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
             p.setColor(0f, 0f, 0f, 0.5f);
@@ -327,7 +330,7 @@ public class PauseScreen {
         if (hover != null) {
             hover.dispose();
         }
-        if (p != null) {
+        if (p != null && !p.isDisposed()) {
             p.dispose();
         }
 
