@@ -61,7 +61,7 @@ public class PlacementHighlightManager {
             // The int compound assignment truncates 1.25, so col shifts by exactly 1 tile.
             col += 1.25 * offset;
         } else if (player.getEffectiveFacingLeft()) {
-            col -= 1.25 * offset;
+            col -= offset;
         } else if (player.getEffectiveFacingDown()) {
             row += offset;
         } else if (player.getEffectiveFacingUp()) {
