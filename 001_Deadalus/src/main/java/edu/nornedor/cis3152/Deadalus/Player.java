@@ -258,6 +258,9 @@ public class Player extends ObstacleSprite implements LightSource {
 
     private LevelLoader levelLoader;
 
+    /** Death atlas shared by every player, loaded once */
+    private static TextureAtlas sharedDeathAtlas;
+
     public void setWalking(boolean b) {
         this.isWalking = b;
     }
@@ -467,7 +470,7 @@ public class Player extends ObstacleSprite implements LightSource {
         filter.maskBits = (short) exclude;
         obstacle.setFilterData(filter);
 
-        lightFilter.categoryBits = CollisionController.bitStringToComplement(data.getString("lights_collide"));
+        lightFilter.categoryBits = (short) CollisionController.bitStringToShort(data.getString("lights_collide"));
         lightFilter.maskBits = CollisionController.bitStringToComplement(data.getString("lights_exclude"));
 
         isGrounded = false;
@@ -505,7 +508,7 @@ public class Player extends ObstacleSprite implements LightSource {
         deathMeshHeightFrontBack = deathMeshWidthFrontBack / deathAspectRatioFrontBack;
         this.hp = playerHP;
 
-        // Loads the death atlas from the internal file path during construction.
+        // Loads the death atlas from the internal file path on first construction and reuses it after.
         initializeDeathAnimations();
         this.levelLoader = levelLoader;
 
@@ -668,7 +671,10 @@ public class Player extends ObstacleSprite implements LightSource {
         idleUpLeft.setPlayMode(Animation.PlayMode.LOOP);
     }
     public void initializeDeathAnimations() {
-        TextureAtlas deathAtlas = new TextureAtlas(Gdx.files.internal("platform/death-animation.atlas"));
+        if (sharedDeathAtlas == null) {
+            sharedDeathAtlas = new TextureAtlas(Gdx.files.internal("platform/death-animation.atlas"));
+        }
+        TextureAtlas deathAtlas = sharedDeathAtlas;
 
         // Right death animation
         Array<TextureRegion> deathRightFrames = new Array<>();
