@@ -39,6 +39,9 @@ public class ScrapUsedPopup extends ObstacleSprite {
     /** Internal timer for playing the animation */
     private float stateTime = 0f;
 
+    /** Atlas shared by every popup, loaded once on first use */
+    private static TextureAtlas popupAtlas;
+
     /** The body this popup follows and tracks position with */
     private Body attachedBody;
 
@@ -157,9 +160,11 @@ public class ScrapUsedPopup extends ObstacleSprite {
      * Loads animation frames from a TextureAtlas using the ScrapUsedPopup's value.
      */
     public void initializeAnimation() {
-        // Loads a new atlas for every popup; the atlas is not stored, so this code never disposes
-        // it.
-        TextureAtlas explosionAtlas = new TextureAtlas(Gdx.files.internal("platform/coin-popup-animation.atlas"));
+        // Loads the atlas once and shares it across all popups.
+        if (popupAtlas == null) {
+            popupAtlas = new TextureAtlas(Gdx.files.internal("platform/coin-popup-animation.atlas"));
+        }
+        TextureAtlas explosionAtlas = popupAtlas;
 
         Array<TextureRegion> frames = new Array<>();
         for (int i = 1; i <= 11; i++) {
