@@ -761,10 +761,11 @@ public class SettingsScreen {
 
     /**
      * Recenters the frame for the new size. With scale fixed at 1 the frame keeps its texture
-     * size, and the fonts are regenerated on every resize.
+     * size, and the fonts are regenerated only when the scale changes.
      */
     public void resize(int width, int height) {
         stage.getViewport().update(width, height, true);
+        float oldScale = scale;
         scale = 1f;
         float vw = stage.getViewport().getScreenWidth();
         float vh = stage.getViewport().getScreenHeight();
@@ -773,7 +774,9 @@ public class SettingsScreen {
         float tableHeight = scale * background.getHeight();
         float tableWidth = scale * (float) background.getWidth();
         font.getData().setScale(scale);
-        initUIStyles();
+        if (scale != oldScale) {
+            initUIStyles();
+        }
 
         mainTable.setSize(tableWidth, tableHeight);
 
