@@ -84,7 +84,7 @@ public class SoundManager {
     // once the queue is empty.
     int cap = maxInstances.getOrDefault(key, 4);
     // drop the oldest instances of this key beyond its cap
-    while (list.size() >= cap) {
+    while (!list.isEmpty() && list.size() >= cap) {
       Channel old = list.removeFirst();
       spatialPlayer.stop(old.id);
       channels.remove(old);
