@@ -71,6 +71,9 @@ public class Spike extends Trap {
     /** Current animation state */
     private int animState = ANIM_STATE_IDLE;
 
+    /** Atlas shared by all spikes, loaded once */
+    private static TextureAtlas sharedSpikeAtlas;
+
     /** Frames in the animation */
     private final int TOTAL_FRAMES = 11;
 
@@ -136,7 +139,10 @@ public class Spike extends Trap {
      */
     public void initializeSpikeAnimation() {
         // Load the atlas
-        TextureAtlas spikeAtlas = new TextureAtlas(Gdx.files.internal("platform/spike-animation.atlas"));
+        if (sharedSpikeAtlas == null) {
+            sharedSpikeAtlas = new TextureAtlas(Gdx.files.internal("platform/spike-animation.atlas"));
+        }
+        TextureAtlas spikeAtlas = sharedSpikeAtlas;
 
         // Create animation region arrays
         Array<TextureRegion> extendFrames = new Array<>();
