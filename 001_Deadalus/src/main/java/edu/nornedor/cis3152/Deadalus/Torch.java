@@ -69,6 +69,9 @@ public class Torch extends Placeable implements LightSource {
 
     private TextureRegion currentMiniTexture;
 
+    /** The icon texture shared by all torches */
+    private static Texture miniTorchTexture;
+
     /** Collection of enemies that have or currently are inside the torch */
     private BitSet enemies;
 
@@ -184,9 +187,11 @@ public class Torch extends Placeable implements LightSource {
     }
 
     public void initializeMiniTexture() {
-        // Each torch loads its own icon texture, and nothing here disposes it.
-        Texture miniTorchTexture = new Texture(Gdx.files.internal("platform/icon_torch.png"));
-        miniTorchTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+        // All torches share one icon texture, loaded on first use.
+        if (miniTorchTexture == null) {
+            miniTorchTexture = new Texture(Gdx.files.internal("platform/icon_torch.png"));
+            miniTorchTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+        }
         currentMiniTexture = new TextureRegion(miniTorchTexture);
     }
 
