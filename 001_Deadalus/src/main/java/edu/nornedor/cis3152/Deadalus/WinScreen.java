@@ -33,6 +33,8 @@ public class WinScreen {
     private Table mainTable;
 
     private Table cover;
+    /** Opaque 1x1 texture used as the cover background while visible. */
+    private Texture coverPixel;
 
     /** Turning animation for the character. */
     private Animation<TextureRegion> charTurn;
@@ -97,11 +99,8 @@ public class WinScreen {
         mainTable = new Table();
         mainTable.setBackground(new TextureRegionDrawable(new TextureRegion(background)));
 
-        // Initialize with proper size
+        // Initialize with proper size; this also creates the UI components
         resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
-
-        // Create UI components
-        createMainPanel();
 
         // Full-screen backdrop added before mainTable, so it draws behind the panel. Its pixel
         // starts fully transparent; render swaps in an opaque black one while the screen is
@@ -227,15 +226,17 @@ public class WinScreen {
             current.setDrawable(new TextureRegionDrawable(currentFrame));
 
 
-            // A new 1x1 texture is made every visible frame and is never disposed.
-            Pixmap p = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-            p.setColor(0, 0, 0, 1f);
-            p.fill();
-            Texture pixel = new Texture(p);
-            p.dispose();
-            Drawable bg = new TextureRegionDrawable(new TextureRegion(pixel));
+            // The opaque 1x1 texture is made once, on the first visible frame.
+            if (coverPixel == null) {
+                Pixmap p = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
+                p.setColor(0, 0, 0, 1f);
+                p.fill();
+                coverPixel = new Texture(p);
+                p.dispose();
+                Drawable bg = new TextureRegionDrawable(new TextureRegion(coverPixel));
+                cover.setBackground(bg);
+            }
             cover.setFillParent(true);
-            cover.setBackground(bg);
             cover.setVisible(true);
 
             // Update and render stage
@@ -311,6 +312,9 @@ public class WinScreen {
         }
         if (font != null) {
             font.dispose();
+        }
+        if (coverPixel != null) {
+            coverPixel.dispose();
         }
         if (background != null) {
             background.dispose();
