@@ -98,6 +98,8 @@ public class Workbench extends ObstacleSprite implements LightSource{
     private TextureRegion miniForge50Texture;
     private TextureRegion miniForge75Texture;
     private TextureRegion miniForge100Texture;
+    /** Mini forge textures shared by all workbenches, loaded once. */
+    private static Texture forge0Tex, forge25Tex, forge50Tex, forge75Tex, forge100Tex;
 
     /** Current workbench light color - changes with health */
     private Color currentColor;
@@ -204,13 +206,15 @@ public class Workbench extends ObstacleSprite implements LightSource{
     }
 
     public void initializeMiniTexture() {
-        // Five textures are loaded straight from internal files for every workbench and never
-        // disposed.
-        Texture forge0Tex = new Texture(Gdx.files.internal("platform/icon_forge_0.png"));
-        Texture forge25Tex = new Texture(Gdx.files.internal("platform/icon_forge_25.png"));
-        Texture forge50Tex = new Texture(Gdx.files.internal("platform/icon_forge_50.png"));
-        Texture forge75Tex = new Texture(Gdx.files.internal("platform/icon_forge_75.png"));
-        Texture forge100Tex = new Texture(Gdx.files.internal("platform/icon_forge_100.png"));
+        // Five textures are loaded straight from internal files once and shared by all
+        // workbenches.
+        if (forge0Tex == null) {
+            forge0Tex = new Texture(Gdx.files.internal("platform/icon_forge_0.png"));
+            forge25Tex = new Texture(Gdx.files.internal("platform/icon_forge_25.png"));
+            forge50Tex = new Texture(Gdx.files.internal("platform/icon_forge_50.png"));
+            forge75Tex = new Texture(Gdx.files.internal("platform/icon_forge_75.png"));
+            forge100Tex = new Texture(Gdx.files.internal("platform/icon_forge_100.png"));
+        }
 
         // Set texture filters to nearest neighbor for pixel-perfect rendering
         forge0Tex.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
