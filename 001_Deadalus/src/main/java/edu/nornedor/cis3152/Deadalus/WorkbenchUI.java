@@ -445,9 +445,10 @@ public class WorkbenchUI {
         if (this.isVisible) {
             this.finalTable.setVisible(false);
             this.isVisible = false;
-            // Resets the selection, but not highlightedIndex, so the next navigation continues
-            // from the old highlight.
+            // Resets the selection and the highlight, so the next opening starts from the first
+            // slot.
             this.selectedItem = 0;
+            this.highlightedIndex = 0;
         }
     }
 
