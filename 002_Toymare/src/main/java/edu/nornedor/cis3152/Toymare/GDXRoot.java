@@ -231,6 +231,10 @@ public class GDXRoot extends Game implements ScreenListener {
             // The screen that exited is disposed last, after the menu has replaced it.
             if (screen != null){
                 screen.dispose();
+                if (screen == levelScene) { levelScene = null; }
+                if (screen == gameplayScene) { gameplayScene = null; }
+                if (screen == winScene) { winScene = null; }
+                if (screen == loseScene) { loseScene = null; }
             }
 		}
 		// 1: level selection
