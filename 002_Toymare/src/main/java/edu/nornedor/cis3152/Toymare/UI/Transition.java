@@ -219,7 +219,7 @@ public class Transition {
 
         // The region starts at the texture width minus the shown width, so the tape's right end
         // appears first. With an 800-pixel tape at progress 0.25, the source x is 600.
-        TextureRegion tapeRegion = new TextureRegion(tapeBody, tapeBody.getWidth() -(int)shownWidth, 0, tapeBody.getWidth(), tapeBody.getHeight());
+        TextureRegion tapeRegion = new TextureRegion(tapeBody, tapeBody.getWidth() -(int)shownWidth, 0, (int)shownWidth, tapeBody.getHeight());
 
         float startY = centerY - tapeBody.getHeight()/2f;
         batch.draw(tapeRegion, baseX , startY);
@@ -325,7 +325,7 @@ public class Transition {
         // The shown width shrinks as progress grows, so the tape peels away from its left end.
         float shownWidth = totalWidth * (1-progress);
 
-        TextureRegion tapeRegion = new TextureRegion(tapeBody, tapeBody.getWidth() -(int)shownWidth, 0, tapeBody.getWidth(), tapeBody.getHeight());
+        TextureRegion tapeRegion = new TextureRegion(tapeBody, tapeBody.getWidth() -(int)shownWidth, 0, (int)shownWidth, tapeBody.getHeight());
 
         float startY = centerY - tapeBody.getHeight()/2f;
 
