@@ -79,6 +79,7 @@ public class AIController {
             case ATTACK_START:
                 //reset frame count, and trigger attack anim
                 o.setState(GameObject.EnemyState.ATTACK);
+                o.setAttackframe(0);
                 if (o instanceof Square) {
                     o.setAttackframe(0);
                     ((Square) o).switchToAttack();
