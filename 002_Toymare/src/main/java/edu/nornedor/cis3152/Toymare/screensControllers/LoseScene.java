@@ -224,7 +224,7 @@ public class LoseScene implements Screen, InputProcessor{
         float drawX = unitboardX + boardDrawWidth * 0.15f;
 
         Vector3 screenPos = new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0);
-        camera.unproject(screenPos);
+        viewport.unproject(screenPos);
 
         // Hovering and clicks are only accepted after the drop finishes, so a button still in
         // flight cannot be clicked.
@@ -295,7 +295,7 @@ public class LoseScene implements Screen, InputProcessor{
 
         // Convert mouse coordinates to world coordinates
         Vector3 screenPos = new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0);
-        camera.unproject(screenPos);
+        viewport.unproject(screenPos);
 
         boolean hovering = buttonsDropped
                 && screenPos.x >= drawX && screenPos.x <= drawX + drawWidth
