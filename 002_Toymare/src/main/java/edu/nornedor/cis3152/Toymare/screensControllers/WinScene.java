@@ -438,7 +438,7 @@ public class WinScene implements Screen, InputProcessor {
         // The buttons respond only after the score and stars have finished, so no press can cut
         // the animation short.
         if (buttonsDropped && scoreDrawn && starDrawn) {
-            Vector3 mousePos = camera.unproject(new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0));
+            Vector3 mousePos = viewport.unproject(new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0));
             boolean isHovering = mousePos.x >= reapplyX && mousePos.x <= reapplyX + reapplyW &&
                     mousePos.y >= currentY && mousePos.y <= currentY + reapplyH;
 
@@ -509,7 +509,7 @@ public class WinScene implements Screen, InputProcessor {
         float goHomeX = unitboardX + boardDrawWidth * 0.15f;
 
         if (buttonsDropped && scoreDrawn && starDrawn) {
-            Vector3 mousePos = camera.unproject(new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0));
+            Vector3 mousePos = viewport.unproject(new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0));
             boolean isHovering = mousePos.x >= goHomeX && mousePos.x <= goHomeX + goHomeW &&
                     mousePos.y >= currentY && mousePos.y <= currentY + goHomeH;
 
