@@ -137,10 +137,11 @@ public class CreditsScene implements Screen, InputProcessor {
 
 		int screenX = Gdx.input.getX();
 		int screenY = Gdx.graphics.getHeight() - Gdx.input.getY();
+		float cs = (constants.getFloat("button.scale") * scale) * 1.7f;
 		exitButton.hoveringOver = screenX >= exitButton.posX
-				&& screenX <= exitButton.posX + internal.getEntry("exitButton", Texture.class).getWidth() * scale
+				&& screenX <= exitButton.posX + exitTexture.getWidth() * cs
 				&& screenY >= exitButton.posY
-				&& screenY <= exitButton.posY + internal.getEntry("exitButton", Texture.class).getHeight() * scale;
+				&& screenY <= exitButton.posY + exitTexture.getHeight() * cs;
 		System.out.println(exitButton.posX);
 		if (exitButton.hoveringOver) {
 			exitButton.texture = exitButton.selectedTexture;
@@ -166,8 +167,8 @@ private void draw() {
 	batch.setColor(Color.WHITE);
     batch.draw(background, 0, 0, width, height);
 
-    // The button is drawn 1.7 times larger than the hit area checked in touchDown, which uses only
-    // scale.
+    // The button is drawn 1.7 times larger than the button scale constant alone gives; touchDown
+    // and the hover check use the same size for its hit area.
     float bs = (constants.getFloat("button.scale") * scale) * 1.7f;
     SpriteBatch.computeTransform(affine, 0.0f, 0.0f, exitButton.posX, exitButton.posY, 0.0f, bs, bs);
     exitButton.draw(batch, affine);
@@ -285,11 +286,11 @@ private void draw() {
 		float ccx = exitButton.posX;
 		float ccy = exitButton.posY;
 
-		float cs = 1.0f * scale;
+		float cs = (constants.getFloat("button.scale") * scale) * 1.7f;
 
 		// The only relevant button is the Exit
-		if (screenX >= ccx && screenX <= ccx + internal.getEntry("exitButton", Texture.class).getWidth() * cs
-				&& screenY >= ccy && screenY <= ccy + internal.getEntry("exitButton", Texture.class).getHeight() * cs) {
+		if (screenX >= ccx && screenX <= ccx + exitTexture.getWidth() * cs
+				&& screenY >= ccy && screenY <= ccy + exitTexture.getHeight() * cs) {
 			// Press only arms the exit; the following touchUp anywhere completes it.
 			pressExit = 1;
 		}
