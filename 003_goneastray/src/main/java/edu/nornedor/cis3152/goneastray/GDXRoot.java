@@ -288,6 +288,7 @@ public class GDXRoot extends Game implements ScreenListener {
                 starting.setScreenListener(this);
                 setScreen(starting);
             } else if (exitCode == -1) {
+                if (secondlvls != null) { secondlvls.dispose(); }
                 secondlvls = new LevelMenuScene(directory, batch, 2);
                 secondlvls.setScreenListener(this);
                 setScreen(secondlvls);
@@ -322,10 +323,12 @@ public class GDXRoot extends Game implements ScreenListener {
             // On the level menus -2 goes to the previous menu and -1 to the next one.
             if (exitCode == -2) {
 
+                if (firstlvls != null) { firstlvls.dispose(); }
                 firstlvls = new LevelMenuScene(directory, batch, 1);
                 firstlvls.setScreenListener(this);
                 setScreen(firstlvls);
             } else if (exitCode == -1) {
+                if (thirdlvls != null) { thirdlvls.dispose(); }
                 thirdlvls = new LevelMenuScene(directory, batch, 3);
                 thirdlvls.setScreenListener(this);
                 setScreen(thirdlvls);
@@ -349,6 +352,7 @@ public class GDXRoot extends Game implements ScreenListener {
             }
         } else if (screen == thirdlvls) {
             if (exitCode == -2) {
+                if (secondlvls != null) { secondlvls.dispose(); }
                 secondlvls = new LevelMenuScene(directory, batch, 2);
                 secondlvls.setScreenListener(this);
                 setScreen(secondlvls);
@@ -406,16 +410,19 @@ public class GDXRoot extends Game implements ScreenListener {
         } else if (exitCode == 4) {
             // goes back to menu
             if (mainScene.getLevelNum() <=8){
+                if (firstlvls != null) { firstlvls.dispose(); }
                 firstlvls = new LevelMenuScene(directory, batch, 1);
                 firstlvls.setScreenListener(this);
                 setScreen(firstlvls);
             }
             else if (mainScene.getLevelNum() >8 && mainScene.getLevelNum()<=16){
+                if (secondlvls != null) { secondlvls.dispose(); }
                 secondlvls = new LevelMenuScene(directory, batch, 2);
                 secondlvls.setScreenListener(this);
                 setScreen(secondlvls);
             }
             else {
+                if (thirdlvls != null) { thirdlvls.dispose(); }
                 thirdlvls = new LevelMenuScene(directory, batch, 3);
                 thirdlvls.setScreenListener(this);
                 setScreen(thirdlvls);
