@@ -375,11 +375,11 @@ public class InputController {
 	 */
 	private void readKeyboard(Rectangle bounds, Vector2 scale, boolean secondary) {
 		// Give priority to gamepad results
-		resetPressed = (secondary && resetPressed) || (Gdx.input.isKeyPressed(Input.Keys.R));
+		resetPressed = (Gdx.input.isKeyPressed(Input.Keys.R));
 		// With a gamepad connected each flag is true if either the pad or the key is down.
 		debugPressed = (secondary && debugPressed) || (Gdx.input.isKeyPressed(Input.Keys.D));
 		primePressed = (secondary && primePressed) || (Gdx.input.isKeyPressed(Input.Keys.SPACE));
-		secondPressed = (secondary && secondPressed) || (Gdx.input.isKeyPressed(Input.Keys.SPACE));
+		secondPressed = (Gdx.input.isKeyPressed(Input.Keys.SPACE));
 		pausePressed = (secondary && pausePressed) || (Gdx.input.isKeyPressed(Input.Keys.ESCAPE));
 		press = (secondary && press) || (Gdx.input.isButtonPressed(0));
 		justpress = (secondary && justpress);
@@ -387,7 +387,7 @@ public class InputController {
 		justpress = (Gdx.input.isButtonJustPressed(0));
 		location = new Vector2(Gdx.input.getX(), Gdx.input.getY());
 		// Up and down both held give 0; the value ranges from -1 to 1.
-		vertical = secondary ? vertical : 0.0f;
+		vertical = 0.0f;
 		if (Gdx.input.isKeyPressed(Input.Keys.UP)) {
 			vertical+=1.0f;
 		}
@@ -395,14 +395,14 @@ public class InputController {
 			vertical-=1.0f;
 		}
 		// LEFT adds 0.4 and RIGHT subtracts it, so the value is one of -0.4, 0 and 0.4.
-		delta = secondary ? delta : 0.0f;
+		delta = 0.0f;
 		if (Gdx.input.isKeyPressed(Input.Keys.LEFT)) {
 			delta+=.4f;
 		}
 		if (Gdx.input.isKeyPressed(Input.Keys.RIGHT)) {
 			delta-=.4f;
 		}
-		scrap = (secondary && scrap) || (Gdx.input.isKeyPressed(Input.Keys.E));
+		scrap = (Gdx.input.isKeyPressed(Input.Keys.E));
 		// Tertiary follows the mouse button only, not the gamepad.
 		tertiaryPressed = Gdx.input.isButtonPressed(0);
 		
