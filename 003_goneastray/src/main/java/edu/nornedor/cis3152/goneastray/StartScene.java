@@ -495,8 +495,8 @@ public class StartScene implements Screen, InputProcessor{
             }
 
             // The A button confirms straight to state 2, skipping the touchDown/touchUp handshake,
-            // and it is not blocked while assets are still loading.
-            if (xbox.getA()) {
+            // and like touchDown it is ignored until assets have finished loading.
+            if (xbox.getA() && progress >= 1.0f) {
                 // The index order matches the order buttons were added: start, settings, credits,
                 // exit.
                 if (selectedOption == 0) {
