@@ -246,6 +246,7 @@ public class CollisionController implements ContactListener {
                 // Every touching fixture is tracked, so grounding is cleared only when the last
                 // one ends.
                 sensorFixtures.add(avatar == bd1 ? fix2 : fix1); // Could have more than one ground
+                contactCount++;
 
                 // Remember the contact normal
                 WorldManifold manifold = contact.getWorldManifold();
@@ -357,9 +358,13 @@ public class CollisionController implements ContactListener {
                 avatar = (PlayerModel) bd2;
             }
             sensorFixtures.remove(avatar == bd1 ? fix2 : fix1);
+            if (contactCount > 0 && !(bd1 instanceof ScrapModel || bd2 instanceof ScrapModel
+                    || bd1 instanceof CheckpointModel || bd2 instanceof CheckpointModel)) {
+                contactCount--;
+            }
 
             // Gravity and damping return only once no ground fixture remains.
-            if (sensorFixtures.size == 0) {
+            if (contactCount == 0) {
                 avatar.setGrounded(false);
                 avatar.setApplyGravity(true);
                 avatar.getObstacle().setLinearDamping(0);
