@@ -593,12 +593,16 @@ public class PlayerModel extends ObstacleSprite {
     }
 
     private void animationUpdate() {
+        Animation<TextureRegion> prevAnimation = currAnimation;
         if (!isGrounded) {
             currAnimation = jumpAnimation;
         } else if (isCharging) {
             currAnimation = chargeAnimation;
         } else {
             currAnimation = idleAnimation;
+        }
+        if (currAnimation != prevAnimation) {
+            animationTime = 0;
         }
     }
 
