@@ -37,6 +37,10 @@ public class Star {
     private Array<TextureRegion> largeAnimationArray;
     private int type;
 
+    // Sprite sheets shared by every star, loaded on first use.
+    private static Texture medStarSheet;
+    private static Texture largeStarSheet;
+
 
     /**
      * Initialize a Star obstacle with given parameters.
@@ -61,8 +65,11 @@ public class Star {
 
         //medium star animation
         medAnimationArray = new Array<TextureRegion>();
-        // Each star loads both sprite sheets itself, even though only one of them is ever drawn.
-        Texture starSpriteSheet = new Texture(Gdx.files.internal("star-bg/med_star.png"));
+        // Each star builds both animations itself, even though only one of them is ever drawn.
+        if (medStarSheet == null) {
+            medStarSheet = new Texture(Gdx.files.internal("star-bg/med_star.png"));
+        }
+        Texture starSpriteSheet = medStarSheet;
         JsonReader starReader = new JsonReader();
         JsonValue starData = starReader.parse(Gdx.files.internal("star-bg/med_star.json"));
 
@@ -81,7 +88,10 @@ public class Star {
 
         //large star animation
         largeAnimationArray = new Array<TextureRegion>();
-        Texture largeStarSpriteSheet = new Texture(Gdx.files.internal("star-bg/star_large.png"));
+        if (largeStarSheet == null) {
+            largeStarSheet = new Texture(Gdx.files.internal("star-bg/star_large.png"));
+        }
+        Texture largeStarSpriteSheet = largeStarSheet;
         JsonReader largeStarReader = new JsonReader();
         JsonValue largeStarData = largeStarReader.parse(Gdx.files.internal("star-bg/star_large.json"));
         Iterator<JsonValue> largeStarIterator = largeStarData.get("frames").iterator();
