@@ -59,6 +59,10 @@ public class CheckpointModel extends ObstacleSprite {
     private Array<TextureRegion> waitingidleArray;
     private Array<TextureRegion> upArray;
     private Array<TextureRegion> upidleArray;
+    /** Sprite sheets shared by all checkpoints, loaded once */
+    private static Texture waitingidleSpriteSheet;
+    private static Texture upSpriteSheet;
+    private static Texture upidleSpriteSheet;
     private Animation<TextureRegion> checkpointAnimation;
     public float animationTime = 0f;
     public TextureRegion currFrame;
@@ -84,7 +88,9 @@ public class CheckpointModel extends ObstacleSprite {
 
 
         waitingidleArray = new Array<TextureRegion>();
-        Texture waitingidleSpriteSheet=new Texture(Gdx.files.internal("checkpoints/checkpoint_waiting_idle.png"));
+        if (waitingidleSpriteSheet == null) {
+            waitingidleSpriteSheet = new Texture(Gdx.files.internal("checkpoints/checkpoint_waiting_idle.png"));
+        }
         JsonReader Reader_gate_Waitingidle= new JsonReader();
         JsonValue gate_WaitingidleData=Reader_gate_Waitingidle.parse(Gdx.files.internal("checkpoints/checkpoint_waiting_idle.json"));
         Iterator<JsonValue> iterator_gate_Waitingidle=gate_WaitingidleData.get("frames").iterator();
@@ -102,7 +108,9 @@ public class CheckpointModel extends ObstacleSprite {
         }
 
         upArray = new Array<TextureRegion>();
-        Texture upSpriteSheet=new Texture(Gdx.files.internal("checkpoints/checkpoint_up.png"));
+        if (upSpriteSheet == null) {
+            upSpriteSheet = new Texture(Gdx.files.internal("checkpoints/checkpoint_up.png"));
+        }
         // This reuses the JsonReader from the waiting-idle sheet, since one reader can parse
         // several files.
         JsonValue checkpoint_upData=Reader_gate_Waitingidle.parse(Gdx.files.internal("checkpoints/checkpoint_up.json"));
@@ -120,7 +128,9 @@ public class CheckpointModel extends ObstacleSprite {
         }
 
         upidleArray = new Array<TextureRegion>();
-        Texture upidleSpriteSheet=new Texture(Gdx.files.internal("checkpoints/checkpoint_up_idle.png"));
+        if (upidleSpriteSheet == null) {
+            upidleSpriteSheet = new Texture(Gdx.files.internal("checkpoints/checkpoint_up_idle.png"));
+        }
         JsonValue checkpoint_upidleData=Reader_gate_Waitingidle.parse(Gdx.files.internal("checkpoints/checkpoint_up_idle.json"));
         Iterator<JsonValue> iterator_gate_upidle=checkpoint_upidleData.get("frames").iterator();
         while(iterator_gate_upidle.hasNext()){
