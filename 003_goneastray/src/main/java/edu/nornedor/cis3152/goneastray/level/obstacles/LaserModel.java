@@ -45,6 +45,8 @@ public class LaserModel extends ObstacleModel {
     //animation stuff
     private Array<TextureRegion> laserArray;
     private Animation<TextureRegion> laserAnimation;
+    /** Sprite sheet shared by all lasers, loaded once */
+    private static Texture laserSpriteSheet;
     public float animationTime = 0f;
     public Animation<TextureRegion> currAnimation;
 
@@ -62,7 +64,9 @@ public class LaserModel extends ObstacleModel {
         super(points,units,settings, pos);
 
         laserArray = new Array<TextureRegion>();
-        Texture laserSpriteSheet=new Texture(Gdx.files.internal("platform/laser_beam.png"));
+        if (laserSpriteSheet == null) {
+            laserSpriteSheet = new Texture(Gdx.files.internal("platform/laser_beam.png"));
+        }
         JsonReader laserReader= new JsonReader();
         JsonValue laserbeamData=laserReader.parse(Gdx.files.internal("platform/laser_beam.json"));
         Iterator<JsonValue> iterator = laserbeamData.get("frames").iterator();
