@@ -38,13 +38,15 @@ public class PathSmoother<N, V extends Vector<V>> extends com.badlogic.gdx.ai.pf
 
         int outputIndex = 1;
         int inputIndex = 2;
+        int lastKept = 0;
         while (inputIndex < inputPathLength) {
             ray.start.set(path.getNodePosition(outputIndex - 1));
             ray.end.set(path.getNodePosition(inputIndex));
             // Skipped so far: the input nodes between the last kept node and inputIndex
-            boolean tooLong = inputIndex - outputIndex > maxSkip;
+            boolean tooLong = inputIndex - lastKept - 1 > maxSkip;
             if (tooLong || detector.collides(ray)) {
                 path.swapNodes(outputIndex, inputIndex - 1);
+                lastKept = inputIndex - 1;
                 outputIndex++;
             }
             inputIndex++;
