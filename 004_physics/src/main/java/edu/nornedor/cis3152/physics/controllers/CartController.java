@@ -298,7 +298,7 @@ public class CartController {
         float speed = cart.getActualSpeed();
         boolean hasInput = horizontal != 0 || vertical != 0;
 
-        if (!cart.isOnCart() && hasInput) {
+        if (!cart.isOnCart() && hasInput && !cart.getCrashed()) {
             updateFrame(dt, cart, speed, false);
         }
 
@@ -310,7 +310,8 @@ public class CartController {
         else
             cart.setTiltDirection(Cart.TiltDirection.NONE);
 
-        updateFrame(dt, cart, speed, true);
+        if (cart.isOnCart() || cart.getCrashed())
+            updateFrame(dt, cart, speed, true);
     }
 
     private void updateAfterImageEffect(float dt, Cart cart) {
