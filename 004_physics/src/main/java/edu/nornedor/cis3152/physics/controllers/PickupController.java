@@ -149,9 +149,10 @@ public class PickupController {
         Iterator iterator = e.getEmitters().iterator();
         while (iterator.hasNext()) {
             ParticleEmitter emitter = (ParticleEmitter) iterator.next();
-            // Only the low angle range is set here, so the high range keeps whatever the template
-            // or an earlier spawnConfettiArc call left on this pooled effect.
+            // Both the low and high angle ranges are set here, so nothing left by the template
+            // or an earlier spawnConfettiArc call on this pooled effect changes the direction.
             emitter.getAngle().setLow(angleMin, angleMax); // restrict nozzle shape
+            emitter.getAngle().setHigh(angleMin, angleMax);
         }
 
         e.start();
