@@ -446,9 +446,11 @@ public class Cart extends ObstacleSprite {
         }
 
 
-        // The tilt textures replace the riding sheet only while on the cart; walking always uses
-        // the walk sheet.
-        if (!isOnCart()) {
+        // The crash sheet takes priority; otherwise the tilt textures replace the riding sheet
+        // only while on the cart, and walking uses the walk sheet.
+        if (hasCrashed) {
+            setSpriteSheet(crashAnimationSheet);
+        } else if (!isOnCart()) {
             setSpriteSheet(walkAnimationSheet);
         } else {
             if (tiltDirection == TiltDirection.LEFT) {
