@@ -398,6 +398,8 @@ public class LevelScene implements Screen, InputProcessor {
             camera = new OrthographicCamera(width, height);
         } else {
             camera.setToOrtho(false, width, height);
+            camera.position.set(0, 0, 0);
+            camera.update();
         }
     }
 
