@@ -52,7 +52,7 @@ public class GDXRoot extends Game implements ScreenListener {
 
     /**
      * The window has a fixed size and every scene sizes itself when it is shown, so a resize is not
-     * passed on (a second resize moves the menu camera off the origin).
+     * passed on.
      */
     public void resize(int width, int height) {
     }

@@ -266,7 +266,10 @@ public class MenuScene implements Screen, InputProcessor {
         if (camera == null) {
             camera = new OrthographicCamera(width, height);
         } else {
-            camera.setToOrtho(false, width, height);
+            camera.viewportWidth = width;
+            camera.viewportHeight = height;
+            camera.position.set(0, 0, 0);
+            camera.update();
         }
     }
 
