@@ -170,8 +170,10 @@ public class GDXRoot extends Game implements ScreenListener {
             }
 
             levelLoader = new LevelLoader(directory, musicController);
-            // Builds a fresh scene each time, replacing any previous scene in that slot without
-            // disposing it.
+            // Builds a fresh scene each time, disposing and replacing any previous scene in that slot.
+            if (controllers[pendingLevel - 1] != null) {
+                controllers[pendingLevel - 1].dispose();
+            }
             controllers[pendingLevel - 1] = levelLoader.loadLevel(pendingLevel);
             current = pendingLevel - 1;
 
@@ -225,6 +227,9 @@ public class GDXRoot extends Game implements ScreenListener {
             // next level
             current = (current + 1) % controllers.length;
             currentLevel = current + 1;
+            if (controllers[current] != null) {
+                controllers[current].dispose();
+            }
             controllers[current] = levelLoader.loadLevel(current + 1);
             controllers[current].reset();
             controllers[current].setScreenListener(this);
@@ -236,6 +241,9 @@ public class GDXRoot extends Game implements ScreenListener {
             current = (current + controllers.length - 1) % controllers.length;
             currentLevel = current + 1;
             levelLoader = new LevelLoader(directory, musicController);
+            if (controllers[current] != null) {
+                controllers[current].dispose();
+            }
             controllers[current] = levelLoader.loadLevel(current + 1);
             controllers[current].reset();
             controllers[current].setScreenListener(this);
