@@ -427,10 +427,10 @@ public class GameplayController extends PhysicsScene implements ContactListener 
 
                 // The ground sensor counts only foreground contacts, so ladders, ropes and hazards
                 // never count as ground.
-                avatar.getGroundSensor().getFilterData().maskBits = CATEGORY_FOREGROUND;
-                avatar.getChewSensor().getFilterData().maskBits = CATEGORY_SENSOR;
-                avatar.getUpChewSensor().getFilterData().maskBits = CATEGORY_SENSOR;
-                avatar.getDownChewSensor().getFilterData().maskBits = CATEGORY_SENSOR;
+                setMaskBits(avatar.getGroundSensor(), CATEGORY_FOREGROUND);
+                setMaskBits(avatar.getChewSensor(), CATEGORY_SENSOR);
+                setMaskBits(avatar.getUpChewSensor(), CATEGORY_SENSOR);
+                setMaskBits(avatar.getDownChewSensor(), CATEGORY_SENSOR);
                 int count = 0;
                 // Sensor names and their directions are cached by index; chewSensorIds has room
                 // for three, one per chew sensor.
@@ -450,18 +450,20 @@ public class GameplayController extends PhysicsScene implements ContactListener 
                     addSprite(pirate);
                     pirate.createSensors();
                     for(Fixture fixture : pirate.getObstacle().getBody().getFixtureList()){
+                        Filter filter = fixture.getFilterData();
                         if (fixture.isSensor()) {
-                            fixture.getFilterData().categoryBits = CATEGORY_SENSOR;
+                            filter.categoryBits = CATEGORY_SENSOR;
                         } else {
                             fixture.setUserData("pirate");
-                            fixture.getFilterData().categoryBits = CATEGORY_LETHAL;
+                            filter.categoryBits = CATEGORY_LETHAL;
                             // Enemy bodies are lethal and pass through background and ladders.
-                            fixture.getFilterData().maskBits = (short) ~(CATEGORY_BACKGROUND | CATEGORY_LADDER);
+                            filter.maskBits = (short) ~(CATEGORY_BACKGROUND | CATEGORY_LADDER);
                         }
+                        fixture.setFilterData(filter);
                     }
-                    pirate.getGroundSensor().getFilterData().maskBits = CATEGORY_FOREGROUND;
-                    pirate.getLeftWallSensor().getFilterData().maskBits = CATEGORY_FOREGROUND;
-                    pirate.getRightWallSensor().getFilterData().maskBits = CATEGORY_FOREGROUND;
+                    setMaskBits(pirate.getGroundSensor(), CATEGORY_FOREGROUND);
+                    setMaskBits(pirate.getLeftWallSensor(), CATEGORY_FOREGROUND);
+                    setMaskBits(pirate.getRightWallSensor(), CATEGORY_FOREGROUND);
                     pirates.add(pirate);
                     controllers.add(new PirateController(pirate));
                     enemyCount++;
@@ -472,22 +474,24 @@ public class GameplayController extends PhysicsScene implements ContactListener 
                     addSprite(kitty);
                     kitty.createSensors();
                     for(Fixture fixture : kitty.getObstacle().getBody().getFixtureList()){
+                        Filter filter = fixture.getFilterData();
                         if (fixture.isSensor()) {
-                            fixture.getFilterData().categoryBits = CATEGORY_SENSOR;
+                            filter.categoryBits = CATEGORY_SENSOR;
                         } else {
                             fixture.setUserData("kitty");
-                            fixture.getFilterData().categoryBits = CATEGORY_LETHAL;
-                            fixture.getFilterData().maskBits = (short) ~(CATEGORY_BACKGROUND | CATEGORY_LADDER);
+                            filter.categoryBits = CATEGORY_LETHAL;
+                            filter.maskBits = (short) ~(CATEGORY_BACKGROUND | CATEGORY_LADDER);
                         }
+                        fixture.setFilterData(filter);
                     }
-                    kitty.getGroundSensor().getFilterData().maskBits = CATEGORY_FOREGROUND;
-                    kitty.getLeftWallSensor().getFilterData().maskBits = CATEGORY_FOREGROUND;
-                    kitty.getRightWallSensor().getFilterData().maskBits = CATEGORY_FOREGROUND;
-                    kitty.getLeftEdgeSensor().getFilterData().maskBits = CATEGORY_FOREGROUND;
-                    kitty.getRightEdgeSensor().getFilterData().maskBits = CATEGORY_FOREGROUND;
+                    setMaskBits(kitty.getGroundSensor(), CATEGORY_FOREGROUND);
+                    setMaskBits(kitty.getLeftWallSensor(), CATEGORY_FOREGROUND);
+                    setMaskBits(kitty.getRightWallSensor(), CATEGORY_FOREGROUND);
+                    setMaskBits(kitty.getLeftEdgeSensor(), CATEGORY_FOREGROUND);
+                    setMaskBits(kitty.getRightEdgeSensor(), CATEGORY_FOREGROUND);
                     // The vision sensor only reports Ratticus; the line-of-sight raycast in update
                     // then decides detection.
-                    kitty.getVisionSensor().getFilterData().maskBits = CATEGORY_RATTICUS;
+                    setMaskBits(kitty.getVisionSensor(), CATEGORY_RATTICUS);
                     kitties.add(kitty);
                     controllers.add(new KittyController(kitty));
                     enemyCount++;
@@ -656,7 +660,7 @@ public class GameplayController extends PhysicsScene implements ContactListener 
         }
 
         // updates state and color of the doors and buttons
-        for (int i = 0; i < buttons.size(); i++){
+        for (int i = 0; i < doors.size(); i++){
             Door door = doors.get(i);
             if (door.isOpen()){
                 door.setDebugColor(Color.GREEN);
@@ -673,6 +677,8 @@ public class GameplayController extends PhysicsScene implements ContactListener 
                     fixture.setSensor(false);
                 }
             }
+        }
+        for (int i = 0; i < buttons.size(); i++){
             Button button = buttons.get(i);
             if (button.isPressed()){
                 button.setDebugColor(Color.GREEN);
@@ -1035,6 +1041,13 @@ public class GameplayController extends PhysicsScene implements ContactListener 
         return (x.equals(y1) || x.equals(y2));
     }
 
+    /** Sets the mask bits of a fixture's filter and applies the filter to the fixture */
+    private void setMaskBits(Fixture fixture, short mask) {
+        Filter filter = fixture.getFilterData();
+        filter.maskBits = mask;
+        fixture.setFilterData(filter);
+    }
+
     /**
      * Callback method for the start of a collision
      * <p>
@@ -1102,7 +1115,7 @@ public class GameplayController extends PhysicsScene implements ContactListener 
                         knifeIndicator.addBlock();
                     } else if(avatar != bd && !bullet.dropped && !bd.getName().contains("plank")){
                         removeBullet(bullet);
-                    } else if (avatar != bd && isChewable(bd) && !bd1.getName().equals("dplatform")) {
+                    } else if (avatar != bd && isChewable(bd) && !bd.getName().equals("dplatform")) {
                         Object data = bd.getObstacle().getBody().getUserData();
                         Object rope = data instanceof Object[] ? ((Object[])data)[1] : null;
                         if (rope instanceof Rope && !((Rope) rope).chewed) {
