@@ -180,7 +180,9 @@ public class LevelLoader {
 	            
 	            // Example: firstgid 17 with local id 3 is stored under key 20, the same value the
 	            // map layers hold.
-	            tileInfo.put(id + firstGid, dummyEntity);
+	            if (dummyEntity != null) {
+	            	tileInfo.put(id + firstGid, dummyEntity);
+	            }
 	        }
 		}
 	}
