@@ -56,6 +56,7 @@ public class MusicController {
     	// mid-fade.
     	if (mute) {
     		currentMusic.setVolume(0f);
+    		fadingIn = false;
     	} else {
     		currentMusic.setVolume(targetVolume);
     	}
