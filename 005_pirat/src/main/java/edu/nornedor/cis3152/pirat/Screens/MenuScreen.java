@@ -356,12 +356,12 @@ public class MenuScreen implements Screen {
 
     /**
      * Called when this screen is disposed.
-     * Disposes of the stage and the batch.
+     * Disposes of the stage and drops the reference to the root's batch.
      */
     @Override
     public void dispose() {
         stage.dispose();
-        batch.dispose();
+        batch = null;
     }
 
 
