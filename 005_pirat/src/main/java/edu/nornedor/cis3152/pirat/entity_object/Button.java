@@ -47,6 +47,9 @@ public class Button extends ObstacleSprite {
 
     private Color sensorColor;
 
+    /** Atlas shared by all buttons, loaded once */
+    private static TextureAtlas animationAtlas;
+
     /**
      * A static sensor button box
      *
@@ -84,8 +87,10 @@ public class Button extends ObstacleSprite {
         sensorColor = ParserUtils.parseColor(debug.get("sensor"), Color.WHITE);
         this.debug = ParserUtils.parseColor(settings.get("debug"), Color.WHITE);
 
-        // Each button loads its own atlas from disk.
-        TextureAtlas animationAtlas = new TextureAtlas("atlas/animations.atlas");
+        // All buttons share one atlas, loaded from disk on first use.
+        if (animationAtlas == null) {
+            animationAtlas = new TextureAtlas("atlas/animations.atlas");
+        }
 
         // split frames up
         TextureRegion idleFrame1 = animationAtlas.findRegion("Button", 1);
