@@ -35,6 +35,8 @@ public class Door extends ObstacleSprite {
     // same idea as the button and level fields posX, posY
     private float posX, posY;
     private AnimationController anim;
+    // one atlas shared by every door, loaded on first use
+    private static TextureAtlas sharedAtlas;
 
 
     /**
@@ -76,7 +78,10 @@ public class Door extends ObstacleSprite {
 
         debug = ParserUtils.parseColor(settings.get("debug"), Color.WHITE);
 
-        TextureAtlas animationAtlas = new TextureAtlas("atlas/animations.atlas");
+        if (sharedAtlas == null) {
+            sharedAtlas = new TextureAtlas("atlas/animations.atlas");
+        }
+        TextureAtlas animationAtlas = sharedAtlas;
 
         // split frames up
         TextureRegion idleFrame1 = animationAtlas.findRegion("Door", 1);
