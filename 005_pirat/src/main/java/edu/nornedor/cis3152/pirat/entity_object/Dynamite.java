@@ -21,6 +21,9 @@ import edu.nornedor.gdiac.physics2.ObstacleSprite;
 public class Dynamite extends ObstacleSprite {
     private AnimationController anim;
 
+    // one atlas shared by every dynamite, loaded the first time one is built
+    private static TextureAtlas animationAtlas;
+
     // same idea as the button and level fields posX, posY
     private float posX, posY;
 
@@ -46,7 +49,9 @@ public class Dynamite extends ObstacleSprite {
         posX = x * units - size/2;
         posY = y * units - size/2;
 
-        TextureAtlas animationAtlas = new TextureAtlas("atlas/animations.atlas");
+        if (animationAtlas == null) {
+            animationAtlas = new TextureAtlas("atlas/animations.atlas");
+        }
 
         // all bomb frames explode, the first one doubles as idle
         Array<TextureRegion> defaultExplode = new Array<TextureRegion>(animationAtlas.findRegions("Bomb"));
