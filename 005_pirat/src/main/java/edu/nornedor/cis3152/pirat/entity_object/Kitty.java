@@ -326,6 +326,9 @@ public class Kitty extends ObstacleSprite {
 
     private AnimationController anim;
 
+    /** Animation atlas shared by every cat, loaded on first use. */
+    private static TextureAtlas annimationAtlas;
+
 
 
     public void setTargetPos(Vector2 target) { this.targetPos = target; }
@@ -394,7 +397,9 @@ public class Kitty extends ObstacleSprite {
         rightEdgeSensorOutline = new Path2();
         visionSensorOutline = new Path2();
 
-        TextureAtlas annimationAtlas = new TextureAtlas("atlas/animations.atlas");
+        if (annimationAtlas == null) {
+            annimationAtlas = new TextureAtlas("atlas/animations.atlas");
+        }
         Array<TextureRegion> walk = new Array<>(annimationAtlas.findRegions("Cat"));
         Array<TextureRegion> run = new Array<>(annimationAtlas.findRegions("Cat_Run"));
 
