@@ -24,6 +24,9 @@ public class Mousetrap extends ObstacleSprite {
     private final JsonValue data;
     private boolean triggered;
 
+    /** Animation atlas shared by every mousetrap, loaded once */
+    private static TextureAtlas sharedAtlas;
+
     private AnimationController anim;
     private float posX;
     private float posY;
@@ -59,7 +62,10 @@ public class Mousetrap extends ObstacleSprite {
 
         debug = ParserUtils.parseColor(data.get("debug"), Color.WHITE);
 
-        TextureAtlas textureAtlas = new TextureAtlas("atlas/animations.atlas");
+        if (sharedAtlas == null) {
+            sharedAtlas = new TextureAtlas("atlas/animations.atlas");
+        }
+        TextureAtlas textureAtlas = sharedAtlas;
         anim = new AnimationController();
         // The idle frame is the "Mousetrap" region with index 1, while spring plays every region
         // of that name once.
