@@ -43,6 +43,8 @@ public class Pirate extends ObstacleSprite {
     private final Affine2 flipCache = new Affine2();
     /** Animator for the pirate */
     private AnimationController anim;
+    /** The animation atlas, loaded once and shared by all pirates */
+    private static TextureAtlas sharedAtlas;
     /** Time passed (used for frame selection) */
     private float stateTime;
     /** The identifier of this pirate, used in its sensor names */
@@ -260,9 +262,12 @@ public class Pirate extends ObstacleSprite {
 
         debug = ParserUtils.parseColor(debugInfo.get("avatar"), Color.WHITE);
         sensorColor = ParserUtils.parseColor(debugInfo.get("sensor"), Color.WHITE);
-        // Each pirate loads its own atlas, and every frame named Pirate becomes the looping walk
+        // All pirates share one atlas, and every frame named Pirate becomes the looping walk
         // animation.
-        TextureAtlas animationAtlas = new TextureAtlas("atlas/animations.atlas");
+        if (sharedAtlas == null) {
+            sharedAtlas = new TextureAtlas("atlas/animations.atlas");
+        }
+        TextureAtlas animationAtlas = sharedAtlas;
         Array<TextureRegion> walkFrames = new Array<>(animationAtlas.findRegions("Pirate"));
         anim = new AnimationController();
         anim.add("walk", 0.08f, walkFrames, Animation.PlayMode.LOOP);
