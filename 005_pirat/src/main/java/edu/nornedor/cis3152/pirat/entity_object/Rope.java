@@ -173,12 +173,12 @@ public class Rope extends RopeOld {
 			for (int ww=-1; ww<=1 ; ww+=2){
 				float t = ii*(linksize + spacing) + linksize/2 + (float)Math.cos(separation) * capsize;
 				// tt is half the diagonal of a box whose sides are the handle-tip gap and one
-				// plank length. It is used as the inner plank length, and its acos gives the tilt
-				// from the rope axis.
+				// plank length. It is used as the inner plank length, and the acos of linksize
+				// over the full diagonal gives the tilt from the rope axis.
 				float tt = (float)Math.sqrt(((leftPart.cpy().sub(rightPart)).len2()+ (float)Math.pow(linksize, 2.0)))/2;
-				// acos needs linksize/tt to be no more than 1. This holds because tt includes
+				// acos needs linksize/(2*tt) to be no more than 1. This holds because 2*tt includes
 				// linksize in its root, but the ratio reaches 1 only if the handle tips coincide.
-				float ang = norm.cpy().angleRad() + ww*(float)Math.acos(linksize/tt);
+				float ang = norm.cpy().angleRad() + ww*(float)Math.acos(linksize/(2*tt));
 				pos.set(norm);
 				pos.scl(t);
 				pos.add(x0, y0);
@@ -296,7 +296,7 @@ public class Rope extends RopeOld {
 			for (int ww=-1; ww<=1 ; ww+=2){
 				float t = ii*(linksize + spacing) + linksize/2 + (float)Math.cos(separation) * capsize;
 				float tt = (float)Math.sqrt(((leftPart.cpy().sub(rightPart)).len2()+ (float)Math.pow(linksize, 2.0)))/2;
-				float ang = norm.cpy().angleRad() + ww*(float)Math.acos(linksize/tt);
+				float ang = norm.cpy().angleRad() + ww*(float)Math.acos(linksize/(2*tt));
 				pos.set(norm);
 				pos.scl(t);
 				pos.add(x0, y0);
@@ -721,6 +721,8 @@ public class Rope extends RopeOld {
 	}
 
 	public boolean chewFrom(float x, float y, World world) {
+		// A rope is cut only once; hole is set by the first successful cut.
+		if (hole != null) return false;
 		Vector2 vec = new Vector2(x, y);
 		int nearestPlank = -1;
 		int nearestJoint;
@@ -755,8 +757,7 @@ public class Rope extends RopeOld {
 		int sisterJoint = nearestJoint + (nearestJoint%2 == 0 ? 1 : -1);
 		Joint near = joints.get(nearestJoint);
 		Joint sis = joints.get(sisterJoint);
-		// If either joint is already gone, nothing is destroyed, so repeated chews on the same
-		// spot fail without side effects.
+		// Both joints are still in the list here, since a rope is cut at most once.
 		if (!joints.removeValue(near,true)) return false;
 		if (!joints.removeValue(sis,true)) return false;
 		world.destroyJoint(near);
