@@ -36,6 +36,7 @@ public class EnemyTile extends Entity {
 	@Override
 	public Entity clone() {
 		EnemyTile clone = new EnemyTile(this.x, this.y, groupId, src);
+		clone.type = this.type;
 		return clone;
 	}
 
