@@ -36,16 +36,11 @@ public class TowerMap extends Map implements Disposable {
 
     @Override
     public void dispose() {
-        // Assumes a tileset was loaded; a map built with no tileset leaves this null and dispose
-        // throws here.
-        tileMapTexture.dispose();
-        // Regions share the disposed texture, so they are only dropped, not disposed one by one.
+        // Only resources this map owns (see setOwnedResources) are disposed; textures loaded
+        // through an asset manager are left for the manager to unload.
+        super.dispose();
+        // Regions share the tileset texture, so they are only dropped, not disposed one by one.
         tileRegions.clear();
-        for (ImageLayer layer : imageLayers) {
-            if (layer.texture != null) {
-                layer.texture.dispose();
-            }
-        }
         imageLayers.clear();
     }
 }

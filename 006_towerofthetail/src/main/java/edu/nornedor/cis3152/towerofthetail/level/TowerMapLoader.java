@@ -128,8 +128,8 @@ public class TowerMapLoader extends AsynchronousAssetLoader<TowerMap, TowerMapLo
 
         for (TilesetData tsData : parameter.pendingTilesets) {
             Texture texture = manager.get(tsData.imagePath, Texture.class);
-            // With several tilesets only the last texture is kept here, and only it is disposed by
-            // TowerMap.dispose.
+            // With several tilesets only the last texture is kept here; every tileset texture stays
+            // owned by the asset manager, which unloads it together with the map.
             finishedMap.tileMapTexture = texture;
             TextureRegion[][] splitTiles = TextureRegion.split(texture, tsData.tileWidth, tsData.tileHeight);
 
