@@ -536,6 +536,8 @@ public class GameplayScreen extends GameScreen {
         LevelController.resetInstanceCounter();
         levelController.loadLevel(initialLevel);
         enemyController.clearEnemies();
+        pathfindingController = new PathfindingController(assets.getCurrentLevel(), ppm);
+        enemyController.setPathfindingController(pathfindingController);
         // A null save makes the inventory start empty for the new run.
         inventoryController.loadFromSave(null, levelController.getRequiredTrinketIds(), levelController.getMandatoryPowerupIds());
         com.badlogic.gdx.maps.MapProperties mapProps = assets.getCurrentLevel().getProperties();
