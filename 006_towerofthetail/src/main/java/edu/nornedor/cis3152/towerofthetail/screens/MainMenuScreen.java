@@ -244,6 +244,7 @@ public class MainMenuScreen extends GameScreen {
     private void buildPopup(Assets assets, Constants.MainMenu constants) {
         popupTable = new Table();
         popupTable.setFillParent(true);
+        popupTable.setTouchable(Touchable.enabled);
         popupTable.center();
         // The 70 pixel bottom padding shifts the dialog upward from the true centre.
         popupTable.padBottom(70f);
