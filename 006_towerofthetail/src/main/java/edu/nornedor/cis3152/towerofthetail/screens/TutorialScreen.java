@@ -87,6 +87,7 @@ public class TutorialScreen extends GameScreen {
     private int lastScreenHeight;
     private float frogWarningTimer = 0f;
     private NPC activeDialogueNPC = null;
+    private boolean dialogueFromInventory = false;
     private BitmapFont font;
     
     public TutorialScreen(SpriteBatch spriteBatch, Assets assets, ScreenManager screenManager,
@@ -428,6 +429,7 @@ public class TutorialScreen extends GameScreen {
                 activeDialogueNPC = null; // Close the textbox instantly
             } else {
                 activeDialogueNPC = npcController.getInteractableNPC();
+                dialogueFromInventory = false;
                 if (activeDialogueNPC != null) {
                     // Talking to the frog marks the inventory unlocked and remembers it so later
                     // frog lines can be shown.
@@ -440,7 +442,7 @@ public class TutorialScreen extends GameScreen {
         }
 
         // 3. Close dialogue if they walk away
-        if (activeDialogueNPC != null && !activeDialogueNPC.isInteractable) {
+        if (activeDialogueNPC != null && !activeDialogueNPC.isInteractable && !dialogueFromInventory) {
             activeDialogueNPC = null;
         }
         
@@ -464,12 +466,14 @@ public class TutorialScreen extends GameScreen {
                 if (inventoryFrog != null && inventoryFrog.dialogues.length > 1) {
                     inventoryFrog.dialogueIndex = 1;
                     activeDialogueNPC = inventoryFrog;
+                    dialogueFromInventory = true;
                 }
             } else if (!inventoryController.isInventoryVisible() && inventoryEverOpened && !inventoryEverClosed) {
                 inventoryEverClosed = true;
                 if (inventoryFrog != null && inventoryFrog.dialogues.length > 2) {
                     inventoryFrog.dialogueIndex = 2;
                     activeDialogueNPC = inventoryFrog;
+                    dialogueFromInventory = true;
                 }
             }
         }
