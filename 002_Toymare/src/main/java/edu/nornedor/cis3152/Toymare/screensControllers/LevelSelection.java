@@ -495,7 +495,7 @@ private void drawFadeOverlay() {
             return false; // Don't allow selection while moving fast
         }
 
-        Vector3 worldCoords = camera.unproject(new Vector3(screenX, screenY, 0));
+        Vector3 worldCoords = viewport.unproject(new Vector3(screenX, screenY, 0));
         Vector2 mousePos = new Vector2(worldCoords.x, worldCoords.y);
         System.out.println(mousePos);
 
@@ -575,7 +575,7 @@ private void drawFadeOverlay() {
         if (isTransitioning) return false;        // --- Convert screen mouse to world coordinates for logic ---
 
 
-        Vector3 worldMouse = camera.unproject(new Vector3(screenX, screenY, 0));
+        Vector3 worldMouse = viewport.unproject(new Vector3(screenX, screenY, 0));
         Vector2 mousePos = new Vector2(worldMouse.x, worldMouse.y);
 
         // --- Check return button ---
