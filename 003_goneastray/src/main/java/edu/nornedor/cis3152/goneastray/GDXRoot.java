@@ -228,6 +228,7 @@ public class GDXRoot extends Game implements ScreenListener {
                 setScreen(starting);
             }
             if (exitCode == -5){
+                if (creditsScene != null) { creditsScene.dispose(); }
                 creditsScene = new CreditsScene(directory, batch);
                 creditsScene.setScreenListener(this);
                 setScreen(creditsScene);
@@ -268,6 +269,7 @@ public class GDXRoot extends Game implements ScreenListener {
                     setScreen(board4);
                 }
                 else{
+                    if (firstlvls != null) { firstlvls.dispose(); }
                     firstlvls = new LevelMenuScene(directory, batch, 1);
                     firstlvls.setScreenListener(this);
                     setScreen(firstlvls);
@@ -433,6 +435,7 @@ public class GDXRoot extends Game implements ScreenListener {
                 Gdx.app.exit();
             }
             else if (exitCode == 22 && screen == endScene){
+                if (creditsScene != null) { creditsScene.dispose(); }
                 creditsScene = new CreditsScene(directory, batch);
                 creditsScene.setScreenListener(this);
                 setScreen(creditsScene);
