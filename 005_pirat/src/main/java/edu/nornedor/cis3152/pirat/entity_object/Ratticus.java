@@ -35,6 +35,8 @@ import java.util.Map;
 public class Ratticus extends ObstacleSprite {
     /** The corresponding field in the asset file */
     private final JsonValue data;
+    /** Animation atlas shared by every rat, loaded on first use. */
+    private static TextureAtlas animationAtlas;
 
     // Dimensions
     private float width;
@@ -336,7 +338,9 @@ public class Ratticus extends ObstacleSprite {
         throwLimit = data.getInt( "shot_cool", 0 );
         chewLimit = data.getInt( "chew_cool", 0 );
 
-        TextureAtlas animationAtlas = new TextureAtlas("atlas/animations.atlas");
+        if (animationAtlas == null) {
+            animationAtlas = new TextureAtlas("atlas/animations.atlas");
+        }
         Array<TextureRegion> walkFrames = new Array<>(animationAtlas.findRegions("Walk_Frame"));
         Array<TextureRegion> chewFrames = new Array<>(animationAtlas.findRegions("Chew_Frame"));
         Array<TextureRegion> victoryFrames = new Array<>(animationAtlas.findRegions("Victory_Frame"));
