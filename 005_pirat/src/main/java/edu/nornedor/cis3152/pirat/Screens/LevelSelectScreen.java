@@ -452,6 +452,6 @@ public class LevelSelectScreen implements Screen {
     @Override
     public void dispose() {
         stage.dispose();
-        batch.dispose();
+        batch = null;
     }
 }
