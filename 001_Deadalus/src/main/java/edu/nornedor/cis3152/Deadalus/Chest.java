@@ -50,6 +50,8 @@ public class Chest extends ObstacleSprite {
 
     /** The chest animation atlas, loaded once and shared by every chest */
     private static TextureAtlas chestAtlas;
+    /** The minimap icon texture, shared by every chest */
+    private static Texture miniChestTexture;
 
     private TextureRegion currentFrame;
     private TextureRegion currentMiniTexture;
@@ -171,9 +173,12 @@ public class Chest extends ObstacleSprite {
     }
 
     public void initializeMiniTexture() {
-        Texture miniTorchTexture = new Texture(Gdx.files.internal("platform/icon_chest.png"));
-        miniTorchTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
-        currentMiniTexture = new TextureRegion(miniTorchTexture);
+        // All chests share one icon texture, loaded on first use.
+        if (miniChestTexture == null) {
+            miniChestTexture = new Texture(Gdx.files.internal("platform/icon_chest.png"));
+            miniChestTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+        }
+        currentMiniTexture = new TextureRegion(miniChestTexture);
     }
 
     public TextureRegion getMiniTexture() {
