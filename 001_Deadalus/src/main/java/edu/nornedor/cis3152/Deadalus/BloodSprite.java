@@ -42,6 +42,8 @@ public class BloodSprite extends ObstacleSprite {
 
     /** Visual rotation angle (world-aligned) */
     private float visualAngle;
+    /** The blood animation atlas, shared by every blood sprite */
+    private static TextureAtlas explosionAtlas;
 
     private final float units;
 
@@ -106,8 +108,10 @@ public class BloodSprite extends ObstacleSprite {
     }
 
     public void initializeBloodAnimation (){
-        // Every sprite loads its own atlas, and nothing shown disposes of it.
-        TextureAtlas explosionAtlas = new TextureAtlas(Gdx.files.internal("platform/blood-animation.atlas"));
+        // All blood sprites share one atlas, loaded on first use.
+        if (explosionAtlas == null) {
+            explosionAtlas = new TextureAtlas(Gdx.files.internal("platform/blood-animation.atlas"));
+        }
         Array<TextureRegion> frames = new Array<>();
 
         // Missing frames are skipped. If all twelve are missing, the animation is empty.
