@@ -114,7 +114,7 @@ class GameFlowTest {
             GDXRoot root = boot();
             click(root, 200, 547);                       // Credits
             assertInstanceOf(CreditsScene.class, root.getScreen());
-            click(root, 1100, 620);                      // Exit
+            click(root, 1100, 560);                      // Exit, upper half of the drawn button
             root.render();
             assertInstanceOf(StartScene.class, root.getScreen());
         });

@@ -141,6 +141,7 @@ class DrivingTest extends GameHarness {
         assertTrue(cart().getCrashed());
         assertEquals(1, Container.getInstance().scoreKeeper.getCrashCount());
         frames(2);
+        assertSame(cart().crashAnimationSheet, cart().getSpriteSheet(), "the crash animation shows");
         assertEquals(0, Container.getInstance().groceryCollection.getGroceriesCollected());
     }
 }

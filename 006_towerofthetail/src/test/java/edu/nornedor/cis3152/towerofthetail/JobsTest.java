@@ -349,6 +349,10 @@ class JobsTest extends GameHarness {
         Enemy bat = gdx(() -> { for (Enemy e : lc().getEnemies()) if (e.type.equals("bat")) return e; return null; });
         float d0 = gdx(() -> bat.body.getPosition().dst(pc().getPlayerX(), pc().getPlayerY()));
         waitFor(() -> gdx(() -> bat.body.getPosition().dst(pc().getPlayerX(), pc().getPlayerY())) < d0 - 0.5f, 3);
+        // A new game starts over on level 1 with a path graph of its own, not level 2's.
+        Object levelTwoPaths = field(field(gameplay(), "enemyController"), "pathfinding");
+        newGameNoTutorial();
+        assertNotSame(levelTwoPaths, field(field(gameplay(), "enemyController"), "pathfinding"));
     }
 
     @Test
