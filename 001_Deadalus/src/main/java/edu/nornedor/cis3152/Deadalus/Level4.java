@@ -76,8 +76,8 @@ public class Level4 extends LevelFactory {
             findTorch();
         }
 
-        // Everything in this block runs only while the camera is on the torch; once the 6 s focus
-        // ends, any hint not yet shown or dismissed stays that way.
+        // The hints below are shown only while the camera is on the torch; a hint not yet shown
+        // when the 6 s focus ends is never shown.
         if (isComplete("waveStarted") && isFocusingTorch) {
             updateTorchFocus(avatar);
 
@@ -109,17 +109,17 @@ public class Level4 extends LevelFactory {
                         uiController.getWorkbenchUI().setDisableMinimapCoinsMessage(false);
                     }
                 }
+            }
+        }
 
-                if (isComplete("minimapMessage") && !isComplete("dismissMinimap")) {
-                    // Subtracting the 1.75 s already spent on the slow hint gives the time since
-                    // that hint was dismissed; 5.25 s more puts the dismissal near 7 s, after the
-                    // 6 s focus ends, so it is reached only if the hint was shown late.
-                    float timeSinceMinimapMessage = minimapMessageTimer - SLOW_MESSAGE_DISPLAY_TIME;
+        // The minimap hint stays 5.25 s (its timer goes on from the slow hint's 1.75 s), also
+        // after the 6 s torch focus has ended.
+        if (isComplete("minimapMessage") && !isComplete("dismissMinimap")) {
+            minimapMessageTimer += 1/60f;
+            float timeSinceMinimapMessage = minimapMessageTimer - SLOW_MESSAGE_DISPLAY_TIME;
 
-                    if (timeSinceMinimapMessage >= 5.25f) {
-                        dismissMinimapMessage();
-                    }
-                }
+            if (timeSinceMinimapMessage >= 5.25f) {
+                dismissMinimapMessage();
             }
         }
 
