@@ -273,6 +273,11 @@ public class CollisionController {
 		raycamera.position.set(bounds.width / 2, bounds.height / 2, 0f);
 		raycamera.update();
 
+		// A new handler replaces the one of an earlier setup, which is released with its lights.
+		if (rayhandler != null) {
+			if (lightTexture == rayhandler.getLightMapBuffer().getColorBufferTexture()) lightTexture = null;
+			rayhandler.dispose();
+		}
 		rayhandler = new RayHandler(world, (int)width, (int)height);
 		rayhandler.setCombinedMatrix(raycamera);
 
@@ -299,6 +304,15 @@ public class CollisionController {
 
 		int fbWidth = (int)(width * fboResScale);
 		int fbHeight = (int)(height * fboResScale);
+
+		// The buffers and shaders of an earlier setup are released before new ones are made.
+		if (sceneFBO != null) sceneFBO.dispose();
+		if (maskFBO != null) maskFBO.dispose();
+		if (wallFBO != null) wallFBO.dispose();
+		if (particleFBO != null) particleFBO.dispose();
+		if (sceneShader != null) sceneShader.dispose();
+		if (maskShader != null) maskShader.dispose();
+		if (wallShader != null) wallShader.dispose();
 
 		// Create scene frame buffers and shader instances
 		sceneFBO = new FrameBuffer(Pixmap.Format.RGBA8888, fbWidth, fbHeight, false);
