@@ -1672,7 +1672,7 @@ public class Enemy extends ObstacleSprite implements LightSource {
             moveSpeed *= 1.3f;
         }
         if (isInAnyTorchLight()) {
-            moveSpeed *= 0.6f;
+            moveSpeed *= IN_TORCH_SPEED_MULTIPLIER;
         }
         
         final float stoppingDistance = 0.925f;
@@ -1743,7 +1743,7 @@ public class Enemy extends ObstacleSprite implements LightSource {
             moveSpeed *= 1.3f;
         }
         if (isInAnyTorchLight()) {
-            moveSpeed *= 0.6f;
+            moveSpeed *= IN_TORCH_SPEED_MULTIPLIER;
         }
 
         final float stoppingDistance = 0.9f;
@@ -1909,7 +1909,7 @@ public class Enemy extends ObstacleSprite implements LightSource {
                         // force uses a 0.7 gain, snappier than the 0.4 used when walking.
                         float moveSpeed = getMaxSpeed() * 1.7f;
                         if(isInAnyTorchLight()) {
-                            moveSpeed *= 0.6f;
+                            moveSpeed *= IN_TORCH_SPEED_MULTIPLIER;
                         }
                         Vector2 velocity = obstacle.getBody().getLinearVelocity();
                         Vector2 desiredVelocity = direction.scl(moveSpeed);
@@ -1935,7 +1935,7 @@ public class Enemy extends ObstacleSprite implements LightSource {
             // modifiers.
             float moveSpeed = getMaxSpeed() * 0.075f;
             if (isInAnyTorchLight()) {
-                moveSpeed *= 0.6f;
+                moveSpeed *= IN_TORCH_SPEED_MULTIPLIER;
             }
             if (this.getState() == EnemyState.CHASING) {
                 moveSpeed *= this.chaseMultiplier;

@@ -58,8 +58,7 @@ public class GDXRoot extends Game implements ScreenListener {
 		Gdx.graphics.setWindowedMode(SCREEN_WIDTH, SCREEN_HEIGHT);
 
 		AppPreferences preferences = new AppPreferences();
-		// Level count passed here matches NUM_LEVELS.
-		progressManager = new ProgressManager(preferences, 19);
+		progressManager = new ProgressManager(preferences, NUM_LEVELS);
 
 		if (progressManager.hasSavedProgress()) {
 			progressManager.loadProgress();
@@ -261,8 +260,6 @@ public class GDXRoot extends Game implements ScreenListener {
 
 	private void loadLevel(int levelIndex) {
 		current = levelIndex;
-		int fixedWidth = 1024;
-		int fixedHeight = 576;
 
 		// The old collision controller is disposed before being replaced; the gameplay controller
 		// is reused and reinitialized with the new parts.
@@ -271,8 +268,8 @@ public class GDXRoot extends Game implements ScreenListener {
 				directory,
 				"platform",
 				levelIndex,
-				fixedWidth,
-				fixedHeight);
+				SCREEN_WIDTH,
+				SCREEN_HEIGHT);
 		collisionControllers[current].setSpriteBatch(batch);
 
 		uiControllers[current] = new GameUIController(
