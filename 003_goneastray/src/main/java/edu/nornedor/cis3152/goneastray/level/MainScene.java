@@ -1874,8 +1874,8 @@ public class MainScene implements Screen {
         // Update transition radius if needed
         if (isTransitioning) {
             // The exit transition shrinks from the full screen diagonal to zero as countdown drops
-            // from 60 to 0; at countdown 30 the radius is half the diagonal.
-            float progress = Math.min((60 - countdown) / 60f, 1f);
+            // from EXIT_COUNT (60) to 0; at countdown 30 the radius is half the diagonal.
+            float progress = Math.min((EXIT_COUNT - countdown) / (float) EXIT_COUNT, 1f);
             transitionRadius = (1f - progress) * (float) Math.hypot(width, height);
         }
 
