@@ -165,13 +165,13 @@ public class LevelSelectScene implements Screen, InputProcessor {
         // Load UI button textures
         setupUIButtons(directory);
 
-        this.nextButton = new Rectangle(320 - nextCurrent.getWidth() * 0.6f, nextCurrent.getHeight()/4f,
+        this.nextButton = new Rectangle(VIRTUAL_WIDTH - nextCurrent.getWidth() * 0.6f, nextCurrent.getHeight()/4f,
         									nextCurrent.getWidth()/3f, nextCurrent.getHeight()/3f);
         
         this.prevButton = new Rectangle(prevCurrent.getWidth() * .25f, prevCurrent.getHeight()/4f,
         									prevCurrent.getWidth()/3f, prevCurrent.getHeight()/3f);
         
-        this.mainButton = new Rectangle(mainCurrent.getWidth()/16f, 240 - mainCurrent.getHeight() * .5f,
+        this.mainButton = new Rectangle(mainCurrent.getWidth()/16f, VIRTUAL_HEIGHT - mainCurrent.getHeight() * .5f,
 											mainCurrent.getWidth()/4f, mainCurrent.getHeight()/3f);
         
         font = directory.getEntry("level-font", BitmapFont.class);
