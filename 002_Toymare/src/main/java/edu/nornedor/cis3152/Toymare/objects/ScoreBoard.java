@@ -181,19 +181,18 @@ public class ScoreBoard {
 
 
 	public void render(float margin, Camera camera, SpriteBatch batch, AssetDirectory directory) {
-		int size = 7;
 	    float scale = 0.65f;
 	    float boxW = scoreDigitBackground.getWidth() * scale;
 	    float boxH = scoreDigitBackground.getHeight() * scale;
 	    float gap = 1f * scale;
 
 	    // Total display width and left starting point
-	    float displayWidth = (size - 1) * -gap + boxW * size;
+	    float displayWidth = (boardSize - 1) * -gap + boxW * boardSize;
 	    float boardX = camera.position.x - displayWidth / 2f;
 	    float boardY = camera.position.y + camera.viewportHeight / 2f - boxH * 4.5f * scale;
 
 	    HashMap<Integer, Integer> digitMapTemp = this.getDigitMap();
-	    for (int i = 0; i < size; i++) {
+	    for (int i = 0; i < boardSize; i++) {
 	        float x = boardX + (boxW *i) -gap ;
 
 	        // num textures
