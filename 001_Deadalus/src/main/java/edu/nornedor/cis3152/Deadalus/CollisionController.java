@@ -545,7 +545,7 @@ public class CollisionController {
 		}
 		batch.end();
 		maskFBO.end();
-		maskTexture = (Texture) maskFBO.getColorBufferTexture();
+		maskTexture = maskFBO.getColorBufferTexture();
 
 		/** Pass 2: Draw scene background and environment objects into wallFBO */
 		wallFBO.begin();
@@ -728,8 +728,8 @@ public class CollisionController {
         if (second instanceof PlayerCornersIndicator) { return 1; }
         // Sprites with higher Y sort earlier and are drawn first, so lower sprites appear in
         // front.
-        float aY = (float)first.getObstacle().getY();
-        float bY = (float)second.getObstacle().getY();
+        float aY = first.getObstacle().getY();
+        float bY = second.getObstacle().getY();
         return Float.compare(bY, aY);
     };
 

@@ -506,7 +506,7 @@ public class LoadingScene implements Screen, InputProcessor {
             // else-if can never be reached, because its condition is already covered by the first
             // branch.
             if (fadeElapsed >= fadeDuration) {
-                fadeElapsed = (float)2.0;
+                fadeElapsed = 2.0f;
                 alpha = 1f;        // Fully opaque at end
             } else if (fadeElapsed > fadeDuration){
                 alpha = 0f;
@@ -844,7 +844,7 @@ public class LoadingScene implements Screen, InputProcessor {
             fadeOut(bgm, 0.0f, bgm.getVolume());
             // This reuses fadeDuration and fadeElapsed, which the splash fades also use. The
             // overlay fade in draw() now takes 1.5 s.
-            fadeDuration = (float)1.5;
+            fadeDuration = 1.5f;
             fadeElapsed = 0;
             isFadingOut = true;
             playEnter();

@@ -470,7 +470,7 @@ public class Player extends ObstacleSprite implements LightSource {
         filter.maskBits = (short) exclude;
         obstacle.setFilterData(filter);
 
-        lightFilter.categoryBits = (short) CollisionController.bitStringToShort(data.getString("lights_collide"));
+        lightFilter.categoryBits = CollisionController.bitStringToShort(data.getString("lights_collide"));
         lightFilter.maskBits = CollisionController.bitStringToComplement(data.getString("lights_exclude"));
 
         isGrounded = false;

@@ -218,8 +218,7 @@ public class CombinedToy extends Toy {
         for (Toy component : components) {
             // Use abstract Toy type to get vertices regardless of specific type
             if (component instanceof Toy) {
-                Toy toy = (Toy) component;
-                combinedVertices.addAll(toy.getVertices());
+                combinedVertices.addAll(component.getVertices());
             }
         }
         return combinedVertices;

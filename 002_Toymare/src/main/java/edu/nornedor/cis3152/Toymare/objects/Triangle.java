@@ -424,7 +424,7 @@ public class Triangle extends Toy {
         // sit about 18.48 below the centroid.
         float s = 64 * scale; // length of the side
         float altitude = (float) (s * Math.sqrt(3) / 2); // altitude of the triangle
-        float centroidToVertex = (float) (altitude * 2 / 3); // distance from the center to the vertex
+        float centroidToVertex = altitude * 2 / 3; // distance from the center to the vertex
 
         // calculate the original three vertices (with the center at the origin)
         Vector2 v0 = new Vector2(0, centroidToVertex);

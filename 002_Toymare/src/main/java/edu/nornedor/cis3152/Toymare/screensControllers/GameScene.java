@@ -1426,8 +1426,8 @@ public class GameScene implements Screen, GameplayController.DamageListener {
             rotation,
             0,
             0,
-            (int)text.getWidth(),
-            (int)text.getHeight(),
+            text.getWidth(),
+            text.getHeight(),
             false,
             false
         );

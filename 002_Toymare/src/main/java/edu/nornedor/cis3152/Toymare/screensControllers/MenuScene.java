@@ -253,7 +253,7 @@ public class MenuScene implements Screen, InputProcessor {
         backgroundOriginalHeight = mainBackground.getHeight();
 
         // Optional scaling for the background to fit inside the desired area
-        float scaleX = (float) width / backgroundOriginalWidth;
+        float scaleX = width / backgroundOriginalWidth;
         float scaleY = (float) height / backgroundOriginalHeight;
 
         float scaleToFit = Math.min(scaleX, scaleY); // Maintain aspect ratio
@@ -415,8 +415,8 @@ public class MenuScene implements Screen, InputProcessor {
         scaleWidth = (float) width / 1280 ;
         // These read the viewport before setToOrtho below, so they hold the size from before this
         // resize.
-        screenWidth = (float) camera.viewportWidth;
-        screenHeight= (float) camera.viewportHeight;
+        screenWidth = camera.viewportWidth;
+        screenHeight= camera.viewportHeight;
         if (camera == null) {
             camera = new OrthographicCamera(width, height);
         } else {

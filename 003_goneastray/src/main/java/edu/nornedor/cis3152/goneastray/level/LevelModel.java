@@ -536,7 +536,7 @@ public class LevelModel {
                             // This is the default rope drop in tiles when no length property is
                             // set. A length property replaces it with a whole number of tiles,
                             // matching the rope texture of the same number.
-                            float distance = (float) (gplats.getFloat("distance") * units/tileSize);
+                            float distance = gplats.getFloat("distance") * units/tileSize;
                             float size = 3;
 
                             boolean invert = false;

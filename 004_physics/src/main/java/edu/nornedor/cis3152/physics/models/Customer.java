@@ -226,13 +226,13 @@ public class Customer extends ObstacleSprite {
     public int getCrowdNumber(){return crowdNumber;}
 
     public void incrementAnimationSheet() {
-        SpriteSheet current = (SpriteSheet) getSpriteSheet();
+        SpriteSheet current = getSpriteSheet();
         // Wraps on the walking sheet's size even when another sheet is current.
         current.setFrame((current.getFrame() + 1) % animationSheet.getSize());
     }
 
     public void incrementAnimationSheetIdle() {
-        SpriteSheet current = (SpriteSheet) getSpriteSheet();
+        SpriteSheet current = getSpriteSheet();
         // The idle sheet is assumed to have exactly 13 frames; a sheet with fewer would be given
         // an out-of-range frame.
         current.setFrame((current.getFrame() + 1) % 13);
