@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 8 and 26: every level map (0-18) builds into a level, its script gets past the opening
+ * Every level map (0-18) builds into a level, its script gets past the opening
  * and the wave start without error, and Levels goes back to level select.
  */
 class LevelsTest {

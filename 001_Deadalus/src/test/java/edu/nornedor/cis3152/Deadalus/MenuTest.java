@@ -12,8 +12,8 @@ import com.badlogic.gdx.InputProcessor;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 1-6, 8 and 24: splash, main menu, settings overlay, quit screen, Play to level select, a
- * pillar click builds level 1, pause and resume (ESC and the Resume button), and its feather (job 27).
+ * Splash, main menu, settings overlay, quit screen, Play to level select, a
+ * pillar click builds level 1, pause and resume (ESC and the Resume button), and its feather.
  */
 class MenuTest {
     /** Clicks at a point of the 1024x576 window on the current input processor */

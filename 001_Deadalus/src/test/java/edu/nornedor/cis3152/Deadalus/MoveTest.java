@@ -11,7 +11,7 @@ import com.badlogic.gdx.math.Vector2;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 9, 10, 18, 24 and 25 on level 8: walking, sprinting with stamina, the camera taken to the
+ * On level 8: walking, sprinting with stamina, the camera taken to the
  * minimap (after a pause) and back, swapping a hotbar item at the forge, and U starting the level over.
  */
 class MoveTest {

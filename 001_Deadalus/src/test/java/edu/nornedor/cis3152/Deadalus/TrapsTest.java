@@ -13,7 +13,7 @@ import edu.nornedor.gdiac.physics2.ObstacleSprite;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 11-17, 19 and 20 on level 0 (all four items on the hotbar, 12 coins): placing each item
+ * On level 0 (all four items on the hotbar, 12 coins): placing each item
  * and what it costs, a refused placement, the wave, a spike hurting an enemy, fixing a broken
  * spike, a bomb going off, a coin picked up, an enemy hitting the forge, and a dead forge
  * stopping placement.

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 7, 20-23: on level 3 both waves die on a spike, the level is won, saved (and read back
+ * On level 3 both waves die on a spike, the level is won, saved (and read back
  * as a restarted program does) and Continue opens level 4; there an enemy takes the player's
  * lives, the level fails and Restart starts it over.
  */
