@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import edu.nornedor.cis3152.Toymare.controllers.AIController;
 import edu.nornedor.cis3152.Toymare.controllers.CollisionController;
 import edu.nornedor.cis3152.Toymare.objects.CombinedToy;
 import edu.nornedor.cis3152.Toymare.objects.Elf;
@@ -49,6 +50,7 @@ class CombineRulesTest {
               .check("notThrown", CombineRulesTest::notThrown)
               .check("eraser", CombineRulesTest::eraser)
               .check("terrain", CombineRulesTest::terrain)
+              .check("combinedAttack", CombineRulesTest::combinedAttack)
               .runAll(GameRun.tempSaves());
     }
 
@@ -278,6 +280,19 @@ class CombineRulesTest {
         assertAt16(elf.getPosition(), 16, 1440 - 16);
     }
 
+    static void combinedAttack() {
+        // a duo beside the elf hits it on each of its attacks, not only on the first
+        ToySet set = toys(square(500, 500), thrown(square(560, 505)));
+        controller(set, new ObstacleSet()).checkCollisions();
+        CombinedToy duo = onlyShape(set);
+        duo.setState(GameObject.EnemyState.MOVE);
+        elf.setSpawnPoint(duo.getX() + 20, duo.getY());
+        int health = elf.getHealth();
+        AIController ai = new AIController(set, elf, 0.1f);
+        for (int i = 0; i < 70; i++) ai.update(1 / 60f);
+        assertEquals(health - 2, elf.getHealth());
+    }
+
     private static boolean outside(Vector2 p, float boxX, float boxY, float radius) {
         float nx = Math.max(boxX, Math.min(p.x, boxX + 32));
         float ny = Math.max(boxY, Math.min(p.y, boxY + 32));
@@ -290,6 +305,11 @@ class CombineRulesTest {
     }
 
     // ------------------------------------------------------------------ tests
+
+    @Test
+    void aCombinedToyHitsTheElfOnEachAttack() throws Throwable {
+        checks.verify("combinedAttack");
+    }
 
     @Test
     void thrownSquareSnapsBesideASquareIntoTheDuo() throws Throwable {
