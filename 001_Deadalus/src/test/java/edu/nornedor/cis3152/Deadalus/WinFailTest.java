@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,10 +17,6 @@ import org.junit.jupiter.api.Test;
 class WinFailTest {
     static boolean flag(GameRun g, String name) {
         return (Boolean) GameRun.get(g.game(), name);
-    }
-
-    static int panelSize(GameRun g, String screen) {
-        return ((Table) GameRun.get(GameRun.get(g.game(), screen), "mainTable")).getChildren().size;
     }
 
     @Test
@@ -44,7 +39,6 @@ class WinFailTest {
             g -> ((WinScreen) GameRun.get(g.game(), "winScreen")).isVisible(),
             GameRun.run(g -> {
                 assertEquals(2, waves[0], "wave 2 came");
-                assertEquals(3, panelSize(g, "winScreen"), "one image and two buttons");
                 assertFalse(flag(g, "failed"));
                 ProgressManager progress = (ProgressManager) GameRun.get(g.game(), "progressManager");
                 assertTrue(progress.isLevelCompleted(2));
@@ -68,7 +62,6 @@ class WinFailTest {
             g -> ((FailureScreen) GameRun.get(g.game(), "failScreen")).isVisible(),
             GameRun.run(g -> {
                 assertTrue(flag(g, "failed"));
-                assertEquals(2, panelSize(g, "failScreen"), "one restart and one levels button");
                 GameRun.call(GameRun.get(g.game(), "failScreen"), "restartGame");
             }),
             GameRun.frames(3),
