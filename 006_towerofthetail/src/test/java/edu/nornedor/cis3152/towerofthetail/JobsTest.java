@@ -89,6 +89,9 @@ class JobsTest extends GameHarness {
         Table popup = field(screen(), "popupTable");
         click(640, NEW_GAME_Y);
         assertTrue(gdx(popup::isVisible));
+        // The open popup takes a click over the Settings button behind it
+        click(520, SETTINGS_Y + 25);
+        assertTrue(screen() instanceof MainMenuScreen);
         click(640, 415);
         assertFalse(gdx(popup::isVisible));
         assertFalse(gdx(() -> ((com.badlogic.gdx.scenes.scene2d.ui.Button) field(main.getScreen(), "btnContinue")).isVisible()));
