@@ -243,7 +243,7 @@ public class CollisionController implements ContactListener {
                     }
                 }
                 avatar.setGrounded(true);
-                // Every touching fixture is tracked, so grounding is cleared only when the last
+                // Every touching contact is counted, so grounding is cleared only when the last
                 // one ends.
                 sensorFixtures.add(avatar == bd1 ? fix2 : fix1); // Could have more than one ground
                 contactCount++;
