@@ -306,13 +306,7 @@ public class CollisionController {
 		int fbHeight = (int)(height * fboResScale);
 
 		// The buffers and shaders of an earlier setup are released before new ones are made.
-		if (sceneFBO != null) sceneFBO.dispose();
-		if (maskFBO != null) maskFBO.dispose();
-		if (wallFBO != null) wallFBO.dispose();
-		if (particleFBO != null) particleFBO.dispose();
-		if (sceneShader != null) sceneShader.dispose();
-		if (maskShader != null) maskShader.dispose();
-		if (wallShader != null) wallShader.dispose();
+		disposeMultipass();
 
 		// Create scene frame buffers and shader instances
 		sceneFBO = new FrameBuffer(Pixmap.Format.RGBA8888, fbWidth, fbHeight, false);
@@ -336,6 +330,17 @@ public class CollisionController {
 		sceneTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 		maskTexture.setFilter(Texture.TextureFilter.Nearest,  Texture.TextureFilter.Nearest);
 		wallTexture.setFilter(Texture.TextureFilter.Nearest,  Texture.TextureFilter.Nearest);
+	}
+
+	/** Disposes the scene frame buffers and shaders made by initMultipass */
+	private void disposeMultipass() {
+		if (sceneFBO != null) sceneFBO.dispose();
+		if (maskFBO != null) maskFBO.dispose();
+		if (wallFBO != null) wallFBO.dispose();
+		if (particleFBO != null) particleFBO.dispose();
+		if (sceneShader != null) sceneShader.dispose();
+		if (maskShader != null) maskShader.dispose();
+		if (wallShader != null) wallShader.dispose();
 	}
 
 	/** Create a point light */
@@ -813,13 +818,7 @@ public class CollisionController {
 		addQueue.clear();
 
 		// Dispose framebuffers and shaders
-		if (sceneFBO != null) sceneFBO.dispose();
-		if (maskFBO != null) maskFBO.dispose();
-		if (wallFBO != null) wallFBO.dispose();
-		if (particleFBO != null) particleFBO.dispose();
-		if (sceneShader != null) sceneShader.dispose();
-		if (maskShader != null) maskShader.dispose();
-		if (wallShader != null) wallShader.dispose();
+		disposeMultipass();
 		if (sceneTexture != null) sceneTexture.dispose();
 		if (maskTexture  != null) maskTexture.dispose();
 		if (wallTexture != null) wallTexture.dispose();
