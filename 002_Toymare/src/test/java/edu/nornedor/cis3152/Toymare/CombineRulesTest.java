@@ -1,6 +1,7 @@
 package edu.nornedor.cis3152.Toymare;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.JsonReader;
@@ -51,6 +52,7 @@ class CombineRulesTest {
               .check("eraser", CombineRulesTest::eraser)
               .check("terrain", CombineRulesTest::terrain)
               .check("combinedAttack", CombineRulesTest::combinedAttack)
+              .check("sharedTextures", CombineRulesTest::sharedTextures)
               .runAll(GameRun.tempSaves());
     }
 
@@ -293,6 +295,20 @@ class CombineRulesTest {
         assertEquals(health - 2, elf.getHealth());
     }
 
+    static void sharedTextures() {
+        // disposing one toy leaves the asset directory's textures to the toys still in play
+        Square kept = square(500, 500);
+        square(600, 500).dispose();
+        assertLive(kept.getTexture(), "square_catch", "square_shadow0", "square_pink0");
+    }
+
+    private static void assertLive(Texture kept, String... names) {
+        assertNotEquals(0, kept.getTextureObjectHandle(), "the other toy's texture");
+        for (String name : names) {
+            assertNotEquals(0, assets.getEntry(name, Texture.class).getTextureObjectHandle(), name);
+        }
+    }
+
     private static boolean outside(Vector2 p, float boxX, float boxY, float radius) {
         float nx = Math.max(boxX, Math.min(p.x, boxX + 32));
         float ny = Math.max(boxY, Math.min(p.y, boxY + 32));
@@ -309,6 +325,11 @@ class CombineRulesTest {
     @Test
     void aCombinedToyHitsTheElfOnEachAttack() throws Throwable {
         checks.verify("combinedAttack");
+    }
+
+    @Test
+    void disposingAToyKeepsTheSharedTextures() throws Throwable {
+        checks.verify("sharedTextures");
     }
 
     @Test

@@ -387,36 +387,28 @@ isClosestToCatch = x;
     }
 
     /**
-     * Disposes of all resources used by this Square.
+     * Releases the texture references of this Square. The textures belong to the asset directory,
+     * which disposes them, so other squares keep drawing them.
      */
     @Override
     public void dispose() {
         if (rotationTextures != null) {
-            for (Texture tex : rotationTextures) {
-                if (tex != null) {
-                    tex.dispose();
-                }
-            }
             rotationTextures = null;
         }
 
-        // While in COMBINE, the current texture is kept, since it is not disposed here.
+        // While in COMBINE, the current texture reference is kept.
         if (currentTexture != null && !isPartOfCombined()) {
-            currentTexture.dispose();
             currentTexture = null;
         }
 
         // Release texture references
         if (squareShadow != null) {
-            squareShadow.dispose();
             squareShadow = null;
         }
         if (eraserTexture != null) {
-            eraserTexture.dispose();
             eraserTexture = null;
         }
         if (catchTexture != null) {
-            catchTexture.dispose();
             catchTexture = null;
         }
 
