@@ -300,6 +300,15 @@ class CombineRulesTest {
         Square kept = square(500, 500);
         square(600, 500).dispose();
         assertLive(kept.getTexture(), "square_catch", "square_shadow0", "square_pink0");
+
+        // a triangle disposed in a shape keeps its texture like the triangles still walking
+        Triangle keptT = triangle(500, 600);
+        Triangle combined = triangle(600, 600);
+        combined.setState(GameObject.EnemyState.COMBINE);
+        combined.dispose();
+        triangle(700, 600).dispose();
+        assertLive(keptT.getCurrentTexture(), "triangle_catch", "triangle_shadow0", "triangle_pink0");
+        assertLive(combined.getCurrentTexture());
     }
 
     private static void assertLive(Texture kept, String... names) {

@@ -492,42 +492,34 @@ public class Triangle extends Toy {
     }
 
     /**
-     * Disposes of all resources used by the triangle.
+     * Releases the texture references of the triangle. The textures belong to the asset
+     * directory, which disposes them, so other triangles keep drawing them.
      * This method should be called when the triangle is no longer needed.
      */
     @Override
     public void dispose() {
-        // Dispose of the rotation textures
+        // Release the rotation textures
         if (textures != null) {
-            for (Texture tex : textures) {
-                if (tex != null) {
-                    tex.dispose();
-                }
-            }
             textures = null;
         }
 
-        // Dispose of the current texture
+        // Release the current texture, kept while in COMBINE
         if (currentTexture != null && !isPartOfCombined()) {
-            currentTexture.dispose();
             currentTexture = null;
         }
 
-        // Dispose of other textures
+        // Release other textures
         if (triangleShadow != null) {
-            triangleShadow.dispose();
             triangleShadow = null;
         }
 
-        // Dispose of eraser texture
+        // Release eraser texture
         if (eraserTexture != null) {
-            eraserTexture.dispose();
             eraserTexture = null;
         }
 
-        // Dispose of catch indicator texture
+        // Release catch indicator texture
         if (catchTexture != null) {
-            catchTexture.dispose();
             catchTexture = null;
         }
 
