@@ -309,6 +309,14 @@ class CombineRulesTest {
         triangle(700, 600).dispose();
         assertLive(keptT.getCurrentTexture(), "triangle_catch", "triangle_shadow0", "triangle_pink0");
         assertLive(combined.getCurrentTexture());
+
+        // a finished order takes its textures along without freeing them for the next one
+        CombinedToy done = order("duo");
+        done.setOrderCompleteTexture(assets.getEntry("duo_complete", Texture.class));
+        done.setOrderIncompleteTexture(assets.getEntry("duo_incomplete", Texture.class));
+        done.setCompleteShapeTexture("duo");
+        done.dispose();
+        assertLive(keptT.getCurrentTexture(), "duo_complete", "duo_incomplete");
     }
 
     private static void assertLive(Texture kept, String... names) {

@@ -852,22 +852,20 @@ public class CombinedToy extends Toy {
 
 
     /**
-     * This disposes the three textures it holds, so they must not be shared with other live
-     * objects. Clearing the lists afterwards makes the toy empty.
+     * This drops the three textures it holds; they belong to the asset directory, which disposes
+     * them, so other orders and toys keep drawing them. Clearing the lists afterwards makes the
+     * toy empty.
      */
     @Override
     public void dispose() {
         if (completeShapeTexture != null) {
-            completeShapeTexture.dispose();
             completeShapeTexture = null;
         }
         if (orderCompleteTexture != null) {
-            orderCompleteTexture.dispose();
             orderCompleteTexture = null;
 
         }
         if (orderIncompleteTexture != null) {
-            orderIncompleteTexture.dispose();
             orderIncompleteTexture = null;
 
         }
