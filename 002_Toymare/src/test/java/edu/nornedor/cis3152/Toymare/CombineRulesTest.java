@@ -189,6 +189,11 @@ class CombineRulesTest {
         assertEquals(64, second.getY() - first.getY(), 1e-3);
         assertEquals(64, third.getY() - second.getY(), 1e-3);
         assertMatches(shape, "tower");
+
+        // placing the shape, as when the elf holds it, takes its position along with the pieces
+        shape.setPosition(new Vector2(900, 700));
+        assertAt(first, 900, 756);
+        assertEquals(first.getPosition(), shape.getPosition());
     }
 
     static void notThrown() {

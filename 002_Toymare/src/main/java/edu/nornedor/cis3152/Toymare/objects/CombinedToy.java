@@ -933,6 +933,7 @@ public class CombinedToy extends Toy {
             // vector is then passed to setPosition.
             comp.setPosition(comp.getPosition().add(delta)); // shift toy to match combined anchor
         }
+        this.position.add(delta); // the combined position follows its anchor
     }
 
 
