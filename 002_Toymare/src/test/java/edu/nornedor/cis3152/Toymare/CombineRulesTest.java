@@ -206,6 +206,12 @@ class CombineRulesTest {
         ToySet set = toys(a, b, held, c);
         controller(set, new ObstacleSet()).checkCollisions();
         assertEquals(4, set.getSize());
+
+        // clearing the thrown flag leaves the toy unthrown, whether it was thrown or walking
+        a.setThrown(false);
+        c.setThrown(false);
+        assertFalse(a.getThrown() || c.getThrown());
+        assertEquals(GameObject.EnemyState.MOVE, a.getState());
     }
 
     static void eraser() {

@@ -61,8 +61,9 @@ public class Toy extends GameObject {
     }
 
     public void setThrown(boolean v) {
-        // The argument is ignored. Any call stuns the toy, even setThrown(false).
-        this.setState(EnemyState.STUNNED);
+        // true stuns the toy; false ends a stun, sending the toy back to MOVE as the AI does.
+        if (v) this.setState(EnemyState.STUNNED);
+        else if (getThrown()) this.setState(EnemyState.MOVE);
     }
 
     @Override
