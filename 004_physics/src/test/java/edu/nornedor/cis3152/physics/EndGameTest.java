@@ -26,6 +26,8 @@ import edu.nornedor.cis3152.physics.overlays.GameoverOverlay;
 import edu.nornedor.cis3152.physics.overlays.PauseOverlay;
 import edu.nornedor.cis3152.physics.scenes.GameScene;
 import edu.nornedor.cis3152.physics.scenes.LevelScene;
+import edu.nornedor.cis3152.physics.views.UIView;
+import edu.nornedor.gdiac.assets.AssetDirectory;
 
 import com.badlogic.gdx.utils.Array;
 
@@ -176,6 +178,19 @@ class EndGameTest extends GameHarness {
         assertEquals(60f, timeRemaining(), 0.001f);
         assertTrue(Container.getInstance().cameraController.isIntroActive());
         assertSame(scene, screen());
+        frames(2);
+    }
+
+    @Test
+    void aDisposedHudLeavesTheDirectoryArrowsToTheNextLevel() throws Exception {
+        UIView hud = get(level(1, false), "uiView");
+        run(() -> {
+            hud.dispose();
+            return null;
+        });
+        AssetDirectory directory = get(root, "directory");
+        assertNotEquals(0, directory.getEntry("arrowup", Texture.class).getTextureObjectHandle());
+        level(1, false);
         frames(2);
     }
 }

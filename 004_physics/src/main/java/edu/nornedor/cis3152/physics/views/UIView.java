@@ -162,8 +162,7 @@ public class UIView {
 
         // Load the arrow textures for indicators
         arrowDownTexture = directory.getEntry("arrowdown", Texture.class);
-        // The arrow textures come from the asset directory, which owns them as well as dispose()
-        // below.
+        // The arrow textures come from the asset directory, which owns them.
         arrowUpTexture = directory.getEntry("arrowup", Texture.class);
         arrowLeftTexture = directory.getEntry("arrowleft", Texture.class);
         arrowRightTexture = directory.getEntry("arrowright", Texture.class);
@@ -757,22 +756,9 @@ public class UIView {
      */
     public void dispose() {
         // The default and countdown fonts are created here, but the grocery and time fonts come
-        // from the asset directory.
+        // from the asset directory, which owns and releases them, as it does the arrow textures.
         font.dispose();
-        groceryFont.dispose();
-        timeFont.dispose();
         whitePixel.dispose();
-
-        // The null checks guard against textures that failed to load; each texture is released
-        // only once here.
-        if (arrowDownTexture != null) arrowDownTexture.dispose();
-        if (arrowLeftTexture != null) arrowLeftTexture.dispose();
-        if (arrowRightTexture != null) arrowRightTexture.dispose();
-        if (arrowUpTexture != null) arrowUpTexture.dispose();
-        if (arrowNETexture != null) arrowNETexture.dispose();
-        if (arrowNWTexture != null) arrowNWTexture.dispose();
-        if (arrowSETexture != null) arrowSETexture.dispose();
-        if (arrowSWTexture != null) arrowSWTexture.dispose();
 
         // countdownFont was loaded directly from a local file rather than the directory, so this
         // view owns it.
