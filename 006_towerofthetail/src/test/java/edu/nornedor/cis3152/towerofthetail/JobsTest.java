@@ -6,12 +6,21 @@ import static org.lwjgl.glfw.GLFW.*;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ScreenUtils;
 import edu.nornedor.cis3152.towerofthetail.inventory.InventoryController;
 import edu.nornedor.cis3152.towerofthetail.inventory.InventoryLayoutMode;
 import edu.nornedor.cis3152.towerofthetail.level.LevelController;
+import edu.nornedor.cis3152.towerofthetail.level.TowerMap;
+import edu.nornedor.cis3152.towerofthetail.level.TowerMapRenderer;
 import edu.nornedor.cis3152.towerofthetail.models.Enemy;
 import edu.nornedor.cis3152.towerofthetail.player.PlayerController;
 import edu.nornedor.cis3152.towerofthetail.save.SaveGame;
@@ -275,6 +284,45 @@ class JobsTest extends GameHarness {
         assertTrue(gdx(() -> cam.position.x) > before + 5f);
     }
 
+    /** A 2x2 tile under each of Tiled's eight flag mixes: diagonal swaps x and y, then H and V mirror. */
+    @Test
+    void j08f_flippedMapTilesDrawAsTiledStoresThem() {
+        run(() -> {
+            Pixmap image = new Pixmap(2, 2, Pixmap.Format.RGBA8888);
+            int[] colours = {0xff0000ff, 0x00ff00ff, 0x0000ffff, 0xffffffff}; // image pixels (0,0) (1,0) (0,1) (1,1), y down
+            for (int i = 0; i < 4; i++) image.drawPixel(i % 2, i / 2, colours[i]);
+            Texture tex = new Texture(image);
+            FrameBuffer fb = new FrameBuffer(Pixmap.Format.RGBA8888, 2, 2, false);
+            SpriteBatch batch = new SpriteBatch();
+            TowerMap map = new TowerMap(1, 1, 2, 2);
+            map.tileRegions.put(1, new TextureRegion(tex));
+            TowerMapRenderer renderer = new TowerMapRenderer(map, batch, 1f);
+            OrthographicCamera cam = new OrthographicCamera(2, 2);
+            cam.position.set(1, 1, 0);
+            cam.update();
+            for (int flags = 0; flags < 8; flags++) { // bit 2 = H, bit 1 = V, bit 0 = diagonal
+                map.mapGrid[0][0] = 1 | (flags << 29);
+                fb.begin();
+                ScreenUtils.clear(0, 0, 0, 0);
+                renderer.setView(cam);
+                renderer.render();
+                Pixmap out = Pixmap.createFromFrameBuffer(0, 0, 2, 2);
+                fb.end();
+                for (int i = 0; i < 4; i++) {
+                    int x = (flags & 1) != 0 ? i / 2 : i % 2, y = (flags & 1) != 0 ? i % 2 : i / 2;
+                    if ((flags & 4) != 0) x = 1 - x;
+                    if ((flags & 2) != 0) y = 1 - y;
+                    assertEquals(colours[i], out.getPixel(x, 1 - y), "flags " + flags + ", image pixel " + i);
+                }
+                out.dispose();
+            }
+            batch.dispose();
+            fb.dispose();
+            tex.dispose();
+            image.dispose();
+        });
+    }
+
     @Test
     void j09_pauseResumeRestartAndMainMenu() {
         newGameNoTutorial();
@@ -377,7 +425,7 @@ class JobsTest extends GameHarness {
         waitFor(() -> gdx(() -> assetsMap().mapGrid[5][7]) == 0, 4);
     }
 
-    static edu.nornedor.cis3152.towerofthetail.level.TowerMap assetsMap() {
+    static TowerMap assetsMap() {
         return ((Assets) field(main, "assets")).getCurrentLevel();
     }
 

@@ -93,7 +93,7 @@ public class TowerMapRenderer {
                     if (flipD) {
                         if (flipH && flipV) {
                             rotation = -90f;
-                            drawFlipY = true;
+                            drawFlipX = true;
                         }
                         else if (flipH) {
                             rotation = -90f;
@@ -103,7 +103,7 @@ public class TowerMapRenderer {
                         }
                         else {
                             rotation = -90f;
-                            drawFlipX = true;
+                            drawFlipY = true;
                         }
                     } else {
                         drawFlipX = flipH;
