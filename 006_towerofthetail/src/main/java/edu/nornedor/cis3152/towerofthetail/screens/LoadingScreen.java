@@ -102,8 +102,6 @@ public class LoadingScreen extends GameScreen {
 
     @Override
     public void dispose() {
-        // Disposes the font obtained from assets, which may be shared with other users of that
-        // same font.
-        font.dispose();
+        // The font belongs to the asset manager, which disposes it; the main menu draws with it too.
     }
 }
