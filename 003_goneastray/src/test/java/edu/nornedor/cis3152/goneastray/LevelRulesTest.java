@@ -3,6 +3,9 @@ package edu.nornedor.cis3152.goneastray;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 
@@ -223,9 +226,12 @@ class LevelRulesTest {
 
             play(p, "L20,J20,W40");                      // in the air, away from the start
             assertTrue(p.laika().getObstacle().getPosition().dst(start) > 1);
+            Texture sheet = Play.<Animation<TextureRegion>>get(p.laika(), "idleAnimation").getKeyFrame(0).getTexture();
             p.hold(Input.Keys.R, 1);
             p.frames(1);
             assertEquals(start.x, p.laika().getObstacle().getX(), 0.05f, "R restarts");
+            assertSame(sheet, Play.<Animation<TextureRegion>>get(p.laika(), "idleAnimation").getKeyFrame(0).getTexture(),
+                "the rebuilt Laika draws from the sheet already loaded");
 
             p.hold(Input.Keys.ESCAPE, 2);
             assertTrue(Play.<Boolean>get(p.scene, "paused"));

@@ -141,6 +141,10 @@ public class PlayerModel extends ObstacleSprite {
     private Array<TextureRegion> jumpArray;
     private Array<TextureRegion> idleArray;
     private Array<TextureRegion> chargeArray;
+    /** Sprite sheets shared by every player, loaded once */
+    private static Texture jumpSpriteSheet;
+    private static Texture idleSpriteSheet;
+    private static Texture chargeSpriteSheet;
 
     /**
      * Sets the meter textures
@@ -367,7 +371,9 @@ public class PlayerModel extends ObstacleSprite {
         chargeArray = new Array<TextureRegion>();
 
         // Laika jumping animation
-        Texture jumpSpriteSheet = new Texture(Gdx.files.internal("laika/laika_jump.png"));
+        if (jumpSpriteSheet == null) {
+            jumpSpriteSheet = new Texture(Gdx.files.internal("laika/laika_jump.png"));
+        }
 
         JsonReader jumpReader = new JsonReader();
         JsonValue jumpData = jumpReader.parse(Gdx.files.internal("laika/laika_jump.json"));
@@ -394,7 +400,9 @@ public class PlayerModel extends ObstacleSprite {
         jumpAnimation = new Animation<TextureRegion>(0.1f, jumpArray);
 
         // Laika idle animation
-        Texture idleSpriteSheet = new Texture(Gdx.files.internal("laika/laika_idle.png"));
+        if (idleSpriteSheet == null) {
+            idleSpriteSheet = new Texture(Gdx.files.internal("laika/laika_idle.png"));
+        }
 
         JsonReader idleReader = new JsonReader();
         JsonValue idleData = idleReader.parse(Gdx.files.internal("laika/laika_idle.json"));
@@ -418,7 +426,9 @@ public class PlayerModel extends ObstacleSprite {
         idleAnimation = new Animation<TextureRegion>(0.1f, idleArray);
 
         // Laika charging animation
-        Texture chargeSpriteSheet = new Texture(Gdx.files.internal("laika/laika_squat.png"));
+        if (chargeSpriteSheet == null) {
+            chargeSpriteSheet = new Texture(Gdx.files.internal("laika/laika_squat.png"));
+        }
 
         JsonReader chargeReader = new JsonReader();
         JsonValue chargeData = chargeReader.parse(Gdx.files.internal("laika/laika_squat.json"));
