@@ -2,16 +2,23 @@ package edu.nornedor.cis3152.Toymare;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.controllers.Controller;
+import com.badlogic.gdx.controllers.ControllerMapping;
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
+import edu.nornedor.cis3152.Toymare.controllers.InputController;
 import edu.nornedor.cis3152.Toymare.objects.Elf;
 import edu.nornedor.cis3152.Toymare.objects.GameObject;
 import edu.nornedor.cis3152.Toymare.objects.Square;
 import edu.nornedor.cis3152.Toymare.objects.Toy;
 import edu.nornedor.cis3152.Toymare.objects.ToySet;
+import edu.nornedor.gdiac.util.XBoxController;
 import org.junit.jupiter.api.Test;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -67,6 +74,14 @@ class PlayLevelTest {
                Vector2 v = caught[0].getVelocity();
                assertEquals(45, v.angleDeg(), 5, "direction " + v);
            })
+           .run("a pad's stick aim is still the aim once the pad is gone", () -> {
+               boolean[] connected = {true};
+               InputController input = withPad(connected);
+               input.update(new Rectangle(0, 0, 100, 100), new Vector2(1, 1));
+               connected[0] = false;
+               assertEquals(new Vector2(0, 1), input.getAimDirection());
+               assertEquals(90, input.getAimAngle(), 1e-3);
+           })
            .hold(Input.Keys.ESCAPE, 2)
            .run("ESC pauses", () -> assertTrue((Boolean) GameRun.field(run.screen(), "paused")))
            .pointAt("Resume button", () -> {
@@ -102,6 +117,30 @@ class PlayLevelTest {
            })
            .waitFor("and hurts it", () -> elf(run).getHealth() < start[0], 120)
            .play(saves);
+    }
+
+    /** An input controller with a pad whose right stick points up */
+    private static InputController withPad(boolean[] connected) {
+        ControllerMapping map = new ControllerMapping(0, 1, 2, 3, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15) { };
+        Controller pad = (Controller) Proxy.newProxyInstance(Controller.class.getClassLoader(), new Class<?>[]{Controller.class},
+                (p, m, a) -> switch (m.getName()) {
+                    case "getMapping" -> map;
+                    case "isConnected" -> connected[0];
+                    case "getAxis" -> (Integer) a[0] == 3 ? -1f : 0f;
+                    case "getButton" -> false;
+                    case "getAxisCount" -> 0;
+                    default -> null;
+                });
+        InputController input = new InputController();
+        input.setViewport(new ScreenViewport());
+        try {
+            java.lang.reflect.Field xbox = InputController.class.getDeclaredField("xbox");
+            xbox.setAccessible(true);
+            xbox.set(input, new XBoxController(pad));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return input;
     }
 
     static Elf elf(GameRun run) {

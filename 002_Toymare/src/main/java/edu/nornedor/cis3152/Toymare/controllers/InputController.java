@@ -197,6 +197,7 @@ public class InputController {
         Vector2 aimDir = new Vector2(xbox.getRightX(), -xbox.getRightY());
         if (aimDir.len2() > GP_THRESHOLD) {
             aimDir.nor(); // Normalize to get direction only
+            lastAimDir.set(aimDir); // the last stick aim, answered once the pad is gone
         }
 
         tertiaryPressed = xbox.getA();
