@@ -227,11 +227,13 @@ class LevelRulesTest {
             play(p, "L20,J20,W40");                      // in the air, away from the start
             assertTrue(p.laika().getObstacle().getPosition().dst(start) > 1);
             Texture sheet = Play.<Animation<TextureRegion>>get(p.laika(), "idleAnimation").getKeyFrame(0).getTexture();
+            Texture gate = p.model().goalDoor.currFrame.getTexture();
             p.hold(Input.Keys.R, 1);
             p.frames(1);
             assertEquals(start.x, p.laika().getObstacle().getX(), 0.05f, "R restarts");
             assertSame(sheet, Play.<Animation<TextureRegion>>get(p.laika(), "idleAnimation").getKeyFrame(0).getTexture(),
                 "the rebuilt Laika draws from the sheet already loaded");
+            assertSame(gate, p.model().goalDoor.currFrame.getTexture(), "and so does the rebuilt gate");
 
             p.hold(Input.Keys.ESCAPE, 2);
             assertTrue(Play.<Boolean>get(p.scene, "paused"));

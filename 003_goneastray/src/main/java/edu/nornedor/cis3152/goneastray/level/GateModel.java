@@ -25,6 +25,8 @@ public class GateModel extends ObstacleSprite {
     private Array<TextureRegion> gateArray;
     /** The gate animation */
     private Animation<TextureRegion> gateAnimation;
+    /** Sprite sheet shared by every gate, loaded once */
+    private static Texture exitgateSpriteSheet;
     /** The animation timer */
     public float animationTime = 0f;
     /** The current frame */
@@ -47,7 +49,9 @@ public class GateModel extends ObstacleSprite {
         gateArray = new Array<>();
         // Frames are read from the atlas rectangles in the JSON "frames" list, in file order. Each
         // frame lasts 0.1 seconds.
-        Texture exitgateSpriteSheet = new Texture(Gdx.files.internal("gate/exitgate.png"));
+        if (exitgateSpriteSheet == null) {
+            exitgateSpriteSheet = new Texture(Gdx.files.internal("gate/exitgate.png"));
+        }
         // read in the json file that corresponds to the sprite sheet
         JsonReader exitgateJsonReader = new JsonReader();
         JsonValue exitgateJsonValue = exitgateJsonReader.parse(Gdx.files.internal("gate/exitgate.json"));
