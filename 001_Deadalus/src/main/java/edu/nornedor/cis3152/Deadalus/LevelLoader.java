@@ -108,9 +108,8 @@ public class LevelLoader {
     private final IntSet emptyIds  = new IntSet();   // pixel-less tiles, skipped when loading
 
     /**
-     * The Player, Spawns, Walls, Floors and Traps layers are located once here from the level
-     * given at construction. setLevelNum and reset swap levelConstants but do not re-read these
-     * layer references.
+     * The Player, Spawns, Walls, Floors and Traps layers are located by setLevelNum, here and on
+     * each later level change; reset reloads the same level.
      */
     public LevelLoader(AssetDirectory directory, String prefix, int levelNum, GameUIController uiController, CollisionController collisionController) {
         this.directory = directory;
@@ -123,8 +122,8 @@ public class LevelLoader {
         // Load constants
         constants = directory.getEntry(prefix + "-constants", JsonValue.class);
 
-        // Load level-specific constants
-        levelConstants = directory.getEntry("level" + levelNum, JsonValue.class);
+        // Load level-specific constants, their layers and economy
+        setLevelNum(levelNum);
 
         // Initialize data structures
         wallIndices = new ArrayList<>();
@@ -135,30 +134,6 @@ public class LevelLoader {
         // Note: Level-specific world dimensions and tile properties will be loaded
         // when loadLevel() is called
 
-        for (JsonValue layer : levelConstants.get("layers")) {
-            String layerName = layer.getString("name");
-            if (layerName.equals("Player")) {
-                playerLayer = layer;
-            }
-            if (layerName.equals("Spawns")) {
-                spawns = layer;
-            }
-            if (layerName.equals("Walls")) {
-                wallLayer = layer.get("data");
-            }
-            if (layerName.equals("Floors")) {
-                floorLayer = layer.get("data");
-            }
-            if (layerName.equals("Traps")) {
-                trapLayer = layer.get("data");
-            }
-        }
-        // Uses the properties of the first object in the Player layer. The constructor fails if
-        // the map has no Player layer or that layer has no objects.
-        scrapManager    = new ScrapEconomyManager(
-            constants.get("economy"),
-            playerLayer.get("objects").get(0).get("properties")
-        );
         trapManager     = new TrapFactoryManager();
 
         // pre-compute helper values
@@ -212,6 +187,32 @@ public class LevelLoader {
     public void setLevelNum(int levelNum) {
         this.levelNum = levelNum;
         levelConstants = directory.getEntry("level" + levelNum, JsonValue.class);
+        trapLayer = null;
+        feather = null;
+        for (JsonValue layer : levelConstants.get("layers")) {
+            String layerName = layer.getString("name");
+            if (layerName.equals("Player")) {
+                playerLayer = layer;
+            }
+            if (layerName.equals("Spawns")) {
+                spawns = layer;
+            }
+            if (layerName.equals("Walls")) {
+                wallLayer = layer.get("data");
+            }
+            if (layerName.equals("Floors")) {
+                floorLayer = layer.get("data");
+            }
+            if (layerName.equals("Traps")) {
+                trapLayer = layer.get("data");
+            }
+        }
+        // Uses the properties of the first object in the Player layer. This fails if the map has
+        // no Player layer or that layer has no objects.
+        scrapManager    = new ScrapEconomyManager(
+            constants.get("economy"),
+            playerLayer.get("objects").get(0).get("properties")
+        );
     }
 
     /**
@@ -466,23 +467,22 @@ public class LevelLoader {
                         continue;
                     } else if (regionId == SPIKE + 1) {
                         // createTrap and createTorch refuse occupied cells and return null, which
-                        // then overwrites the grid cell. A trap placed over a wall clears that
-                        // wall from the grid but not from wallIndices.
+                        // leaves what already stands in the cell.
                         Trap t = createTrap(y, x, Trap.TrapType.SPIKE);
-                        grid[y][x] = t;
+                        if (t != null) grid[y][x] = t;
                         continue;
                     } else if (regionId == BALLISTA + 1) {
                         Trap t = createTrap(y, x, Trap.TrapType.BALLISTA);
-                        grid[y][x] = t;
+                        if (t != null) grid[y][x] = t;
                         continue;
                     }
                     else if (regionId == BOMB + 1) {
                         Trap t = createTrap(y, x, Trap.TrapType.BOMB);
-                        grid[y][x] = t;
+                        if (t != null) grid[y][x] = t;
                         continue;
                     } else if (regionId == TORCH + 1) {
                         Torch t = createTorch(y, x);
-                        grid[y][x] = t;
+                        if (t != null) grid[y][x] = t;
                         continue;
                     } else if (regionId == SCRAP + 1) {
                         createScrap(y, x, false);

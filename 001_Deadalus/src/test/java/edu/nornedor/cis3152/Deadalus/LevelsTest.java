@@ -2,6 +2,7 @@ package edu.nornedor.cis3152.Deadalus;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.badlogic.gdx.Screen;
@@ -47,5 +48,31 @@ class LevelsTest {
             steps.add(g -> g.screen() instanceof LevelSelectScene);
         }
         GameRun.play(8000, steps.toArray(new GameRun.Step[0]));
+    }
+
+    @Test
+    void theGridComesFromTheMapsOwnLayers() {
+        GameRun.play(3000, GameRun.concat(GameRun.startLevel(1), new GameRun.Step[]{
+            // A spike that the map puts on a wall tile leaves the wall in the grid
+            GameRun.run(g -> {
+                int[] wall = null;
+                for (int row = 0; row < 20 && wall == null; row++) {
+                    for (int col = 0; col < 20 && wall == null; col++) {
+                        if (g.loader().getGrid()[row][col] instanceof Surface) wall = new int[]{row, col};
+                    }
+                }
+                g.loader().trapLayer.get(wall[0] * 20 + wall[1]).set(5, null);
+                g.game().reset();
+                assertTrue(g.loader().getGrid()[wall[0]][wall[1]] instanceof Surface);
+            }),
+            // Set to level 2, the loader builds that map, with its own coins, on reset
+            GameRun.run(g -> {
+                g.loader().setLevelNum(2);
+                g.game().reset();
+                assertSame(GameRun.get(g.loader(), "levelConstants"), g.loader().trapLayer.parent.parent.parent);
+                assertEquals(0, g.coins());
+            }),
+            GameRun.frames(2),
+        }));
     }
 }
