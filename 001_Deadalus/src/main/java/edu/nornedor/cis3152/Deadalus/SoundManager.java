@@ -27,6 +27,8 @@ public class SoundManager {
     boolean highPriority;
     long timestamp;
     float volume;
+    /** When a one-shot ends, by its duration and pitch; never for a loop */
+    long end;
   }
 
   /**
@@ -90,6 +92,10 @@ public class SoundManager {
       channels.remove(old);
       idMap.remove(old.id);
     }
+    // finished one-shots no longer count
+    for (Channel c : new ArrayList<>(channels)) {
+      if (c.end < now) stop(c.id);
+    }
     // cap master gain by clip threshold
     double currentSum =
             channels.stream().mapToDouble(c -> c.volume).sum();
@@ -124,6 +130,7 @@ public class SoundManager {
     ch.highPriority = highPriority;
     ch.timestamp = now;
     ch.volume = finalVol;
+    ch.end = looping ? Long.MAX_VALUE : (long) (now + sound.getDuration() * 1000.0 / pitch);
     channels.add(ch);
     list.addLast(ch);
     idMap.put(id, ch);

@@ -6,9 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.math.Vector2;
 
 import edu.nornedor.gdiac.physics2.ObstacleSprite;
+
+import games.spooky.gdx.sfx.SfxSound;
+import games.spooky.gdx.sfx.SfxSoundWrapper;
+import games.spooky.gdx.sfx.spatial.SpatializedSoundPlayer;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.jupiter.api.Test;
 
@@ -147,5 +154,24 @@ class TrapsTest {
                 assertEquals(10, g.coins());
             }),
         }));
+    }
+
+    @Test
+    void aFinishedSoundNoLongerLowersTheVolumeOfTheNext() throws InterruptedException {
+        float[] volume = new float[1];
+        Sound sound = (Sound) Proxy.newProxyInstance(Sound.class.getClassLoader(), new Class<?>[]{Sound.class},
+            (proxy, method, args) -> {
+                if (method.getName().equals("play")) volume[0] = (Float) args[0];
+                return method.getReturnType() == long.class ? 1L : null;
+            });
+        SfxSound clip = new SfxSoundWrapper(sound, "clip", 0.01f);
+        SoundManager sounds = SoundManager.get();
+        sounds.setSpatializedPlayer(new SpatializedSoundPlayer<>());
+        sounds.stopAll();
+        sounds.setClipThreshold(1f);
+        sounds.play("first", clip, new Vector2(), 1, 1, false, 5, false);
+        Thread.sleep(50);
+        sounds.play("second", clip, new Vector2(), 1, 1, false, 5, false);
+        assertEquals(1f, volume[0]);
     }
 }
