@@ -398,11 +398,17 @@ public class GDXRoot extends Game implements ScreenListener {
 			}
 
 			if (progressManager.hasSavedProgress()){
-				saved = true;
+				loading.setStatus(true);
 			}
 			System.out.println("Back to level");
 
 			setScreen(loading);
+			// Restored as from level select, after the screen that left has given back its input
+			loading.setFadingOut(false);
+			loading.setProgress(2f); // Skip progress
+			loading.playMusic();
+			loading.showBackground();
+			loading.setInput();
 
 		} else if (exitCode == 6){
 			quitScreen = new QuitScreen(directory, batch);

@@ -13,7 +13,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Splash, main menu, settings overlay, quit screen, Play to level select, a
- * pillar click builds level 1, pause and resume (ESC and the Resume button), and its feather.
+ * pillar click builds level 1, pause and resume (ESC and the Resume button), its feather, and
+ * quitting from the level then NO back to the menu.
  */
 class MenuTest {
     /** Clicks at a point of the 1024x576 window on the current input processor */
@@ -104,7 +105,18 @@ class MenuTest {
             g -> {
                 g.press(Input.Keys.W);
                 return ((ProgressManager) GameRun.get(g.root, "progressManager")).isFeatherCollected(1);
-            }
+            },
+            GameRun.run(g -> g.release(Input.Keys.W)),
+            // Quit from the level's settings, then NO: the main menu is back and takes the input
+            GameRun.run(g -> ((SettingsScreen) GameRun.get(GameRun.get(g.game(), "pauseScreen"), "settingsScreen")).quitScreen()),
+            GameRun.frames(2),
+            GameRun.run(g -> Gdx.input.getInputProcessor().keyDown(Input.Keys.N)),
+            GameRun.frames(2),
+            GameRun.run(g -> {
+                assertSame(loading[0], g.screen());
+                assertSame(loading[0], Gdx.input.getInputProcessor());
+                assertFalse((Boolean) GameRun.get(loading[0], "isFadingOut"));
+            })
         );
     }
 }
