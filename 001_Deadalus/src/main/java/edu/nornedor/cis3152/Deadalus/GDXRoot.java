@@ -300,6 +300,24 @@ public class GDXRoot extends Game implements ScreenListener {
 		setScreen(gameplayControllers[current]);
 	}
 
+	/**
+	 * Returning to the loading scene reuses it: progress is set past the end so no bar replays,
+	 * and music, background and input are restored, after the screen that left has given back its
+	 * input.
+	 */
+	private void showMainMenu() {
+		if (progressManager.hasSavedProgress()){
+			loading.setStatus(true);
+		}
+		setScreen(loading);
+		loading.setFadingOut(false);
+		loading.setProgress(2f); // Skip progress
+		loading.playMusic();
+		loading.showBackground();
+		loading.setInput();
+		loading.setScreenListener(this);
+	}
+
 	public void exitScreen(Screen screen, int exitCode) {
 		if (screen == loading) {
 			directory = loading.getAssets();
@@ -340,22 +358,9 @@ public class GDXRoot extends Game implements ScreenListener {
 				windowsReinitialize();
 				loadLevel(current);
 			}
-			// Returning to the loading scene reuses it: progress is set past the end so no bar
-			// replays, and music, background and input are restored.
 			if(exitCode == 4){
 				progressManager = levelSelect.getPM();
-
-				if (progressManager.hasSavedProgress()){
-					loading.setStatus(true);
-				}
-
-				loading.setFadingOut(false);
-				loading.setProgress(2f); // Skip progress
-				loading.playMusic();
-				loading.showBackground();
-				loading.setInput();
-				loading.setScreenListener(this);
-				setScreen(loading);
+				showMainMenu();
 			}
 
 		} else if (exitCode == 1) {
@@ -397,18 +402,8 @@ public class GDXRoot extends Game implements ScreenListener {
 				progressManager = levelSelect.getPM();
 			}
 
-			if (progressManager.hasSavedProgress()){
-				loading.setStatus(true);
-			}
 			System.out.println("Back to level");
-
-			setScreen(loading);
-			// Restored as from level select, after the screen that left has given back its input
-			loading.setFadingOut(false);
-			loading.setProgress(2f); // Skip progress
-			loading.playMusic();
-			loading.showBackground();
-			loading.setInput();
+			showMainMenu();
 
 		} else if (exitCode == 6){
 			quitScreen = new QuitScreen(directory, batch);
