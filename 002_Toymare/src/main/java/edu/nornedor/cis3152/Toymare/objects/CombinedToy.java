@@ -858,17 +858,9 @@ public class CombinedToy extends Toy {
      */
     @Override
     public void dispose() {
-        if (completeShapeTexture != null) {
-            completeShapeTexture = null;
-        }
-        if (orderCompleteTexture != null) {
-            orderCompleteTexture = null;
-
-        }
-        if (orderIncompleteTexture != null) {
-            orderIncompleteTexture = null;
-
-        }
+        completeShapeTexture = null;
+        orderCompleteTexture = null;
+        orderIncompleteTexture = null;
         components.clear();
         adjacencyList.clear();
         specialsList.clear();

@@ -392,25 +392,17 @@ isClosestToCatch = x;
      */
     @Override
     public void dispose() {
-        if (rotationTextures != null) {
-            rotationTextures = null;
-        }
+        rotationTextures = null;
 
         // While in COMBINE, the current texture reference is kept.
-        if (currentTexture != null && !isPartOfCombined()) {
+        if (!isPartOfCombined()) {
             currentTexture = null;
         }
 
         // Release texture references
-        if (squareShadow != null) {
-            squareShadow = null;
-        }
-        if (eraserTexture != null) {
-            eraserTexture = null;
-        }
-        if (catchTexture != null) {
-            catchTexture = null;
-        }
+        squareShadow = null;
+        eraserTexture = null;
+        catchTexture = null;
 
         attack_rightSprite = null;
         walkSprite = null;

@@ -499,29 +499,21 @@ public class Triangle extends Toy {
     @Override
     public void dispose() {
         // Release the rotation textures
-        if (textures != null) {
-            textures = null;
-        }
+        textures = null;
 
         // Release the current texture, kept while in COMBINE
-        if (currentTexture != null && !isPartOfCombined()) {
+        if (!isPartOfCombined()) {
             currentTexture = null;
         }
 
         // Release other textures
-        if (triangleShadow != null) {
-            triangleShadow = null;
-        }
+        triangleShadow = null;
 
         // Release eraser texture
-        if (eraserTexture != null) {
-            eraserTexture = null;
-        }
+        eraserTexture = null;
 
         // Release catch indicator texture
-        if (catchTexture != null) {
-            catchTexture = null;
-        }
+        catchTexture = null;
 
         // Sprite sheets are only released, not disposed
         attack_rightSprite = null;
